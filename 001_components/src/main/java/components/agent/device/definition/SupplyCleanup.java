@@ -1,0 +1,23 @@
+package components.agent.device.definition;
+
+import components.agent.manager.AgentManager;
+
+import java.io.IOException;
+
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.stream.XMLStreamException;
+
+@XmlRootElement
+public class SupplyCleanup extends NameCleanup {
+	public SupplyCleanup() {
+		super();
+	}
+	
+	/**
+	 * Reads supplycleanup.xml from the agent's device definition directory; the agent id selects
+	 * which config handler supplies that path.
+	 */
+	public static SupplyCleanup loadDefinition(String agentId) throws XMLStreamException, IOException {
+		return loadDefinition(AgentManager.getInstance().getConfigHandler(agentId).getSystemConfig().getDeviceDefinitionPath() + "/" + "supplycleanup.xml", SupplyCleanup.class);
+	}
+}

@@ -1,0 +1,58 @@
+package components.agent.schedulers.tasks;
+
+import components.agent.error.AgentErrorHandler;
+import components.agent.manager.AgentManager;
+import components.agent.schedulers.RegularyJobs;
+import components.common.scheduler.Task;
+
+/**
+ * Runs counter clearing and then builds the matching notifications; the task is tracked.
+ */
+public class CounterClearing extends Task
+{
+	public CounterClearing(String agentId)
+	{
+		super(agentId);
+		
+		this.setExecuteOnStale(true);		
+		this.setTrackTask(true);
+		this.setTaskIntervalConfig(AgentManager.getInstance().getConfigHandler(id).getNotificationConfig().getCounterClearingIntervalConfig());
+	}
+	
+	@Override
+	public boolean runTask()
+	{
+		try
+		{
+			// Skips overlapping runs without treating them as failures.
+			if (!this.getTaskLock().tryLock())
+			{
+				return true;
+			}
+
+			AgentManager.getInstance().getNotificationHandler(id).runCounterClearing();
+			AgentManager.getInstance().getNotificationHandler(id).buildCounterClearingNotifications();
+			
+			return true;
+		}
+		catch (Exception ex)
+		{
+			AgentErrorHandler.handleException(ex);
+
+			return false;
+		}
+		finally
+		{
+			// Releases the shared scheduler lock only if this thread holds it.
+			if (RegularyJobs.lock.isHeldByCurrentThread())
+			{
+				RegularyJobs.lock.unlock();
+			}
+			
+			if (this.getTaskLock().isHeldByCurrentThread())
+			{
+				this.getTaskLock().unlock();
+			}
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package components.common.net;
+
+/**
+ * Has no members.
+ */
+public class DNSService {
+}

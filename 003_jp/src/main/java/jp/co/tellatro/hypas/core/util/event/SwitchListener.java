@@ -1,0 +1,7 @@
+package jp.co.tellatro.hypas.core.util.event;
+
+import java.util.EventListener;
+
+public interface SwitchListener extends EventListener {
+	public void terminateThread(SwitchEvent e);
+}

@@ -1,0 +1,9 @@
+package jp.co.tellatro.hypas.core.util.logdebug;
+
+public class ConnectionResetException extends RuntimeException
+{
+	public ConnectionResetException(String message)
+	{
+		super(message);
+	}
+}

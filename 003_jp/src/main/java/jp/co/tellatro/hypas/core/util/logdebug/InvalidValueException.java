@@ -1,0 +1,9 @@
+package jp.co.tellatro.hypas.core.util.logdebug;
+
+public class InvalidValueException extends RuntimeException
+{
+	public InvalidValueException(String message)
+	{
+		super(message);
+	}
+}

@@ -1,0 +1,21 @@
+package jp.co.tellatro.hypas.sdk.ui.exportWizards.applpkg;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Forwards a button selection to the panel's resetList.
+ */
+class PanelResetListener extends SelectionAdapter {
+	final DeleteListPanel panel;
+	
+	PanelResetListener(DeleteListPanel panel) {
+		super();
+		this.panel = panel;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		panel.resetList();
+	}
+}

@@ -1,0 +1,35 @@
+package jp.co.tellatro.hypas.sdk.ui.exportWizards.logDebug;
+
+import org.eclipse.swt.events.ControlEvent;
+import org.eclipse.swt.events.ControlListener;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+
+public class ThreeColumnResizeListener implements ControlListener {
+	
+    private final Table table;
+    private final TableColumn column1;
+    private final TableColumn column2;
+    private final TableColumn column3;
+
+    public ThreeColumnResizeListener( final Table table, final TableColumn column1, final TableColumn column2, final TableColumn column3 ) {
+        this.table = table;
+        this.column1 = column1;
+        this.column2 = column2;
+        this.column3 = column3;
+    }
+    
+    public void controlMoved(ControlEvent arg0) {
+		
+	}
+    
+    public void controlResized(ControlEvent arg0) {
+		final Point size = this.table.getSize();
+		// Each column gets a third of the table width minus 2 pixels, e.g. a 300-pixel table gives
+		// three 98-pixel columns; any remainder is left unused.
+		this.column1.setWidth( ( size.x / 3 )  - 2 );
+		this.column2.setWidth( ( size.x / 3 )  - 2 );
+		this.column3.setWidth( ( size.x / 3 )  - 2 );
+	}
+}

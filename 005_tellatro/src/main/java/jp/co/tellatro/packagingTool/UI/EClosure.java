@@ -1,0 +1,24 @@
+package jp.co.tellatro.packagingTool.UI;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+/*
+ * 以下テキストボックスのリスナクラス
+ *
+ */
+final class EClosure extends KeyAdapter{
+
+	EClosure(final InputDialog.InputPanel panel, InputDialog dialog){this.panel=panel;}
+	@Override
+    public final void keyReleased(KeyEvent keyevent){
+		String errmsg[] = {""};
+		panel.this$0.validator.check(panel.textFields[0].getText(),panel.textFields[1].getText(),errmsg);
+		boolean bool=!(errmsg[0].equals(""));
+		panel.errorLabel.setText(errmsg[0]);
+		panel.errorIndicator.setVisible(bool);
+		panel.confirmButton.setEnabled(!bool);
+	}
+
+	private InputDialog.InputPanel panel;
+}

@@ -1,0 +1,45 @@
+package jp.co.tellatro.rsa;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.KeyFactory;
+import java.security.NoSuchAlgorithmException;
+import java.security.PublicKey;
+import java.security.spec.InvalidKeySpecException;
+import java.security.spec.X509EncodedKeySpec;
+
+import sun.misc.BASE64Decoder;
+
+public class PublicKeyLoader {
+	
+	public static PublicKey loadPublicKey() {
+		InputStream resStream = null;
+		try {
+			resStream = PublicKeyLoader.class.getResourceAsStream("/resource/publicKey.txt");
+			BASE64Decoder b64Decoder = new BASE64Decoder();
+			ByteArrayInputStream transformStream = new ByteArrayInputStream(b64Decoder.decodeBuffer(resStream));
+			int curTmp;
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			while ((curTmp = transformStream.read()) >= 0) {
+				baos.write((byte) curTmp);
+			}
+			X509EncodedKeySpec x509Key = new X509EncodedKeySpec(baos.toByteArray());
+			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+			PublicKey pKey = keyFactory.generatePublic(x509Key);
+			return pKey;
+		} catch (IOException e) {
+		} catch (InvalidKeySpecException e) {
+		} catch (NoSuchAlgorithmException e) {
+		} finally {
+			try {
+				if (resStream != null) {
+					resStream.close();
+				}
+			} catch (IOException e1) {
+			}
+		}
+		return null;
+	}
+}
