@@ -11,6 +11,11 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
 
+import components.base.utils.FileUtils;
+import components.base.utils.PathUtils;
+import components.base.utils.PlatformUtils;
+import components.base.utils.StringUtils;
+
 /**
  * Update entry point. It stops the service, backs up data, copies the update tree over the
  * install, adjusts the watchdog and restarts everything.

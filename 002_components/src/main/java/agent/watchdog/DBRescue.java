@@ -1,8 +1,8 @@
 package agent.watchdog;
 
-import agent.watchdog.config.NetworkConfig;
-import agent.watchdog.config.SyncConfig;
-import agent.watchdog.config.SyncModes;
+import components.agent.configuration.NetworkConfig;
+import components.agent.configuration.SyncConfig;
+import components.agent.sync.SyncModes;
 
 import components.base.utils.FileUtils;
 import components.base.utils.PathUtils;

@@ -1,10 +1,10 @@
 package agent.watchdog;
 
-import agent.watchdog.config.NetworkConfig;
-import agent.watchdog.config.SyncConfig;
-import agent.watchdog.config.TasksRunned;
-import agent.watchdog.config.UpdateConfig;
-import agent.watchdog.config.UpdateInfo;
+import components.agent.configuration.NetworkConfig;
+import components.agent.configuration.SyncConfig;
+import components.agent.configuration.TasksRunned;
+import components.agent.configuration.UpdateConfig;
+import components.agent.update.UpdateInfo;
 
 import components.base.branding.Branding;
 import components.base.mapper.XMLMapper;

@@ -438,7 +438,6 @@ public class NetworkDevice extends ReadWriteLockObject {
 		return clone;
 	}
 
-	@Override
 	public boolean needsSync(boolean force, ObjectChangesList changeList, Timestamp syncTimestamp) throws InterruptedException {
 		if (force) {
 			return true;
@@ -478,7 +477,6 @@ public class NetworkDevice extends ReadWriteLockObject {
 		return ": " + this.ipAddress;
 	}
 
-	@Override
 	public void setParent(Object parent) {
 		if (this.printDevice != null) {
 			this.printDevice.setParent(this);

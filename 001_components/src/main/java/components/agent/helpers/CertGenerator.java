@@ -136,7 +136,7 @@ public class CertGenerator {
             certInfo.set(X509CertInfo.SUBJECT, certSubject);
         }
 
-        AlgorithmId algorithm = new AlgorithmId(AlgorithmId.sha256WithRSAEncryption_oid);
+        AlgorithmId algorithm = AlgorithmId.get("SHA256withRSA");
         CertificateAlgorithmId certAlgorithm = new CertificateAlgorithmId(algorithm);
         certInfo.set(X509CertInfo.ALGORITHM_ID, certAlgorithm);
 

@@ -16,6 +16,7 @@ import components.common.scheduler.BaseScheduler;
 import components.common.scheduler.Task;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.concurrent.locks.ReentrantLock;
 import java.util.logging.Logger;
 
 /**
@@ -36,6 +37,10 @@ public class RegularyJobs extends BaseScheduler
 	public static Task updateCheck;
 	public static Task updateReCheck;
 	public static Task autoBackup;
+	/**
+	 * Held by the scan tasks for a whole scan, so the jobs sharing it do not run at the same time.
+	 */
+	public static final ReentrantLock lock = new ReentrantLock();
 	
 	public RegularyJobs(Logger log)
 	{

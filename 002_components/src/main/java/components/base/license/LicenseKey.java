@@ -13,6 +13,7 @@ import components.base.license.values.MacActivationKeyValues;
 import components.base.license.values.ProductExtensionKeyValues;
 import components.base.license.values.ProductKeyValues;
 import components.base.license.values.SupportKeyValues;
+import components.base.mapper.DateAdapter;
 import components.base.utils.Base32;
 import components.base.utils.ByteUtils;
 import components.base.utils.ZBase32;

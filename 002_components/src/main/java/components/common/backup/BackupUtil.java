@@ -187,7 +187,7 @@ public class BackupUtil
 					FTPFile file = curList.get(i);
 					
 					if (file.isFile())
-						ftp.deleteFile(file.getName());
+						ftp.deleteFile(target + "/" + file.getName());
 				}
 			}
 		}

@@ -49,7 +49,7 @@ public class DefinitionsJSON extends HttpServlet {
 
     @Override
     protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
-	JSONResult<?> result = null;
+	JSONResult result = null;
 	AgentRequestParams params = null;
 	String path = req.getPathInfo();
 	String message = "success";
@@ -348,7 +348,7 @@ public class DefinitionsJSON extends HttpServlet {
 
     @Override
     protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
-	JSONResult<?> result = null;
+	JSONResult result = null;
 	AgentRequestParams params = null;
 	String path = req.getPathInfo();
 	

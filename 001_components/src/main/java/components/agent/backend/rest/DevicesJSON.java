@@ -63,7 +63,7 @@ public class DevicesJSON extends HttpServlet {
 		String sessionTemp = req.getSession().getAttribute("sessionTemp").toString();
 		
 		ErrorCollector errorCollector = new ErrorCollector(LogManager.logger);
-		JSONResult<?> result = null;
+		JSONResult result = null;
 		AgentRequestParams params = null;
 		AgentLocalization.setupLocale(req);
 
@@ -878,7 +878,7 @@ public class DevicesJSON extends HttpServlet {
 		String path = req.getPathInfo();
 		
 		ErrorCollector errorCollector = new ErrorCollector(LogManager.logger);
-		JSONResult<?> result = null;
+		JSONResult result = null;
 		AgentRequestParams params = null;
 
 		if (RuntimeUtils.getInstance().logRestRequests) {
@@ -1039,7 +1039,7 @@ public class DevicesJSON extends HttpServlet {
 
 		String path = req.getPathInfo();
 		ErrorCollector errorCollector = new ErrorCollector(LogManager.logger);
-		JSONResult<?> result = null;
+		JSONResult result = null;
 		AgentRequestParams params = null;
 
 		if (RuntimeUtils.getInstance().logRestRequests) {
@@ -1142,7 +1142,7 @@ public class DevicesJSON extends HttpServlet {
 		}
 
 		ErrorCollector errorCollector = new ErrorCollector(LogManager.logger);
-		JSONResult<?> result = null;
+		JSONResult result = null;
 		AgentRequestParams params = null;
 
 		if (RuntimeUtils.getInstance().logRestRequests) {

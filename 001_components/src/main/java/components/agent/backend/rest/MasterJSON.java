@@ -59,6 +59,7 @@ import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.List;
 
 import javax.servlet.MultipartConfigElement;
 import javax.servlet.ServletException;
@@ -102,7 +103,7 @@ public class MasterJSON extends HttpServlet {
 		
 		// first error handling
 		ErrorCollector errorCollector = new ErrorCollector(LogManager.logger);
-		JSONResult<?> result = null;
+		JSONResult result = null;
 		AgentRequestParams params = null;
 		
 		if (RuntimeUtils.getInstance().logRestRequests) LogManager.logger.getLog().info(req.toString());
@@ -744,7 +745,7 @@ public class MasterJSON extends HttpServlet {
 		
 		// first error handling
 		ErrorCollector errorCollector = new ErrorCollector(LogManager.logger);
-		JSONResult<?> result = null;
+		JSONResult result = null;
 		AgentRequestParams params = null;
 		
 		if (RuntimeUtils.getInstance().logRestRequests) LogManager.logger.getLog().info(req.toString());
@@ -768,7 +769,7 @@ public class MasterJSON extends HttpServlet {
 						result.setReq(req);
 						result.setResp(resp);
 						// actually add the new contact to the handler
-						for (Recipient recipient : result.data) {
+						for (Recipient recipient : (List<Recipient>) result.data) {
 							if (StringUtils.isNullOrEmpty0(recipient.contactId)) {
 								recipient.setTypeDefaults(ContactTypes.get(recipient.contactType));
 								params.getAgentData().contactHandler.getRecipients().add(recipient);
@@ -789,7 +790,7 @@ public class MasterJSON extends HttpServlet {
 						result.setReq(req);
 						result.setResp(resp);
 						// add or update the locations in the handler
-						for (Location location : result.data) {
+						for (Location location : (List<Location>) result.data) {
 							params.getAgentData().contactHandler.addUpdateLocation(location);
 						}
 					} catch (Exception e) {
@@ -802,7 +803,7 @@ public class MasterJSON extends HttpServlet {
 						result.setReq(req);
 						result.setResp(resp);
 						// add or update the groups in the handler
-						for (RecipientGroup group : result.data) {
+						for (RecipientGroup group : (List<RecipientGroup>) result.data) {
 							group.agentId = params.agentId;
 							if (StringUtils.isNullOrEmpty0(group.groupId)) {
 								params.getAgentData().contactHandler.getRecipientGroups().add(group);
@@ -898,7 +899,7 @@ public class MasterJSON extends HttpServlet {
 		
 		// first error handling
 		ErrorCollector errorCollector = new ErrorCollector(LogManager.logger);
-		JSONResult<?> result = null;
+		JSONResult result = null;
 		AgentRequestParams params = null;
 		
 		if (RuntimeUtils.getInstance().logRestRequests) LogManager.logger.getLog().info(req.toString());
@@ -921,7 +922,7 @@ public class MasterJSON extends HttpServlet {
 						result = (JSONResult<UserLogin>) JSONMapper.fromJSON(inString, JSONResult.class, UserLogin.class);
 						result.setReq(req);
 						result.setResp(resp);
-						for (UserLogin userLogin : result.data) {
+						for (UserLogin userLogin : (List<UserLogin>) result.data) {
 							params.getAgentData().contactHandler.deleteLogin(userLogin);
 						}
 					} catch (Exception e) {
@@ -933,7 +934,7 @@ public class MasterJSON extends HttpServlet {
 						result = (JSONResult<Recipient>) JSONMapper.fromJSON(inString, JSONResult.class, Recipient.class);
 						result.setReq(req);
 						result.setResp(resp);
-						for (Recipient recipient : result.data) {
+						for (Recipient recipient : (List<Recipient>) result.data) {
 							params.getAgentData().contactHandler.deleteRecipient(recipient);
 						}
 					} catch (Exception e) {
@@ -945,7 +946,7 @@ public class MasterJSON extends HttpServlet {
 						result = (JSONResult<Location>) JSONMapper.fromJSON(inString, JSONResult.class, Location.class);
 						result.setReq(req);
 						result.setResp(resp);
-						for (Location location : result.data) {
+						for (Location location : (List<Location>) result.data) {
 							params.getAgentData().contactHandler.deleteLocation(location);
 						}
 					} catch (Exception e) {
@@ -957,7 +958,7 @@ public class MasterJSON extends HttpServlet {
 						result = (JSONResult<RecipientGroup>) JSONMapper.fromJSON(inString, JSONResult.class, RecipientGroup.class);
 						result.setReq(req);
 						result.setResp(resp);
-						for (RecipientGroup recipientGroup : result.data) {
+						for (RecipientGroup recipientGroup : (List<RecipientGroup>) result.data) {
 							recipientGroup.agentId = params.agentId;
 							params.getAgentData().contactHandler.deleteRecipientGroup(recipientGroup);
 						}
@@ -1040,7 +1041,7 @@ public class MasterJSON extends HttpServlet {
 		
 		// first error handling
 		ErrorCollector errorCollector = new ErrorCollector(LogManager.logger);
-		JSONResult<?> result = null;
+		JSONResult result = null;
 		AgentRequestParams params = null;
 		
 		if (RuntimeUtils.getInstance().logRestRequests) LogManager.logger.getLog().info(req.toString());

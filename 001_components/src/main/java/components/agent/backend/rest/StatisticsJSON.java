@@ -68,7 +68,7 @@ public class StatisticsJSON extends HttpServlet {
 		int periodMonth = 0;		
 		String path = req.getPathInfo();
 		ErrorCollector errorCollector = new ErrorCollector(LogManager.logger);
-		JSONResult<?> result = null;
+		JSONResult result = null;
 
 		// setup current locale
 		AgentLocalization.setupLocale(req);

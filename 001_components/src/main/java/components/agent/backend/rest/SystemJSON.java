@@ -100,7 +100,7 @@ public class SystemJSON  extends HttpServlet {
 		String path = req.getPathInfo();
 		String sessionTemp = req.getSession().getAttribute("sessionTemp").toString();	
 		ErrorCollector errorCollector = new ErrorCollector(LogManager.logger);
-		JSONResult<?> result = null;	
+		JSONResult result = null;	
 		AgentLocalization.setupLocale(req);
 		
 		if (RuntimeUtils.getInstance().logRestRequests)
@@ -830,7 +830,7 @@ public class SystemJSON  extends HttpServlet {
 
 		String path = req.getPathInfo();
 		ErrorCollector errorCollector = new ErrorCollector(LogManager.logger);
-		JSONResult<?> result = null;
+		JSONResult result = null;
 		AgentRequestParams params = null;	
 		if (RuntimeUtils.getInstance().logRestRequests)
 			LogManager.logger.getLog().info(req.toString());
@@ -997,7 +997,7 @@ public class SystemJSON  extends HttpServlet {
 					result = JSONMapper.fromJSON(inString, JSONResult.class, TonerThresholdValue.class);		
 					result.setReq(req);
 					result.setResp(resp);		
-					for (TonerThresholdValue ts: result.data) {
+					for (TonerThresholdValue ts: (List<TonerThresholdValue>) result.data) {
 						TonerThresholdList tonerThresholds = 
 							params.getAgentData().configHandler.getNotificationConfig().getTonerThresholdValues();
 						if (StringUtils.isNullOrEmpty0(ts.thresholdId))
@@ -1145,7 +1145,7 @@ public class SystemJSON  extends HttpServlet {
 					result = JSONMapper.fromJSON(inString, JSONResult.class, AlertHandlingSet.class);
 					result.setReq(req);
 					result.setResp(resp);
-					for (AlertHandlingSet set: result.data) {
+					for (AlertHandlingSet set: (List<AlertHandlingSet>) result.data) {
 						set.updateTimestamp();
 						params.getAgentData().alertHandler.replace(set,params.agentId);
 						set.save(params.getAgentData().configHandler.getSystemConfig().getAlertSetsPath());
@@ -1163,7 +1163,7 @@ public class SystemJSON  extends HttpServlet {
 						AlertHandlingSet set = 
 							params.getAgentData().alertHandler.getById(params.getParameter("setId"));	
 						if (set != null) {
-							for (AlertHandlingEntry entry: result.data)
+							for (AlertHandlingEntry entry: (List<AlertHandlingEntry>) result.data)
 								set.replace(entry);
 							set.updateTimestamp();
 							set.save(params.getAgentData().configHandler.getSystemConfig().getAlertSetsPath());
@@ -1229,7 +1229,7 @@ public class SystemJSON  extends HttpServlet {
 		  
 	  String path = req.getPathInfo();
 	  ErrorCollector errorCollector = new ErrorCollector(LogManager.logger);
-	  JSONResult<?> result = null;
+	  JSONResult result = null;
 	  AgentRequestParams params = null;	
 	  if (RuntimeUtils.getInstance().logRestRequests)
 	    LogManager.logger.getLog().info(req.toString());
@@ -1251,7 +1251,7 @@ public class SystemJSON  extends HttpServlet {
 	      result = JSONMapper.fromJSON(inString, JSONResult.class, AlertHandlingSet.class);
 	      result.setReq(req);
 	      result.setResp(resp);
-	      for (AlertHandlingSet set: result.data) {
+	      for (AlertHandlingSet set: (List<AlertHandlingSet>) result.data) {
 	        set.delete(params.getAgentData().configHandler.getSystemConfig().
 	  		    getAlertSetsPath(),params.getAgentData().getStoreHandler().getStore());
 	        params.getAgentData().alertHandler.removeById(set.setId);
@@ -1266,7 +1266,7 @@ public class SystemJSON  extends HttpServlet {
 					result = JSONMapper.fromJSON(inString, JSONResult.class, TonerThresholdValue.class);		
 					result.setReq(req);
 					result.setResp(resp);		
-					for (TonerThresholdValue ts: result.data) {
+					for (TonerThresholdValue ts: (List<TonerThresholdValue>) result.data) {
 						params.getAgentData().configHandler.getNotificationConfig().getTonerThresholdValues().
 						  removeById(ts.thresholdId);	
 			    params.getAgentData().deviceHandler.getDeviceGroups().removeTonerThresholdValue(ts);
@@ -1328,7 +1328,7 @@ public class SystemJSON  extends HttpServlet {
     if(req.getContentType() != null && req.getContentType().startsWith("multipart/form-data"))
 			req.setAttribute("org.eclipse.jetty.multipartConfig",MULTI_PART_CONFIG);
 	  ErrorCollector errorCollector = new ErrorCollector(LogManager.logger);
-	  JSONResult<?> result = null;	
+	  JSONResult result = null;	
 	  AgentRequestParams params = null;	
 	  if (RuntimeUtils.getInstance().logRestRequests)
 	    LogManager.logger.getLog().info(req.toString());

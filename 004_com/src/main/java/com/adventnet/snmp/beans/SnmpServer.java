@@ -41,7 +41,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import sun.io.ByteToCharConverter;
+import java.nio.charset.Charset;
 
 /**
  * Bean-side SNMP client state: holds one reusable request PDU, error fields that each request
@@ -3418,9 +3418,9 @@ static Hashtable snmpStore;
          api.setCharacterEncoding(enc);
     }
     public String getCharacterEncoding() {
-        // With a null encoding the name comes from the JVM's default byte-to-char converter.
+        // With a null encoding the name is that of the JVM's default charset.
         if(enc==null)
-           return ByteToCharConverter.getDefault().toString();
+           return Charset.defaultCharset().name();
         else return enc;
     }
 

@@ -2338,11 +2338,11 @@ public class SnmpTable extends SnmpTarget implements Runnable
         // restores the column OIDs before each pass.
         SnmpOID[] tableOids = (SnmpOID[]) oidList.clone(); 
         SnmpPDU pdu = null; 
-        if(!RETRIEVAL_MODE && (getSnmpVersion() == SnmpAPI.SNMPV1))
+        if(!RETRIEVAL_MODE && (getSnmpVersion() == SnmpAPI.SNMP_VERSION_1))
         {
             logErrorMessage(SnmpUtils.getString("No GetBulk request in V1 .Sending GetNext request")); 
         } 
-        if(!RETRIEVAL_MODE && (getSnmpVersion() != SnmpAPI.SNMPV1)) 
+        if(!RETRIEVAL_MODE && (getSnmpVersion() != SnmpAPI.SNMP_VERSION_1)) 
             pdu = getPdu(SnmpAPI.GETBULK_REQ_MSG);
         else
             pdu = getPdu(SnmpAPI.GETNEXT_REQ_MSG);
@@ -3398,7 +3398,7 @@ public class SnmpTable extends SnmpTarget implements Runnable
         noAccessIndex.removeAllElements(); 
         rowtry = -1; 
        	// SNMPv1 has no GetBulk, so v1 always walks with GetNext whatever the retrieval mode.
-       	if((RETRIEVAL_MODE == true) || (getSnmpVersion() == SnmpAPI.SNMPV1))
+       	if((RETRIEVAL_MODE == true) || (getSnmpVersion() == SnmpAPI.SNMP_VERSION_1))
 			doGetNext(pdu);
 		else
 			doGetBulk(pdu);

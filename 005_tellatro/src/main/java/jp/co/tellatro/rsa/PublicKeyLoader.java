@@ -9,8 +9,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
-
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class PublicKeyLoader {
 	
@@ -18,8 +17,7 @@ public class PublicKeyLoader {
 		InputStream resStream = null;
 		try {
 			resStream = PublicKeyLoader.class.getResourceAsStream("/resource/publicKey.txt");
-			BASE64Decoder b64Decoder = new BASE64Decoder();
-			ByteArrayInputStream transformStream = new ByteArrayInputStream(b64Decoder.decodeBuffer(resStream));
+			ByteArrayInputStream transformStream = new ByteArrayInputStream(Base64.getMimeDecoder().decode(resStream.readAllBytes()));
 			int curTmp;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			while ((curTmp = transformStream.read()) >= 0) {
@@ -30,6 +28,7 @@ public class PublicKeyLoader {
 			PublicKey pKey = keyFactory.generatePublic(x509Key);
 			return pKey;
 		} catch (IOException e) {
+		} catch (IllegalArgumentException e) {
 		} catch (InvalidKeySpecException e) {
 		} catch (NoSuchAlgorithmException e) {
 		} finally {

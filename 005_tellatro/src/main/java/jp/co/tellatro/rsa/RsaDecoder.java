@@ -8,13 +8,12 @@ import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
 import java.security.interfaces.RSAPublicKey;
+import java.util.Base64;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
-
-import sun.misc.BASE64Decoder;
 
 public final class RsaDecoder {
 	
@@ -25,8 +24,7 @@ public final class RsaDecoder {
 		try {
 			is = stream;
 			final RSAPublicKey rpk = (RSAPublicKey)pk;
-			final BASE64Decoder b64dec = new BASE64Decoder(); 
-			final ByteArrayInputStream transformStream = new ByteArrayInputStream(b64dec.decodeBuffer(is));
+			final ByteArrayInputStream transformStream = new ByteArrayInputStream(Base64.getMimeDecoder().decode(is.readAllBytes()));
 			
 			int curTmp;
 			final ByteArrayOutputStream base64Buffer = new ByteArrayOutputStream();
@@ -60,6 +58,7 @@ public final class RsaDecoder {
 		} catch (InvalidKeyException e) {
 		} catch (IllegalBlockSizeException e) {
 		} catch (BadPaddingException e) {
+		} catch (IllegalArgumentException e) {
 		} finally {
 			if (is != null) {
 				is.close();

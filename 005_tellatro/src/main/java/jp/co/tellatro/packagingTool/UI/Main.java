@@ -12,7 +12,7 @@ import javax.swing.JOptionPane;
 import javax.swing.UIManager;
 
 import jp.co.tellatro.packagingTool.Executor;
-import jp.co.tellatro.packagingTool.UI.dialog.ConfirmDialog;
+import jp.co.tellatro.packagingTool.UI.components.ConfirmDialog;
 import jp.co.tellatro.packagingTool.util.FileUtil;
 import jp.co.tellatro.packagingTool.util.ResourceUtil;
 
@@ -176,7 +176,7 @@ public class Main {
 			// エディタ画面の生成と表示
 			toolFrame = new PackToolFrame(ResourceUtil.getString("toolname"), config);
 			toolFrame.showPage((ToolPanel) toolFrame.pages.get(0));
-			toolFrame.outputPage.active = true;
+			toolFrame.outputPage.forceRebuild = true;
 			toolFrame.setVisible(true);
 
 			try {
@@ -190,14 +190,14 @@ public class Main {
 				Executor ex = new Executor();
 				pkgFilePath = ex.packaging(config, toolFrame);
 
-				ConfirmDialog.show(ResourceUtil.getString("info_dialog_packcomplete"), ResourceUtil
+				ConfirmDialog.showMessage(ResourceUtil.getString("info_dialog_packcomplete"), ResourceUtil
 						.getString("dialogset_title_info"), JOptionPane.INFORMATION_MESSAGE,
 						toolFrame);
 
 				toolFrame.setVisible(false);
 			}
 		} catch (Exception e) {
-			ConfirmDialog.show(e.getMessage(), toolFrame);
+			ConfirmDialog.showError(e.getMessage(), toolFrame);
 		}
 
 		if (toolFrame != null) {

@@ -16,7 +16,7 @@ this.list = list;
     }
 
     @Override
-    public final void updateDescription()
+    public final void onPathChanged()
     {
         // Reads through the owning page's fields, so the description always comes from that page's
         // current source.

@@ -20,8 +20,8 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.Document;
 
-import jp.co.tellatro.packagingTool.UI.component.ConfirmDialog;
-import jp.co.tellatro.packagingTool.UI.component.SelectablePanel;
+import jp.co.tellatro.packagingTool.UI.components.ConfirmDialog;
+import jp.co.tellatro.packagingTool.UI.components.SelectablePanel;
 import jp.co.tellatro.packagingTool.check.FileChecker;
 import jp.co.tellatro.packagingTool.util.DataUtil;
 import jp.co.tellatro.packagingTool.util.ResourceUtil;
@@ -97,14 +97,14 @@ public final class PackPagePanel extends ToolPanel {
       // Pressing this selector re-reads the output path and re-checks whether Next may be enabled.
       outputDirButton = new SelectablePanel(outputDir, true, null, true, true, ResourceUtil.getString("fcdia_title_outdir")) {
         @Override
-        public final void onActivated() {
+        public final void onPathChanged() {
           _this.getOutputDir();
           _this.packager.setNextEnabled(_this.canProceed());
         }
       };
       outputDirButton.setName("packpage_output_filebutton");
       int mnemonic = KeyEvent.VK_R;
-      outputDirButton.setButtonMnemonic(mnemonic);
+      outputDirButton.setBrowseMnemonic(mnemonic);
       this.packNameField = new JTextField(outPackName);
       this.packNameField.setName("packpage_packname_textfield");
       Document document = this.packNameField.getDocument();
@@ -140,17 +140,17 @@ public final class PackPagePanel extends ToolPanel {
     final PackPagePanel _this = this;
     // When a development package is in use, the application code comes from the config, so the
     // template selection panel is not added to the page.
-    this.hasDevPackage = packager.config.useDevPackage;
+    this.hasDevPackage = packager.config.genPublicPack;
     String outputDir = packager.config.outputDir;
     outputDirButton = new SelectablePanel(outputDir, true, null, true, true, ResourceUtil.getString("fcdia_title_outdir")) {
       @Override
-      public final void onActivated() {
+      public final void onPathChanged() {
         _this.packager.setNextEnabled(_this.canProceed());
       }
     };
     outputDirButton.setName("packpage_output_filebutton");
     int mnemonic = KeyEvent.VK_R;
-    outputDirButton.setButtonMnemonic(mnemonic);
+    outputDirButton.setBrowseMnemonic(mnemonic);
     this.packNameField = new JTextField(this.getDefaultPackName());
     this.packNameField.setName("packpage_packname_textfield");
     Document document = this.packNameField.getDocument();
@@ -201,14 +201,14 @@ public final class PackPagePanel extends ToolPanel {
     // dialog.
     appCodeButton = new SelectablePanel("", false, ResourceUtil.splitHashComma("jf_filter_applcode_arr2"), false, false, ResourceUtil.getString("fcdia_title_appcode")) {
       @Override
-      public final void onActivated() {
+      public final void onPathChanged() {
         _this.updateAppCodeText();
         _this.packager.setNextEnabled(_this.canProceed());
       }
     };
     appCodeButton.setName("packpage_officalappcod_filebutton");
-    this.appCodeButton.setButtonMnemonic(87);
-    this.appCodeButton.setPathEditable(false);
+    this.appCodeButton.setBrowseMnemonic(87);
+    this.appCodeButton.lockPathField(true);
     this.templateCombo = new JComboBox(ResourceUtil.splitHashComma("packpage_jcb_tempappcode_arr5"));
     this.templateCombo.setName("packpage_tempappcode_cbox");
     // A small preferred size keeps the combo from stretching across the grid cell.
@@ -249,7 +249,7 @@ public final class PackPagePanel extends ToolPanel {
         // source was chosen.
         if (source == officialRadio) {
           if (stateChange == ItemEvent.SELECTED) {
-            appCodeButton.setSelectorEnabled(true);
+            appCodeButton.setBrowseEnabled(true);
             templateCombo.setEnabled(false);
             // Switching back to the official option re-reads the file chosen earlier, so a
             // template path selected before is replaced.
@@ -258,7 +258,7 @@ public final class PackPagePanel extends ToolPanel {
           }
         } else if (source == templateRadio && stateChange == ItemEvent.SELECTED) {
           templateCombo.setEnabled(true);
-          appCodeButton.setSelectorEnabled(false);
+          appCodeButton.setBrowseEnabled(false);
           appCodePath = (String) templatePaths.get(templateCombo.getSelectedIndex());
           String message = "appCodePath templateAppCodeRB:" + appCodePath;
         }
@@ -298,7 +298,7 @@ public final class PackPagePanel extends ToolPanel {
   }
 
   final void updateAppCodeText() {
-    File selectedFile = this.appCodeButton.getSelectedFile();
+    File selectedFile = this.appCodeButton.pathAsFile();
     // Only files ending in ".acd" are accepted, and the check is case-sensitive; anything else, or
     // no selection, clears appCodePath so validation fails.
     if (selectedFile != null && selectedFile.getName().endsWith(".acd")) {
@@ -380,7 +380,7 @@ public final class PackPagePanel extends ToolPanel {
       }
     } catch (Exception e) {
       message = ResourceUtil.getString("packpage_readerror_appcode");
-      ConfirmDialog.showMessage(message, packager);
+      ConfirmDialog.showError(message, packager);
       this.appCodeButton.setPath("");
       result = false;
     }

@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.Key;
+import java.util.Base64;
 import java.util.Iterator;
 
 import javax.crypto.Cipher;
@@ -20,8 +21,6 @@ import jp.co.tellatro.packagingTool.DataConverter;
 import jp.co.tellatro.packagingTool.KsfAppData;
 import jp.co.tellatro.packagingTool.KsfAppHeader;
 import jp.co.tellatro.packagingTool.util.FileUtil;
-
-import sun.misc.BASE64Decoder;
 
 public class PkgInfoExtractor {
 
@@ -56,7 +55,7 @@ public class PkgInfoExtractor {
 			// 残りのデータをZipファイルとして書き出す
 			zipFile = new File(tempZipName);
 			FileOutputStream fos = new FileOutputStream(zipFile);
-			FileUtil.copyTo(fis, fos, false);
+			FileUtil.transfer(fis, fos, false);
 			fos.close();
 
 			// Zipを開きパスワードを設定
@@ -154,8 +153,7 @@ public class PkgInfoExtractor {
 		try {
 			Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
 			cipher.init(Cipher.DECRYPT_MODE, key);
-			BASE64Decoder base64Decoder = new BASE64Decoder();
-			byte[] decData = base64Decoder.decodeBuffer(decStr);
+			byte[] decData = Base64.getMimeDecoder().decode(decStr);
 			byte[] returnData = cipher.doFinal(decData);
 			String returnStr = new String(returnData, "UTF8");
 			return returnStr;

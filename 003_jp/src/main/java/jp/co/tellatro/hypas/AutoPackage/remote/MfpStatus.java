@@ -134,8 +134,9 @@ public class MfpStatus {
 	 */
 	public boolean activate(String appId, String actKey) throws Exception {
 		try {
-			// Hyphens are stripped from the key before sending, e.g. "AB-CD-EF" becomes "ABCDEF".
-			byte[] priSc = am.createPrsc4Activate(this.ml.getSerialNo(), appId, actKey.replace("-", ""));
+			// Hyphens are stripped from the key before sending, e.g. "AB-CD-EF" becomes "ABCDEF". A
+			// null key (activation without a key) is passed on as null.
+			byte[] priSc = am.createPrsc4Activate(this.ml.getSerialNo(), appId, actKey == null ? null : actKey.replace("-", ""));
 			am.postData(priSc);
 		} catch (Exception e) {
 			String errMes = getIppsErrorMessage(e);

@@ -1,8 +1,6 @@
 package jp.co.tellatro.hypas.core.upgrade;
 
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.Properties;
 
 import jp.co.tellatro.hypas.core.resources.ClasspathEntryEditor;
@@ -188,15 +186,7 @@ public class ProjectUpgrader {
 			if(version.getMajor() <= 1  && version.getMinor() <= 4 && version.getMicro() < 50) {
 				CommonProperties commonProp = new CommonProperties(proj);
 				commonProp.load();
-				try {
-					commonProp.store();
-				} catch (FileNotFoundException e) {
-					e.printStackTrace();
-					return false;
-				} catch (IOException e) {
-					e.printStackTrace();
-					return false;
-				}
+				commonProp.store();
 				//SDKバージョンを1.4.50にアップグレード
 				try {
 					editor.setSpecifiedVersion("1.4.50");

@@ -1,5 +1,6 @@
 package jp.co.tellatro.hypas.core.exports.project;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -45,8 +46,9 @@ public class ProjectExport {
 	/**
 	 * bundle.jarを作成します。
 	 * @return 作成結果（メッセージ）
+	 * @throws IOException jarを作成できない場合（BundleCreatorが宣言せずに送出する）
 	 */
-    public String createBundle(){
+    public String createBundle() throws IOException {
 
         //プラグイン情報の取得
         IPluginModelBase model = PluginRegistry.findModel(this.project);

@@ -10,6 +10,8 @@ import jp.co.tellatro.hypas.core.util.ManifestEditor;
 import jp.co.tellatro.hypas.core.util.ProjectResourceCreator;
 import jp.co.tellatro.hypas.core.util.common.CharactorConverter;
 
+import org.eclipse.core.runtime.CoreException;
+
 /**
  * プロジェクト生成のクラス
  */
@@ -73,7 +75,7 @@ public class ProjectCreation {
 	/**
 	 * CLASSPATH変換処理
 	 */
-	public void editClassPath(){
+	public void editClassPath() throws CoreException {
 		//J2MEパスを取得
 		String logoJ2MEPath = projectProvider.getJ2MEPath();
 		//ClassPathの編集
@@ -87,7 +89,7 @@ public class ProjectCreation {
 	/**
 	 * プロジェクトのネーチャーを設定する
 	 */
-	public void setNature(){
+	public void setNature() throws CoreException {
 		// A fresh editor is made for each nature, so the second edit starts from the result of the
 		// first.
 		DotProjectEditor projectEditor = new DotProjectEditor(projectProvider.getProject());

@@ -50,7 +50,7 @@ class RemoteLogReader extends Thread
     }
 
 
-    public void requestStop()
+    public void stopReading()
     {
         stopped = true;
     }

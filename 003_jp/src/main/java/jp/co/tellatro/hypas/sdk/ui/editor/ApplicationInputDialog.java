@@ -199,7 +199,7 @@ protected void cancelPressed() {
 	 *  @param s A string potentially containing commas
 	 *  @return The string without commas
 	 */
-	private String stripCommas(String s) {
+	String stripCommas(String s) {
 		String messageString = "";
 		for (int i=0; i < s.length(); i++) {
 			if (s.charAt(i) != separator)
@@ -266,6 +266,14 @@ protected void cancelPressed() {
 	}
 	
 	
+	/**
+	 * Shows the result of validateInput: OK is enabled only for a valid key.
+	 * @param validated result of validateInput
+	 */
+	final void showValidation(boolean validated) {
+		setOkButtonEnabled(validated);
+	}
+
 	/**
 	 * Enables or disables the OK button
 	 * @param enabled if true, ok button is enabled, otherwise disabled

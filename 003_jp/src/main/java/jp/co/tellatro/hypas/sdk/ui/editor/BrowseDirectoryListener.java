@@ -20,11 +20,11 @@ class BrowseDirectoryListener extends SelectionAdapter {
     DirectoryDialog wdialog = new DirectoryDialog(owner.getShell());
     wdialog.setText(MfpImportDialog.DIALOG_TITLE);
     wdialog.setMessage(MfpImportDialog.MSG_HINT);
-    wdialog.setFilterPath(owner.directoryText.getText());
+    wdialog.setFilterPath(owner.pathText.getText());
     String path = wdialog.open();
     // A null path means the dialog was cancelled, so the field keeps its old value.
     if (path != null) {
-      owner.directoryText.setText(path);
+      owner.pathText.setText(path);
     }
     // The list is reloaded even after a cancel.
     owner.refreshFileList();

@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Display;
 
 /**
  * Uses the current thread's Display, or the default one if there is none, and queues an
- * AsyncDisplayTask on it.
+ * CheckTrialTask on it.
  */
 class DisplayRunner implements Runnable {
 	// Surrounding class.
@@ -20,7 +20,7 @@ class DisplayRunner implements Runnable {
 			owner.display = Display.getDefault();
 		try {
 			// asyncExec returns at once; the task runs later on the UI thread.
-			owner.display.asyncExec(new AsyncDisplayTask(this));
+			owner.display.asyncExec(new CheckTrialTask(this));
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

@@ -15,9 +15,9 @@ class ListContentProvider implements IStructuredContentProvider {
     /**
      * The page instance.
      */
-    final SettingListDialog page;
+    final MfpSettingDialog page;
 
-    ListContentProvider(SettingListDialog page) {
+    ListContentProvider(MfpSettingDialog page) {
         super();
         this.page = page;
     }

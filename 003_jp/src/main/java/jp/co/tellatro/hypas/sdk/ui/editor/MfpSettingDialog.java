@@ -72,6 +72,8 @@ public class MfpSettingDialog extends TitleAreaDialog {
 	private Button addButton = null;
 	Button editButton = null;
 	Button removeButton = null;
+	// Button of the action that SelectionRunner runs; this dialog does not create one.
+	Button runButton = null;
 	
 	//  The label for the mfp name.
 	private Label mfpNameLabel = null;
@@ -623,7 +625,7 @@ protected boolean isOkButtonEnabled() {
 	 *  @param s A string potentially containing commas
 	 *  @return The string without commas
 	 */
-	private String stripCommas(String s) {
+	String stripCommas(String s) {
 		String messageString = emptyString;
 		for (int i=0; i < s.length(); i++) {
 			if (s.charAt(i) != separator)
@@ -631,6 +633,11 @@ protected boolean isOkButtonEnabled() {
 		}
 		return messageString;
 	}
+	/** Action run by SelectionRunner: checks the contents of the dialog. */
+	void runAction() {
+		validate();
+	}
+
 	/** validate() checks the contents of the dialog textboxes, to ensure
 	 *    that the serial no. is not blank and not a duplicate of another MFP,
 	     and the length of the SNMP password.

@@ -16,6 +16,6 @@ class PathChangeListener implements ModifyListener {
   public void modifyText(ModifyEvent e) {
     // Every edit of the field is validated at once, including programmatic setText calls from the
     // browse button.
-    owner.validatePath(owner.directoryText.getText());
+    owner.validatePath(owner.pathText.getText());
   }
 }

@@ -4,10 +4,12 @@ import jp.co.tellatro.hypas.sdk.Activator;
 import jp.co.tellatro.hypas.sdk.ui.editor.JspSourceViewerFactory;
 
 import org.eclipse.jface.text.source.SourceViewer;
+import org.eclipse.jface.text.templates.ContextTypeRegistry;
 import org.eclipse.jface.text.templates.Template;
 import org.eclipse.jface.text.templates.persistence.TemplateStore;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.editors.text.templates.ContributionContextTypeRegistry;
 import org.eclipse.ui.editors.text.templates.ContributionTemplateStore;
 import org.eclipse.ui.texteditor.templates.TemplatePreferencePage;
@@ -77,5 +79,15 @@ public class JspTemplatesPreferencePage extends TemplatePreferencePage {
 
 	public Template[] getTemplates2() {
 		return getTemplateStore().getTemplates();
+	}
+
+	/**
+	 * The template edit dialog, reachable from outside this page for SourceViewerTemplateDialog.
+	 */
+	public static class TemplateDialog extends EditTemplateDialog {
+		public TemplateDialog(Shell parent, Template template, boolean edit, boolean isNameModifiable,
+				ContextTypeRegistry registry) {
+			super(parent, template, edit, isNameModifiable, registry);
+		}
 	}
 }

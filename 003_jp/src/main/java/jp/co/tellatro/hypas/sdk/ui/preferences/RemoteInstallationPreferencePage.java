@@ -5,6 +5,7 @@ import java.util.ArrayList;
 
 import jp.co.tellatro.hypas.sdk.Activator;
 import jp.co.tellatro.hypas.sdk.ui.editor.MfpSettingDialog;
+import jp.co.tellatro.hypas.sdk.ui.exportWizards.install.MfpLabelProvider;
 import jp.co.tellatro.hypas.sdk.util.DestinationStore;
 import jp.co.tellatro.hypas.sdk.util.MfpList;
 import jp.co.tellatro.hypas.sdk.util.messages.Messages;
@@ -257,7 +258,7 @@ public class RemoteInstallationPreferencePage
 	 * Opens the Mfp Setting dialog in the correct mode; either adding
 	 * or editing the MfpList data
 	 */
-	private void openMfpDialog(int mode) {
+	void openMfpDialog(int mode) {
 		MfpSettingDialog dialog = null;
 		int choice = -1;
 		MfpList selectedMfp = null;

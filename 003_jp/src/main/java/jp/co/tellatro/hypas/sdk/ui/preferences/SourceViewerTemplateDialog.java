@@ -12,7 +12,7 @@ import org.eclipse.ui.texteditor.templates.TemplatePreferencePage;
 /*******************************************************************************
  * SourceViewer を使用するテンプレート編集ダイアログ。
  ******************************************************************************/
-class SourceViewerTemplateDialog extends TemplatePreferencePage.EditTemplateDialog {
+class SourceViewerTemplateDialog extends JspTemplatesPreferencePage.TemplateDialog {
 	final JspTemplatesPreferencePage page;
 
 	/**

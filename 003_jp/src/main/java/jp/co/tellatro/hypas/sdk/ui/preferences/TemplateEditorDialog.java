@@ -2,6 +2,7 @@ package jp.co.tellatro.hypas.sdk.ui.preferences;
 
 import jp.co.tellatro.hypas.sdk.ui.editor.JspSourceViewerFactory;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.dialogs.StatusDialog;
 import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.swt.SWT;
@@ -206,4 +207,12 @@ public class TemplateEditorDialog extends StatusDialog {
     public String getName() { return name; }
     public String getDescription() { return description; }
     public String getPattern() { return pattern; }
+
+	/**
+	 * Lets the pattern listener update the status.
+	 */
+	@Override
+	protected void updateStatus(IStatus status) {
+		super.updateStatus(status);
+	}
 }

@@ -394,12 +394,12 @@ public class DebugBrowserSettingPage extends PropertyPage implements
 		if (dlg.open() == IDialogConstants.OK_ID) {
 			// 結果取り込み
 			name = dlg.getName();
-			value = dlg.getValue();
+			value = dlg.getUrl();
 
 			// 値の整形
 			PathFormatter formatter = new PathFormatter();
 			// The value is passed through PathFormatter before it is stored.
-			value = formatter.format(value);
+			value = formatter.normalize(value);
 
 			if (mode == MODE_NEW) {
 				// 新規

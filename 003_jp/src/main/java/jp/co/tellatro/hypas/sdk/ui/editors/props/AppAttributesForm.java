@@ -798,7 +798,7 @@ public class AppAttributesForm {
 	 */
 	protected void setPrefixFromString(String source){
 		WebAppContextXml xml = new WebAppContextXml(source);
-		appPrefix = xml.toText();
+		appPrefix = xml.getContextPath();
 
 	}
 	protected void setAppPrefix(String value) {

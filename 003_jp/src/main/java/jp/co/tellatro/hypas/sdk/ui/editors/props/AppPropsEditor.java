@@ -191,7 +191,7 @@ public class AppPropsEditor extends FormEditor {
 
 	
 	  /** Creates the properties page. */
-	private AppPropsPage createPropsPage() {
+	private AppPropsPage createPropsPage() throws PartInitException {
 		
 		AppPropsPage p = new AppPropsPage(this, project);
 
@@ -207,7 +207,7 @@ public class AppPropsEditor extends FormEditor {
 	 * 
 	 * @return the created editor
 	 */
-	private PropsEditor createEditorPage(IFile input) {
+	private PropsEditor createEditorPage(IFile input) throws PartInitException {
 		// エディタ用のinputを作成
 		FileEditorInput fei = new FileEditorInput(input);
 
@@ -305,7 +305,7 @@ public class AppPropsEditor extends FormEditor {
 	 * 
 	 * @see org.eclipse.ui.part.MultiPageEditorPart#init
 	 */
-	public void init(IEditorSite site, IEditorInput input) {
+	public void init(IEditorSite site, IEditorInput input) throws PartInitException {
 
 		// The input must be a FileEditorInput; any other input fails with a ClassCastException.
 		super.init(site, input);

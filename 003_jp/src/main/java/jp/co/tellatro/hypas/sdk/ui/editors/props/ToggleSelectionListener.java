@@ -13,7 +13,7 @@ class ToggleSelectionListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(final SelectionEvent selectionEvent) {
-		final boolean newMode = section.loginEnabledCheckbox.getSelection();
+		final boolean newMode = section.loginButton.getSelection();
 		// The state is acted on only when the checkbox really changed, so a repeated event with
 		// the same state does not mark the section dirty.
 		if(section.loginEnabled != newMode) {

@@ -37,7 +37,7 @@ public class DeleteListPage extends WizardPage {
 		Composite comp = new Composite(parent, SWT.NONE);
 		panel = new DeleteListPanel(comp);
 		// Seeds the new panel with any text saved earlier, before its widgets are built.
-		panel.setListText(listText);
+		panel.setDeleteLst(listText);
 		PageObserver observer = new PageObserver(this);
 		// The observer must be registered before createContents so edits made in the built
 		// controls are copied back through saveList.
@@ -45,7 +45,7 @@ public class DeleteListPage extends WizardPage {
 		
 		// createContents returns the composite the panel was given, so comp stays the same
 		// composite here.
-		comp = panel.createContents();
+		comp = panel.createSection();
 		GridLayout layout = new GridLayout();
 		comp.setLayout(layout);
 
@@ -57,7 +57,7 @@ public class DeleteListPage extends WizardPage {
 	 */
 	public boolean saveList() {
 		boolean result = true;
-		listText = panel.getListText();
+		listText = panel.getDeleteLst();
 		return result;
 	}
 	

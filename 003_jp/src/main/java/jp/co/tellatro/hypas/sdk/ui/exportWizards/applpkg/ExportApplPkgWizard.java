@@ -97,7 +97,7 @@ public class ExportApplPkgWizard extends Wizard implements IExportWizard {
         setWindowTitle(title); 
         setDefaultPageImageDescriptor(Activator.loadImageDescriptor(iconPath));
 		outputPage = new OutputPage(title);
-		outputPage.setLocation(location);
+		outputPage.setJarPath(location);
 		this.addPage(outputPage);
 		deletePage = new DeleteListPage(title);
 		this.addPage(deletePage);
@@ -106,7 +106,7 @@ public class ExportApplPkgWizard extends Wizard implements IExportWizard {
 	@Override
 	public boolean performFinish() {
 		success = true;
-		String outputFile = outputPage.getFilePath();
+		String outputFile = outputPage.getJarFilePath();
 		outputPath = outputPage.getOutputPath();
 		// The existence checks only set the flag, and the runnable still runs either way. Any
 		// failure here, or inside the runnable, is shown as one error dialog.

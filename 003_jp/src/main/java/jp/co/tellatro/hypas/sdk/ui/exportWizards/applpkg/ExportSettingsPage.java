@@ -421,4 +421,12 @@ public class ExportSettingsPage extends Observable implements ModifyListener {
 			notifyObservers(filePath + "/" + appPath + "/" + outputPath);
 		}
 	}
+
+	/**
+	 * Lets the page's listeners mark the settings as changed.
+	 */
+	@Override
+	protected synchronized void setChanged() {
+		super.setChanged();
+	}
 }

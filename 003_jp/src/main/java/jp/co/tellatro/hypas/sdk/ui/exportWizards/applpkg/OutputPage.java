@@ -508,6 +508,17 @@ public class OutputPage extends WizardPage implements ModifyListener {
 	} // getPackagePath
 
 	/**
+	 * Returns the output path.
+	 * 
+	 * @return Output path
+	 */
+	public String getOutputPath() {
+		// The settings panel's output path, read into loginUrl by validateInput.
+		return loginUrl;
+
+	} // getOutputPath
+
+	/**
 	 * Returns the login URL.
 	 * 
 	 * @return Login URL

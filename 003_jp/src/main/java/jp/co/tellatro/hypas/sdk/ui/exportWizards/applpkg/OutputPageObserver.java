@@ -15,6 +15,6 @@ public class OutputPageObserver implements Observer {
 
 	@Override
 	public void update(Observable o, Object arg) {
-		page.updateOutputPath();
+		page.validateInput();
 	}
 }

@@ -15,7 +15,7 @@ class OutputPageSelectionListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		page.refreshSelection();
-		page.updateOutputPath();
+		page.browseJarFile();
+		page.validateInput();
 	}
 }

@@ -15,6 +15,6 @@ class PanelEventListener implements Listener {
 
 	@Override
 	public void handleEvent(Event event) {
-		panel.onEvent();
+		panel.updateButtonState();
 	}
 }

@@ -16,6 +16,6 @@ class PanelResetListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		panel.resetList();
+		panel.editEntry();
 	}
 }

@@ -16,6 +16,6 @@ class PanelSelectListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		panel.selectAll();
+		panel.addEntry();
 	}
 }

@@ -13,6 +13,6 @@ class ErrorDisplayRunnable implements Runnable {
    */
   public void run() {
     // Show the validation errors collected by the wizard.
-    parent.owner.wizard.showValidationErrors(parent.owner.wizard.projectEntries);
+    parent.owner.wizard.showResults(parent.owner.wizard.projectEntries);
   }
 }

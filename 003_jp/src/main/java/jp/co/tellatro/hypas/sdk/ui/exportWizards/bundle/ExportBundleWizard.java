@@ -74,17 +74,17 @@ public class ExportBundleWizard extends AbstractProjectExportWizard {
     ProjectSelectionHelper helper = new ProjectSelectionHelper();
     this.projectPage.setProjects(helper.getProjects());
 
-    // Projects in the current workbench selection are preselected.
-    this.projectPage.setDefaultProjects(helper.getDefaultProjects(selection));
+    // The first selected project of the workbench selection is preselected.
+    this.projectPage.setSelectedIndex(helper.getProjectIndex(selection));
 
     // Set the default output directory.
-    this.projectPage.setOutputDirectory(this.getOutputDirectory());
+    this.projectPage.setDirectory(this.getOutputDirectory());
 
     // The user's saved directories.
-    this.projectPage.setSavedDirectories(this.getSavedDirectories());
+    this.projectPage.setDirectories(this.getSavedDirectories());
 
     // The user's launch remote installer setting.
-    this.projectPage.setLaunchRemote(this.isLaunchRemote());
+    this.projectPage.setChecked(this.isLaunchRemote());
 
     this.addPage(this.projectPage);
   }
@@ -104,10 +104,10 @@ public class ExportBundleWizard extends AbstractProjectExportWizard {
     this.project = (IProject) this.projectPage.getSelectedProjects().get(0);
 
     // Determine the selected output directory.
-    this.selectedDirectory = this.projectPage.getSelectedDirectory();
+    this.selectedDirectory = this.projectPage.getDirectory();
 
     // Determine the launch remote installer selection of the user.
-    this.launchRemote = this.projectPage.isLaunchRemote();
+    this.launchRemote = this.projectPage.isChecked();
 
     // Saved before build, so that edits are included in the build.
     boolean saved = PlatformUI.getWorkbench().saveAllEditors(true);

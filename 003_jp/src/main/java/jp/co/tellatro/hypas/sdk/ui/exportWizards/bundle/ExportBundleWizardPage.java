@@ -12,14 +12,18 @@ public class ExportBundleWizardPage extends ExportWizardPage {
 	
 	protected static final String tooManyItemsMessage = Messages.ExportBundleWizardPageForSaturn_0;
 
+	protected static final String noItemsMessage = Messages.ExportBundleWizardPage_1;
+
+	protected static final String invalidPathMessage = Messages.ExportBundleWizardPage_2;
+
 	protected ExportBundleWizardPage(String pageName) {
 		super(pageName);
 	}
 
 	@Override
-	public void validatePage() {
-		boolean isValidPath = isValidPath(path);
-		TableItem[] items = table.getItems();
+	protected void updateStatus() {
+		boolean isValidPath = isDirectoryValid(directory);
+		TableItem[] items = projectTable.getItems();
 		int checkedNum = 0;
 		
 		for (int i = 0; i < items.length; i++) {
@@ -40,8 +44,8 @@ public class ExportBundleWizardPage extends ExportWizardPage {
 		} else if (checkedNum > 1) {
 			setErrorMessage(tooManyItemsMessage);
 		} else if (checkedNum == 1) {
-			if (path.length() > 0 && !isValidPath) setErrorMessage(invalidPathMessage);
-			else if (path.length() == 0) setErrorMessage(invalidPathMessage);
+			if (directory.length() > 0 && !isValidPath) setErrorMessage(invalidPathMessage);
+			else if (directory.length() == 0) setErrorMessage(invalidPathMessage);
 			else setErrorMessage(null);
 		}
 	}

@@ -509,6 +509,11 @@ public abstract class AbstractRemoteInstallationWizardPage extends WizardPage {
 	public abstract void refresh();
 
 	/**
+	 * ページのコントロールにリスナーを登録する抽象メソッド
+	 */
+	public abstract void addListeners();
+
+	/**
 	 * ファイル選択ダイアログを開く
 	 */
 	protected void browseFile() {

@@ -33,8 +33,8 @@ class ClearSelectionListener extends SelectionAdapter {
 	 * @see org.eclipse.swt.events.SelectionListener#widgetSelected(org.eclipse.swt.events.SelectionEvent)
 	 */
 	public void widgetSelected(SelectionEvent e) {
-		// Clear a selection for the destination device table
-		page.setSelection(1);
+		// Edit the selected destination device
+		page.addOrEditDestination(1);
 		return;
 	}
 

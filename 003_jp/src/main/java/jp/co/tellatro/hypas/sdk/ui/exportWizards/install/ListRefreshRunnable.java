@@ -17,16 +17,16 @@ class ListRefreshRunnable implements Runnable {
 
 	public void run() {
 		// Acquire a result message
-		String resultMessage  = page.page.uninstallJob.getMessage(); 
+		String resultMessage  = page.page.uninstallJob.getStatusMessage(); 
 		// Set status message
 		String statusMessage = Messages.RemoteInstallationWizardPage_8
 				+ page.page.separator
 				+ resultMessage + "\r\n"
 				+ page.page.progressMessage + page.page.separator 
-				+ page.page.uninstallJob.getProgress();
+				+ page.page.uninstallJob.getProgressMessage();
 
 		// Acquire an unremovable application list
-		ArrayList<InstalledApplicationList> undeletableApplications = page.page.uninstallJob.getUndeletableApplications();
+		ArrayList<InstalledApplicationList> undeletableApplications = page.page.uninstallJob.getInstalledApplications();
 
 		//  Reset a target application list
 		page.page.installedApplications = 
@@ -64,7 +64,7 @@ class ListRefreshRunnable implements Runnable {
 		}
 		// Update table information 
 		page.page.appendStatus(statusMessage, 
-				page.page.uninstallJob.getResult(), 
+				page.page.uninstallJob.getMfp(), 
 				page.page.installedApplications);
 	}
 

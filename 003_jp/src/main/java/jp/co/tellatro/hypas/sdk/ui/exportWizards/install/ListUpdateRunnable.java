@@ -13,11 +13,11 @@ class ListUpdateRunnable implements Runnable {
 
 	public void run() {
 		String statusMessage = page.page.statusPrefix + page.page.separator
-				+ page.page.connectJob.getMessage();
+				+ page.page.connectJob.getStatusMessage();
 		// Record installed applications
-		page.page.installedApplications = page.page.connectJob.getApplications();
+		page.page.installedApplications = page.page.connectJob.getInstalledApplications();
 		// Set information for table
-		page.page.appendStatus(statusMessage, page.page.connectJob.getResult(), 
+		page.page.appendStatus(statusMessage, page.page.connectJob.getMfp(), 
 				page.page.installedApplications);
 	}
 

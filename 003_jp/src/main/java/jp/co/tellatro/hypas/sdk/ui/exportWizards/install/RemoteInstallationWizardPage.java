@@ -146,7 +146,7 @@ public class RemoteInstallationWizardPage extends AbstractRemoteInstallationWiza
 		//  [メソッド] 通知
 		//--------------------------------------------------------------------//
 	
-		private void appendStatus(String status, MfpList mfpList, ArrayList applications){
+		void appendStatus(String status, MfpList mfpList, ArrayList applications){
 	
 			// Only the device currently selected gets the full status and installed list; results
 			// for any other device add just the prefix line.
@@ -184,6 +184,16 @@ public class RemoteInstallationWizardPage extends AbstractRemoteInstallationWiza
 		//  [メソッド] リスナー
 		//--------------------------------------------------------------------//
 		
+		/**
+		 * 一覧のviewerを再表示する
+		 */
+		@Override
+		public void refresh() {
+			mfpViewer.refresh();
+			applicationViewer.refresh();
+			installedViewer.refresh();
+		}
+
 		@Override
 		public void addListeners(){
 	
@@ -278,7 +288,7 @@ public class RemoteInstallationWizardPage extends AbstractRemoteInstallationWiza
 		 * mode is addMode or editMode; in edit mode with nothing selected the dialog opens as for
 		 * adding, yet the edit branch later uses mfp, which is then null.
 		 */
-		private void addOrEditDestination(int mode){
+		void addOrEditDestination(int mode){
 	
 			MfpSettingDialog dialog = null;
 	

@@ -32,8 +32,8 @@ class SelectAllListener extends SelectionAdapter {
 	 * @see org.eclipse.swt.events.SelectionListener#widgetSelected(org.eclipse.swt.events.SelectionEvent)
 	 */
 	public void widgetSelected(SelectionEvent e) {
-		// Apply selection for the destination device table
-		page.setSelection(0);
+		// Add a destination device
+		page.addOrEditDestination(0);
 		// Enable [Install] button
 		if (page.destinations.size() > 0) {
 			page.installButton.setEnabled(true);

@@ -12,6 +12,6 @@ class DebugOffButtonListener extends SelectionAdapter {
 
 	public void widgetSelected(SelectionEvent event) {
 		// Mode 0 is the debug-off button state.
-		page.enableButtons(0);
+		page.addOrEditMfp(0);
 	}
 }

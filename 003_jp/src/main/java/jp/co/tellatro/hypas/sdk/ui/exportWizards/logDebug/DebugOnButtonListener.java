@@ -12,6 +12,6 @@ class DebugOnButtonListener extends SelectionAdapter {
 
 	public void widgetSelected(SelectionEvent event) {
 		// Mode 1 is the debug-on button state.
-		page.enableButtons(1);
+		page.addOrEditMfp(1);
 	}
 }

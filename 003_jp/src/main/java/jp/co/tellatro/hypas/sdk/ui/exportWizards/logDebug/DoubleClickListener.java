@@ -15,7 +15,7 @@ class DoubleClickListener implements IDoubleClickListener {
 		IStructuredSelection selection = (IStructuredSelection) event.getSelection();
 		// A double-click enables the buttons with mode 1, the same as the debug-on button.
 		if (selection != null) {
-			page.enableButtons(1);
+			page.addOrEditMfp(1);
 		}
 	}
 }

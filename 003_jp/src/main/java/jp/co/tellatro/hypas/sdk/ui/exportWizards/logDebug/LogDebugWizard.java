@@ -101,6 +101,12 @@ public class LogDebugWizard extends Wizard implements IExportWizard {
 	String completionMessage = null;
 
 	/**
+	 * Optional extra lines of the result dialog (shown only when set).
+	 */
+	String extraInfo = null;
+	String lastFilePath = null;
+
+	/**
 	 * ログ取得方式
 	 */
 	LogType logType;
@@ -108,7 +114,7 @@ public class LogDebugWizard extends Wizard implements IExportWizard {
 	/**
 	 * デバッグ動作設定
 	 */
-	DebugAction debugAction;
+	DebugMode debugAction;
 
 	short logLevel = 0;
 	
@@ -165,14 +171,14 @@ public class LogDebugWizard extends Wizard implements IExportWizard {
 	 * 完了ボタン押下時の処理
 	 */
 	public boolean performFinish() {
-		target = page.getTarget();
-		user = page.getUser();
-		password = page.getPassword();
-		address = page.getAddress();
-		remoteName = page.getRemoteName();
-		serviceName = page.getServiceName();
-		loginName = page.getLoginName();
-		loginPassword = page.getLoginPassword();
+		target = page.getLogPath();
+		user = page.getSerialNo2();
+		password = page.getIpAddress2();
+		address = page.getMfpName2();
+		remoteName = page.getSnmpv3UserName2();
+		serviceName = page.getSnmpv3Pw2();
+		loginName = page.getMfpUserName2();
+		loginPassword = page.getMfpPw2();
 
 		summary = Messages.RemoteInstallationWizard_7 + separator + address + "  "
 				+ Messages.RemoteInstallationWizard_8 + separator + password + "  "
@@ -180,10 +186,10 @@ public class LogDebugWizard extends Wizard implements IExportWizard {
 
 		CharactorConverter converter = new CharactorConverter();
 
-		logType = page.getLogType();
-		debugAction = page.getDebugAction();
+		logType = page.getLogMode();
+		debugAction = page.getDebugMode();
 
-		logLevel = page.getLogLevel();
+		logLevel = page.getSelectedAppMask();
 		
 		try {
 			// ログ取得処理の実行

@@ -209,7 +209,7 @@ public class LogDebugWizardPage extends AbstractLogDebugWizardPage {
 		
 		// Two listeners on the same viewer; both run on each selection change of the application
 		// table.
-		applicationViewer.addSelectionChangedListener(new AppSelectionListener(this));
+		applicationViewer.addSelectionChangedListener(new SelectionChangeListener(this));
 		
 		// テーブルリサイズListener
 		destinationTable.addControlListener(
@@ -262,7 +262,7 @@ public class LogDebugWizardPage extends AbstractLogDebugWizardPage {
 	/**
 	 * MFP情報作成＆更新ダイアログ
 	 */
-	private void addOrEditMfp( int action) {
+	void addOrEditMfp( int action) {
 		MfpSettingDialog mfpSettingDialog = null;
 		MfpList editMfp = null;
 		if(action==ADD_ACTION) {

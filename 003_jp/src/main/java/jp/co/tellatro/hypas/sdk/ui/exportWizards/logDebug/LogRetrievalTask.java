@@ -54,12 +54,12 @@ class LogRetrievalTask implements IRunnableWithProgress {
 				// Mode change takes precedence over the log type; 1 turns debug start mode on, 0
 				// turns it off. If the action is neither, the login task is reused and is already
 				// succeeded.
-				if (wizard.debugAction != DebugAction.Continue) {
+				if (wizard.debugAction != DebugMode.Continue) {
 					monitor.subTask(wizard.modeChangeTaskName);
 					monitor.worked(1);
-					if (wizard.debugAction == DebugAction.DebugOn) {
+					if (wizard.debugAction == DebugMode.DebugOn) {
 						authenticationTask = new RemoteDebugTask("setStartMode", 1);
-					} else if (wizard.debugAction == DebugAction.DebugOff) {
+					} else if (wizard.debugAction == DebugMode.DebugOff) {
 						authenticationTask = new RemoteDebugTask("setStartMode", 0);
 					}
 					

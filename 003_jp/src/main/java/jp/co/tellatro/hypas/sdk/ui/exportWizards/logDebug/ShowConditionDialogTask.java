@@ -24,25 +24,25 @@ class ShowConditionDialogTask implements Runnable {
         int imageType = MessageDialog.ERROR;
 
         ArrayList items = new java.util.ArrayList();
-        // The first row is always debugOnRadio, whichever branch runs below.
-        items.add(wizard.wizard.debugOnRadio);
+        // The first row is always the summary, whichever branch runs below.
+        items.add(wizard.wizard.summary);
 
-        // The image type depends only on whether mfpViewer is set: ERROR when it is, INFORMATION
+        // The image type depends only on whether errorMessage is set: ERROR when it is, INFORMATION
         // when it is not.
-        if (wizard.wizard.mfpViewer != null) {
+        if (wizard.wizard.errorMessage != null) {
 
             imageType = MessageDialog.ERROR;
 
-            items.add(wizard.wizard.prefix + wizard.wizard.logPathText);
+            items.add(wizard.wizard.header + wizard.wizard.errorMessage);
             items
                     .add(Messages.RemoteInstallationWizard_20
-                            + wizard.wizard.ipColumn + wizard.wizard.mfpViewer);
+                            + wizard.wizard.separator + wizard.wizard.lastErrorDetail);
 
         } else {
 
             imageType = MessageDialog.INFORMATION;
 
-            items.add(wizard.wizard.prefix + wizard.wizard.logPathLabel);
+            items.add(wizard.wizard.header + wizard.wizard.completionMessage);
 
         }
 

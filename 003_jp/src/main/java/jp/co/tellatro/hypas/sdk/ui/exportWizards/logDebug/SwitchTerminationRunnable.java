@@ -12,8 +12,8 @@ class SwitchTerminationRunnable implements Runnable {
 	}
 
 	public void run() {
-		String message = listener.page.prefixLabel + listener.page.labelSeparator + listener.page.installJob.getLogName();
-		listener.page.logLines = listener.page.installJob.getLogLines();
-		listener.page.appendLog(message, listener.page.installJob.getMfpList(), listener.page.logLines);
+		String message = listener.page.prefixLabel + listener.page.labelSeparator + listener.page.installJob.getStatusMessage();
+		listener.page.logLines = listener.page.installJob.getInstalledApplications();
+		listener.page.appendLog(message, listener.page.installJob.getMfp(), listener.page.logLines);
 	}
 }

@@ -18,7 +18,7 @@ class PackageTerminateListener implements SwitchListener {
 		if(wizard.launchRemote && event.isTerminateStatus()){
 			String pkgPath = event.getPkgPath();
 			BundleExporter exporter = new BundleExporter();
-			exporter.export(wizard.project, pkgPath, wizard.workbench, wizard.selection);
+			exporter.scheduleRemoteInstall(wizard.project, pkgPath, wizard.workbench, wizard.selection);
 		}
 	}
 }

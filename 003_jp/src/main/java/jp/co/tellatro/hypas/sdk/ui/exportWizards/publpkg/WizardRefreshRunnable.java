@@ -13,6 +13,6 @@ class WizardRefreshRunnable implements Runnable {
 	public void run() {
 		// 検証エラーを表示する
 		refreshThread.exportRunnable.wizard
-				.showErrors(refreshThread.exportRunnable.wizard.projectEntries);
+				.showResults(refreshThread.exportRunnable.wizard.projectEntries);
 	}
 }

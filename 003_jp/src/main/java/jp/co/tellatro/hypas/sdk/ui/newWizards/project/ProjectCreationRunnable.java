@@ -1,7 +1,5 @@
 package jp.co.tellatro.hypas.sdk.ui.newWizards.project;
 
-import java.io.IOException;
-import java.sql.SQLException;
 
 import jp.co.tellatro.hypas.core.newCreations.project.ProjectCreation;
 import jp.co.tellatro.hypas.sdk.util.PaletteTldInstaller;
@@ -11,7 +9,6 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
-import org.osgi.service.prefs.BackingStoreException;
 
 /**
  * プロジェクトメタ情報を組み立てるクラス
@@ -98,23 +95,9 @@ class ProjectCreationRunnable implements IRunnableWithProgress {
 			// This is set only when every step has completed.
 			wizard.succeeded = true;
 
-		} catch (IOException e) {
-			e.printStackTrace();
-			wizard.succeeded = false;
 		} catch (CoreException e) {
 			e.printStackTrace();
 			wizard.succeeded = false;
-		} catch (BackingStoreException e) {
-			e.printStackTrace();
-			wizard.succeeded = false;
-		} catch (InstantiationException e) {
-			e.printStackTrace();
-		} catch (IllegalAccessException e) {
-			e.printStackTrace();
-		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
-		} catch (SQLException e) {
-			e.printStackTrace();
 		}
 	}
 }

@@ -10,6 +10,7 @@ import jp.co.tellatro.hypas.sdk.util.messages.Messages;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.wizard.IWizardNode;
 import org.eclipse.jface.wizard.WizardSelectionPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
@@ -219,5 +220,13 @@ public class TemplateSelectionPage extends WizardSelectionPage {
 			previewImage.dispose();
 		}
 		super.dispose();
+	}
+
+	/**
+	 * Lets the toggle listener select or clear the template node.
+	 */
+	@Override
+	protected void setSelectedNode(IWizardNode node) {
+		super.setSelectedNode(node);
 	}
 }

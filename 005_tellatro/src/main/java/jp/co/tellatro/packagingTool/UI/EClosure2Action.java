@@ -1,0 +1,22 @@
+package jp.co.tellatro.packagingTool.UI;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * OK of the input dialog: keeps the two texts as the dialog's result and closes it.
+ */
+final class EClosure2Action implements ActionListener {
+
+	EClosure2Action(EClosure2 button) {
+		this.button = button;
+	}
+
+	public final void actionPerformed(ActionEvent event) {
+		InputDialog.InputPanel panel = button.panel;
+		panel.this$0.result = new String[] { panel.textFields[0].getText(), panel.textFields[1].getText() };
+		panel.this$0.dispose();
+	}
+
+	private final EClosure2 button;
+}

@@ -1,0 +1,20 @@
+package jp.co.tellatro.packagingTool.UI;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Cancel of the input dialog: closes it without a result.
+ */
+final class EClosure3Action implements ActionListener {
+
+	EClosure3Action(EClosure3 button) {
+		this.button = button;
+	}
+
+	public final void actionPerformed(ActionEvent event) {
+		button.panel.this$0.dispose();
+	}
+
+	private final EClosure3 button;
+}

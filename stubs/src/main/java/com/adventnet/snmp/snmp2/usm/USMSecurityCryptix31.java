@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the SNMP library's Cryptix 3.1 binding of the USM privacy ciphers
+ * (com.adventnet.snmp.snmp2.usm.USMSecurityCryptix31). Cryptix is not on the class path; the JDK's
+ * ciphers do the work.
+ */
+package com.adventnet.snmp.snmp2.usm;
+
+class USMSecurityCryptix31 extends USMSecurityJCE {
+}
