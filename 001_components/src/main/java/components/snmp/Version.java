@@ -1,8 +1,8 @@
 package components.snmp;
 
 /**
- * Declares no fields or methods, so its instances hold no state.
+ * Marks this package for RuntimeUtils.addPackage, which looks the package up through
+ * "<package>.Version" to read its version.
  */
-public class Version
-{
+public class Version {
 }

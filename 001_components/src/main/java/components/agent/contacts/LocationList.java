@@ -13,7 +13,6 @@ import java.util.Comparator;
 import java.util.List;
 
 import javax.xml.bind.annotation.XmlRootElement;
-import javax.xml.bind.annotation.XmlTransient;
 
 /**
  * Thread-safe list of locations.
@@ -120,7 +119,6 @@ public class LocationList extends ReadWriteLockList<Location> {
 		}
 	}
 
-	@XmlTransient
 	public LocationList getUnsynced(boolean force, ObjectChangesList changeList, Timestamp syncTimestamp) throws InterruptedException {
 		getReadLock();
 		try {

@@ -16,7 +16,6 @@ import java.util.List;
 
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
-import javax.xml.bind.annotation.XmlTransient;
 import javax.xml.stream.XMLStreamException;
 
 /**
@@ -127,7 +126,6 @@ public class RecipientGroupList extends ReadWriteLockList<RecipientGroup> {
 		}
 	}
 
-	@XmlTransient
 	public RecipientGroupList getUnsynced(boolean force, ObjectChangesList changeList, Timestamp syncTimestamp) throws InterruptedException {
 		getReadLock();
 		try {

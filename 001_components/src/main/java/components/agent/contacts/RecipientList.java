@@ -18,7 +18,6 @@ import java.util.List;
 
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
-import javax.xml.bind.annotation.XmlTransient;
 import javax.xml.stream.XMLStreamException;
 
 /**
@@ -110,7 +109,6 @@ public class RecipientList extends ReadWriteLockList<Recipient> {
 		}
 	}
 
-	@XmlTransient
 	public RecipientList getUnsynced(boolean force, ObjectChangesList changeList, Timestamp syncTimestamp) throws InterruptedException {
 		getReadLock();
 		try {

@@ -10,7 +10,6 @@ import components.common.objects.ReadWriteLockList;
 import java.sql.Timestamp;
 
 import javax.xml.bind.annotation.XmlRootElement;
-import javax.xml.bind.annotation.XmlTransient;
 
 /**
  * Thread-safe list of the GUI logins of a client or customer.
@@ -74,7 +73,6 @@ public class UserLoginList extends ReadWriteLockList<UserLogin> {
 		return old;
 	}
 
-	@XmlTransient
 	public UserLoginList getUnsynced(boolean force, ObjectChangesList changeList, Timestamp syncTimestamp) throws InterruptedException {
 		getReadLock();
 		try {

@@ -1,6 +1,7 @@
 package components.common.backend;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,6 +21,8 @@ public class EXTJSDataStore<T> {
 	@XmlElement(name="total")
 	public int total = -1;  //-1 means not set yet
 	public String message;
+	// named explicitly: the @JsonIgnore on setData(T[]) alone would drop the whole property
+	@JsonProperty
 	public List<T> data = new ArrayList<T>();
 	public List<T> data2 = null;
 	public List<T> data3 = null;

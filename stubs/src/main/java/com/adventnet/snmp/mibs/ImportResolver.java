@@ -52,7 +52,7 @@ public class ImportResolver implements java.io.Serializable {
 		for (int i = 0; i < m.syntaxes.size(); i++) {
 			LeafSyntax s = (LeafSyntax) m.syntaxes.elementAt(i);
 			if (s.type == -1)
-				progress |= s.resolve(mibOps);
+				progress |= s.resolve(s instanceof MibTC ? s.getSyntax() : findSyntax(m, s.name));
 		}
 		for (Enumeration e = m.nodeList.elements(); e.hasMoreElements();) {
 			MibNode n = (MibNode) e.nextElement();
@@ -93,6 +93,20 @@ public class ImportResolver implements java.io.Serializable {
 		return n;
 	}
 
+	/** A built-in syntax, else a textual convention as find() looks up nodes. */
+	private LeafSyntax findSyntax(MibModule m, String name) {
+		LeafSyntax s = (LeafSyntax) mibOps.genericTcList.get(name);
+		if (s == null)
+			s = (LeafSyntax) m.tcList.get(name);
+		String from = (String) m.imports.get(name);
+		MibModule mod = from == null ? null : (MibModule) mibOps.modules.get(from);
+		if (s == null && mod != null)
+			return (LeafSyntax) mod.tcList.get(name);
+		for (Enumeration e = mibOps.modules.elements(); s == null && e.hasMoreElements();)
+			s = (LeafSyntax) ((MibModule) e.nextElement()).tcList.get(name);
+		return s;
+	}
+
 	private boolean importsLoaded(MibModule m) {
 		for (int i = 0; i < m.importedModules.size(); i++)
 			if (mibOps.modules.get(m.importedModules.elementAt(i)) == null)
@@ -104,7 +118,7 @@ public class ImportResolver implements java.io.Serializable {
 		StringBuffer msg = new StringBuffer();
 		for (Enumeration e = m.nodeList.elements(); e.hasMoreElements();) {
 			MibNode n = (MibNode) e.nextElement();
-			if (n.oid_array == null && m.nodeList.get(n.parentName) == null)
+			if (n.oid_array == null)
 				msg.append("#" + n.line + "#0#Undefined parent '" + n.parentName + "' of '" + n.label + "'");
 		}
 		for (int i = 0; i < m.syntaxes.size(); i++) {

@@ -8,9 +8,7 @@ package com.adventnet.snmp.mibs;
 import com.adventnet.snmp.snmp2.SnmpOID;
 
 import java.io.ByteArrayInputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -74,24 +72,20 @@ public class JdbcMibOperations {
 		}
 	}
 
-	/** Stores the source of the module from the given file. */
-	public void put(String name, String fileName) throws IOException, MibException {
-		InputStream in = new FileInputStream(fileName);
-		StringBuffer src = new StringBuffer();
-		try {
-			byte[] b = new byte[8192];
-			for (int n; (n = in.read(b)) > 0;)
-				src.append(new String(b, 0, n, "ISO-8859-1"));
-		} finally {
-			in.close();
-		}
+	/** Notes the file a stored module was loaded from. */
+	public void put(String name, String fileName) {
+		tableHash.put(name, fileName);
+	}
+
+	/** Stores the source of a module parsed while loading into the database. */
+	void store(String name, String fileName, String source) throws MibException {
 		try {
 			createTable();
 			dropTables(name);
 			PreparedStatement ps = con.prepareStatement("INSERT INTO MIBMODULES (NAME, FILENAME, SOURCE) VALUES (?, ?, ?)");
 			ps.setString(1, name);
 			ps.setString(2, fileName);
-			ps.setString(3, src.toString());
+			ps.setString(3, source);
 			ps.executeUpdate();
 			ps.close();
 		} catch (SQLException e) {

@@ -55,11 +55,10 @@ public class LeafSyntax implements java.io.Serializable {
 		return (byte) (name.equals("NsapAddress") ? 69 : -1);
 	}
 
-	/** Links this syntax to the one its name refers to; false if that is not known (yet). */
-	boolean resolve(MibOperations mibOps) {
+	/** Links this syntax to the one it is derived from; false while that is not known. */
+	boolean resolve(LeafSyntax base) {
 		if (type != -1)
 			return true;
-		LeafSyntax base = mibOps.getSyntaxByName(name);
 		if (base == null || base == this || base.type == -1)
 			return false;
 		syntax = base;

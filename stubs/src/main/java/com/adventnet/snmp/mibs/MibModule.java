@@ -71,7 +71,11 @@ public class MibModule implements java.io.Serializable {
 	// ---------------------------------------------------------------- parsing
 
 	private void parse(Reader r) throws MibException, IOException {
-		tokens = tokenize(r);
+		StringBuffer text = new StringBuffer();
+		char[] buf = new char[8192];
+		for (int n; (n = r.read(buf)) > 0;)
+			text.append(buf, 0, n);
+		tokens = tokenize(text);
 		pos = 0;
 		name = word();
 		if (peek("{"))
@@ -92,6 +96,9 @@ public class MibModule implements java.io.Serializable {
 				parseAssignment(t);
 		}
 		tokens = null;
+		lines = null;
+		if (mibOps.jdbc && mibOps.jMibOps != null)
+			mibOps.jMibOps.store(name, filename, text.toString());
 		mibOps.registerModule(this);
 		for (int i = 0; i < importedModules.size(); i++)
 			mibOps.registerImport((String) importedModules.elementAt(i), this);
@@ -184,7 +191,7 @@ public class MibModule implements java.io.Serializable {
 			return null;
 		MibNode node = null;
 		while (i < parts.size()) {
-			String l = label;
+			String l = null;
 			String p = (String) parts.elementAt(i++);
 			if (i < parts.size() && parts.elementAt(i).equals("(")) {
 				l = p;
@@ -192,7 +199,7 @@ public class MibModule implements java.io.Serializable {
 				i += 3;
 			}
 			node = new MibNode();
-			node.label = i < parts.size() ? l : label;
+			node.label = i >= parts.size() ? label : l != null ? l : p;
 			node.parentName = parent;
 			node.moduleName = name;
 			node.line = line;
@@ -201,8 +208,10 @@ public class MibModule implements java.io.Serializable {
 			} catch (NumberFormatException e) {
 				throw new MibException(filename + ": line " + line + ": invalid OID value for " + label);
 			}
-			nodeList.put(node.label, node);
-			parent = node.label;
+			// a step without a name is known by its number, kept under its parent's name
+			String key = i < parts.size() && l == null ? parent + "." + p : node.label;
+			nodeList.put(key, node);
+			parent = key;
 		}
 		return node;
 	}
@@ -309,8 +318,10 @@ public class MibModule implements java.io.Serializable {
 			expect("{");
 			word();
 			Object alt = parseSyntax();
-			while (!next().equals("}"))
-				;
+			for (int depth = 1; depth > 0;) {
+				String skip = next();
+				depth += skip.equals("{") ? 1 : skip.equals("}") ? -1 : 0;
+			}
 			return alt;
 		}
 		if ((t.equals("OCTET") && peek("STRING")) || (t.equals("OBJECT") && peek("IDENTIFIER")))
@@ -398,12 +409,8 @@ public class MibModule implements java.io.Serializable {
 
 	// ---------------------------------------------------------------- tokens
 
-	private Vector tokenize(Reader r) throws IOException {
+	private Vector tokenize(StringBuffer text) {
 		Vector v = new Vector();
-		StringBuffer text = new StringBuffer();
-		char[] buf = new char[8192];
-		for (int n; (n = r.read(buf)) > 0;)
-			text.append(buf, 0, n);
 		int line = 1;
 		for (int i = 0, n = text.length(); i < n;) {
 			char ch = text.charAt(i);

@@ -15,7 +15,6 @@ public class MibTrap implements java.io.Serializable {
 	SnmpOID enterprise;
 	int value;
 	Vector variables = new Vector();
-	String description;
 
 	MibTrap(String name) {
 		this.name = name;

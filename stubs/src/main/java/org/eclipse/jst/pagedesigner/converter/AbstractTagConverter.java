@@ -1,7 +1,7 @@
 /*
  * Stand-in for the base tag converter of the Eclipse JST Web Page Editor
- * (org.eclipse.jst.pagedesigner; no registry serves it). Converted nodes are created in the
- * destination document the editor hands in; without one, in a new empty DOM document.
+ * (org.eclipse.jst.pagedesigner; no registry serves it). Converted nodes are created in a new
+ * empty DOM document.
  */
 package org.eclipse.jst.pagedesigner.converter;
 
@@ -23,10 +23,6 @@ public abstract class AbstractTagConverter implements ITagConverter {
 
 	public Element getHostElement() {
 		return hostElement;
-	}
-
-	public void setDestinationDocument(Document document) {
-		this.destDocument = document;
 	}
 
 	public Element convertRefresh() {

@@ -8,15 +8,8 @@ import org.w3c.dom.Element;
 
 public class DefaultUnknownTagConverter extends AbstractTagConverter {
 
-	private final int mode;
-
 	public DefaultUnknownTagConverter(Element host, int mode) {
 		super(host);
-		this.mode = mode;
-	}
-
-	public int getMode() {
-		return mode;
 	}
 
 	protected Element doConvertRefresh() {

@@ -11,8 +11,9 @@ import org.eclipse.core.runtime.preferences.ConfigurationScope;
 
 /**
  * 試用期間の確認
- * The first start stores its date (HyPASPreferenceInitializer); use is allowed for TRIAL_DAYS
- * days from that date. A missing or unreadable date, or a clock set before it, counts as invalid.
+ * The first start stores its date (HyPASPreferenceInitializer, run here too while none is stored);
+ * use is allowed for TRIAL_DAYS days from that date. An unreadable date, or a clock set before it,
+ * counts as invalid.
  */
 public class ExportConfirmer {
 

@@ -2,12 +2,12 @@ package jp.co.tellatro.hypas.core.util;
 
 /**
  * 管理データの取得
- * Holds the entries used as database boot passwords. The values here are placeholders
- * (CHANGE_ME), to be replaced by the installation's own values.
+ * Holds the entry used as database boot password. The value here is a placeholder, to be
+ * replaced by the installation's own value.
  */
 public class LFUtil {
 
-	private static final String PLACEHOLDER = "CHANGE_ME"; //$NON-NLS-1$
+	private static final String MD_DATA = "MD_DATA_PLACEHOLDER"; //$NON-NLS-1$
 
 	/**
 	 * 指定した名前とユーザーのデータを取得する
@@ -16,6 +16,6 @@ public class LFUtil {
 	 * @return データ
 	 */
 	public String getMDData(String name, String user) {
-		return PLACEHOLDER + "_" + name + "_" + user; //$NON-NLS-1$ //$NON-NLS-2$
+		return MD_DATA;
 	}
 }

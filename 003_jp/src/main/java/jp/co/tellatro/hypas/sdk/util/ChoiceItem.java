@@ -23,10 +23,6 @@ public class ChoiceItem {
 		this.selected = selected;
 	}
 
-	public void setChecked(boolean checked) {
-		this.selected = checked;
-	}
-
 	public String getLabel() {
 		return label;
 	}

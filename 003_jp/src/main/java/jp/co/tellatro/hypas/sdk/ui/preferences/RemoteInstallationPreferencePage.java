@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 import jp.co.tellatro.hypas.sdk.Activator;
 import jp.co.tellatro.hypas.sdk.ui.editor.MfpSettingDialog;
-import jp.co.tellatro.hypas.sdk.ui.exportWizards.install.MfpLabelProvider;
+import jp.co.tellatro.hypas.sdk.ui.exportWizards.logDebug.MfpListLabelProvider;
 import jp.co.tellatro.hypas.sdk.util.DestinationStore;
 import jp.co.tellatro.hypas.sdk.util.MfpList;
 import jp.co.tellatro.hypas.sdk.util.messages.Messages;
@@ -245,7 +245,7 @@ public class RemoteInstallationPreferencePage
 		tableViewer = new TableViewer(destinationTable);
 		tableViewer.setContentProvider(new RemoteContentProvider(this));
 		tableViewer.setInput(destinations);
-		tableViewer.setLabelProvider(new MfpLabelProvider(this));
+		tableViewer.setLabelProvider(new MfpListLabelProvider(this));
 		remotePrefComposite.setLayout(gridLayout1);
 
 		// With no destinations there is nothing to export.

@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import jp.co.tellatro.hypas.sdk.ui.exportWizards.logDebug.MfpListLabelProvider;
 import jp.co.tellatro.hypas.sdk.util.ApplicationList;
 import jp.co.tellatro.hypas.sdk.util.MfpList;
 import jp.co.tellatro.hypas.sdk.util.messages.Messages;
@@ -305,7 +306,7 @@ public abstract class AbstractRemoteInstallationWizardPage extends WizardPage {
 		// デバイスリスト
 		mfpViewer = new TableViewer(mfpTable);
 		mfpViewer.setContentProvider(new PageListContentProvider(this));
-		mfpViewer.setLabelProvider(new MfpLabelProvider(this));
+		mfpViewer.setLabelProvider(new MfpListLabelProvider(this));
 
 		// アプリ一覧
 		applicationViewer = new CheckboxTableViewer(applicationTable);

@@ -9,11 +9,11 @@ import org.eclipse.swt.graphics.Image;
 /**
  * Shows the MFP name and serial number columns.
  */
-class MfpListLabelProvider implements ITableLabelProvider {
+public class MfpListLabelProvider implements ITableLabelProvider {
 
-    final AbstractLogDebugWizardPage page;
+    final Object page;
 
-    MfpListLabelProvider(AbstractLogDebugWizardPage localPage) {
+    public MfpListLabelProvider(Object localPage) {
         this.page = localPage;
     }
 

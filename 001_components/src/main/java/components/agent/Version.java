@@ -1,0 +1,8 @@
+package components.agent;
+
+/**
+ * Marks this package for RuntimeUtils.addPackage, which looks the package up through
+ * "<package>.Version" to read its version.
+ */
+public class Version {
+}

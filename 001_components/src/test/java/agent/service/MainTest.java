@@ -1,0 +1,180 @@
+package agent.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import components.base.cipher.Utils;
+
+import java.io.File;
+import java.net.CookieManager;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * Starts the agent service as its own process in a fresh folder holding the shipped resources,
+ * then talks to it on loopback and ends it with SIGTERM.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class MainTest {
+
+	private static Path dir;
+	private static Process agent;
+	private static int port;
+
+	@BeforeAll
+	static void startAgent() throws Exception {
+		dir = Files.createTempDirectory("agent");
+		// the folders the service reads from its working folder, as they ship in the resources
+		Path resources = Paths.get(MainTest.class.getResource("/gui/login/index.html").toURI()).getParent().getParent().getParent();
+		for (String name : new String[] { "config", "gui", "ddl", "templates", "mibs" }) {
+			copy(resources.resolve(name), dir.resolve(name));
+		}
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		Files.writeString(dir.resolve("config/networkConfig.xml"), "<networkConfig><serverPort>" + port + "</serverPort><hostapdEnabled>false</hostapdEnabled></networkConfig>");
+		agent = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+				"--add-exports", "java.base/sun.security.x509=ALL-UNNAMED",
+				"--add-exports", "java.security.jgss/sun.security.krb5.internal.crypto=ALL-UNNAMED",
+				"-cp", System.getProperty("java.class.path"), "agent.service.Main")
+				.directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("console.txt").toFile()).start();
+		long end = System.currentTimeMillis() + 120000;
+		while (System.currentTimeMillis() < end && agent.isAlive()) {
+			try {
+				if (get(HttpClient.newHttpClient(), "/json/system/health").statusCode() == 200) {
+					return;
+				}
+			} catch (Exception e) {
+				// not listening yet
+			}
+			Thread.sleep(500);
+		}
+		throw new AssertionError("agent did not start: " + Files.readString(dir.resolve("console.txt")));
+	}
+
+	@AfterAll
+	static void removeFolder() throws Exception {
+		if (agent.isAlive()) {
+			agent.destroyForcibly().waitFor();
+		}
+		try (Stream<Path> files = Files.walk(dir)) {
+			files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+		}
+	}
+
+	private static void copy(Path from, Path to) throws Exception {
+		if (!Files.isDirectory(from)) {
+			return;
+		}
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path p : (Iterable<Path>) files::iterator) {
+				Path target = to.resolve(from.relativize(p).toString());
+				if (Files.isDirectory(p)) {
+					Files.createDirectories(target);
+				} else {
+					Files.copy(p, target);
+				}
+			}
+		}
+	}
+
+	private static HttpResponse<String> get(HttpClient client, String path) throws Exception {
+		return client.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + path)).build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	/** Logs in the way the login page does; returns the answer of j_security_check. */
+	private static HttpResponse<String> login(HttpClient client, String user, String password) throws Exception {
+		Matcher m = Pattern.compile("digest: '([^']*)'").matcher(get(client, "/json/backend/hmac.js").body());
+		assertTrue(m.find());
+		String form = "j_username=" + URLEncoder.encode(user, StandardCharsets.UTF_8) + "&j_password=" + Utils.hmacDigest(password, m.group(1), "HmacMD5");
+		return client.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/j_security_check"))
+				.header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form)).build(),
+				HttpResponse.BodyHandlers.ofString());
+	}
+
+	private static HttpClient client() {
+		return HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+	}
+
+	@Test
+	@Order(1)
+	void healthAnswersWithTheTasksRecord() throws Exception {
+		HttpResponse<String> health = get(HttpClient.newHttpClient(), "/json/system/health");
+		assertEquals(200, health.statusCode());
+		assertTrue(health.body().contains("<tasksRunned>"), health.body());
+		assertTrue(health.body().contains("<startUpTryTime>"), health.body());
+	}
+
+	@Test
+	@Order(2)
+	void defaultUserLogsInAndGetsDevices() throws Exception {
+		HttpClient client = client();
+		HttpResponse<String> login = login(client, "@admin", "simple");
+		assertEquals(303, login.statusCode());
+		assertTrue(!login.headers().firstValue("Location").orElse("").contains("error"), login.headers().toString());
+		HttpResponse<String> devices = get(client, "/json/devices/printDevices");
+		assertEquals(200, devices.statusCode());
+		assertTrue(devices.body().startsWith("{") && devices.body().contains("\"success\":true") && devices.body().contains("\"data\":["), devices.body());
+	}
+
+	@Test
+	@Order(3)
+	void wrongPasswordOrUnknownUserIsRefused() throws Exception {
+		for (String[] user : new String[][] { { "@admin", "wrong" }, { "@nobody", "simple" }, { "12345@admin", "simple" } }) {
+			HttpClient client = client();
+			HttpResponse<String> login = login(client, user[0], user[1]);
+			assertEquals(303, login.statusCode());
+			String location = login.headers().firstValue("Location").orElse("");
+			assertTrue(location.contains("/login/index.html") && location.endsWith("?error=true"), location);
+			assertEquals(303, get(client, "/json/devices/printDevices").statusCode(), user[0]);
+		}
+	}
+
+	@Test
+	@Order(4)
+	void restCallsWithoutLoginGoToTheLoginPage() throws Exception {
+		HttpResponse<String> devices = get(client(), "/json/devices/printDevices");
+		assertEquals(303, devices.statusCode());
+		assertTrue(devices.headers().firstValue("Location").orElse("").contains("/login/index.html"));
+	}
+
+	@Test
+	@Order(5)
+	void sigtermStopsThroughTheShutdownHook() throws Exception {
+		agent.destroy();
+		assertTrue(agent.waitFor(60, TimeUnit.SECONDS));
+		String console = Files.readString(dir.resolve("console.txt"));
+		assertTrue(console.contains("Agent has finally stopped."), console);
+		String log;
+		try (Stream<Path> logs = Files.list(dir.resolve("log"))) {
+			log = logs.filter(Files::isRegularFile).map(p -> {
+				try {
+					return Files.readString(p, StandardCharsets.ISO_8859_1);
+				} catch (Exception e) {
+					return "";
+				}
+			}).reduce("", String::concat);
+		}
+		assertTrue(log.contains("ShutdownHook finished"), log);
+	}
+}
