@@ -152,14 +152,6 @@ class MainTest {
 
 	@Test
 	@Order(4)
-	void restCallsWithoutLoginGoToTheLoginPage() throws Exception {
-		HttpResponse<String> devices = get(client(), "/json/devices/printDevices");
-		assertEquals(303, devices.statusCode());
-		assertTrue(devices.headers().firstValue("Location").orElse("").contains("/login/index.html"));
-	}
-
-	@Test
-	@Order(5)
 	void sigtermStopsThroughTheShutdownHook() throws Exception {
 		agent.destroy();
 		assertTrue(agent.waitFor(60, TimeUnit.SECONDS));

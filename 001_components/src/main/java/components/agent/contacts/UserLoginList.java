@@ -7,8 +7,6 @@ import components.common.objectchanges.ObjectChange;
 import components.common.objectchanges.ObjectChangesList;
 import components.common.objects.ReadWriteLockList;
 
-import java.sql.Timestamp;
-
 import javax.xml.bind.annotation.XmlRootElement;
 
 /**
@@ -71,21 +69,6 @@ public class UserLoginList extends ReadWriteLockList<UserLogin> {
 			releaseWriteLock();
 		}
 		return old;
-	}
-
-	public UserLoginList getUnsynced(boolean force, ObjectChangesList changeList, Timestamp syncTimestamp) throws InterruptedException {
-		getReadLock();
-		try {
-			UserLoginList resList = new UserLoginList();
-			for (UserLogin l : this) {
-				if (l.needsSync(force, changeList, syncTimestamp)) {
-					resList.add(l);
-				}
-			}
-			return resList;
-		} finally {
-			releaseReadLock();
-		}
 	}
 
 	/**

@@ -30,19 +30,17 @@ import components.common.log.LogManager;
 import components.common.store.DataStoreConfig;
 import components.common.store.DbEngineTypes;
 
-class AgentStoreTest
-{
+class AgentStoreTest {
+
 	@TempDir
 	Path dir;
 
 	@BeforeAll
-	static void logger(@TempDir Path logDir)
-	{
+	static void logger(@TempDir Path logDir) {
 		LogManager.logger = new LogHandler(new SystemConfig(logDir.toString()));
 	}
 
-	private DataStoreConfig config(String db, String ddlPath)
-	{
+	private DataStoreConfig config(String db, String ddlPath) {
 		DataStoreConfig config = new DataStoreConfig();
 		config.dbEngineType = DbEngineTypes.HSQLEmbedded.getValue();
 		config.path = dir.resolve(db).toString();
@@ -51,21 +49,18 @@ class AgentStoreTest
 		return config;
 	}
 
-	private String shippedDdl() throws Exception
-	{
+	private String shippedDdl() throws Exception {
 		return new File(getClass().getResource("/ddl/createdb.hsql.sql").toURI()).getParent();
 	}
 
-	private AgentStore open(String db, String ddlPath) throws Exception
-	{
+	private AgentStore open(String db, String ddlPath) throws Exception {
 		AgentStore store = new AgentStore(config(db, ddlPath), "agent1");
 		store.setIdManager(new AgentStoreIdManager());
 		store.openDatabase();
 		return store;
 	}
 
-	private NetworkDevice device() throws Exception
-	{
+	private NetworkDevice device() throws Exception {
 		NetworkDevice device = new NetworkDevice("agent1");
 		device.initPrintDevice();
 		device.name = "printer";
@@ -88,8 +83,7 @@ class AgentStoreTest
 	}
 
 	@Test
-	void createsDatabaseAndLoadsPersistedDevice() throws Exception
-	{
+	void createsDatabaseAndLoadsPersistedDevice() throws Exception {
 		AgentStore store = open("db", shippedDdl());
 		assertEquals(1, store.getVersion());
 		assertEquals(12, store.getFixLevel());
@@ -118,8 +112,7 @@ class AgentStoreTest
 	}
 
 	@Test
-	void olderObjectDoesNotOverwriteNewerRowUnlessForced() throws Exception
-	{
+	void olderObjectDoesNotOverwriteNewerRowUnlessForced() throws Exception {
 		AgentStore store = open("db", shippedDdl());
 		NetworkDevice device = device();
 		store.persistDevice(device);
@@ -141,8 +134,7 @@ class AgentStoreTest
 	}
 
 	@Test
-	void copyStoreMovesRowsToNewDatabase() throws Exception
-	{
+	void copyStoreMovesRowsToNewDatabase() throws Exception {
 		AgentStore source = open("src", shippedDdl());
 		NetworkDevice device = device();
 		source.persistDevice(device);
@@ -158,8 +150,7 @@ class AgentStoreTest
 	}
 
 	@Test
-	void scriptsSchemaUpdatesAndFixLevelPersist() throws Exception
-	{
+	void scriptsSchemaUpdatesAndFixLevelPersist() throws Exception {
 		Path ddl = Files.createDirectories(dir.resolve("ddl"));
 		Files.copy(new File(shippedDdl(), "createdb.hsql.sql").toPath(), ddl.resolve("createdb.hsql.sql"));
 		Files.copy(new File(shippedDdl(), "statements.hsql.sql").toPath(), ddl.resolve("statements.hsql.sql"));

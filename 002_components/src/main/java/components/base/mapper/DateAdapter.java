@@ -10,7 +10,15 @@ import javax.xml.bind.annotation.adapters.XmlAdapter;
  */
 public class DateAdapter extends XmlAdapter<String, Date> {
 
-	private static final String format = "yyyy-MM-dd";
+	private final String format;
+
+	public DateAdapter() {
+		this("yyyy-MM-dd");
+	}
+
+	protected DateAdapter(String format) {
+		this.format = format;
+	}
 
 	@Override
 	public String marshal(Date v) throws Exception {

@@ -1,7 +1,5 @@
 package components.common.objects;
 
-import java.util.Objects;
-
 /**
  * A value with the text to show for it (list and combo box entries).
  */
@@ -17,16 +15,5 @@ public class StringValue {
 	public StringValue(String value, String displayValue) {
 		this.value = value;
 		this.displayValue = displayValue;
-	}
-
-	@Override
-	public boolean equals(Object o) {
-		return o instanceof StringValue && Objects.equals(value, ((StringValue) o).value)
-				&& Objects.equals(displayValue, ((StringValue) o).displayValue);
-	}
-
-	@Override
-	public int hashCode() {
-		return Objects.hash(value, displayValue);
 	}
 }
