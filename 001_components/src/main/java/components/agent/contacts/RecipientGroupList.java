@@ -149,13 +149,6 @@ public class RecipientGroupList extends ReadWriteLockList<RecipientGroup> {
 		return this;
 	}
 
-	public void setRecipientGroups(List<RecipientGroup> entries) {
-		if (entries != this) {
-			clear();
-			addAll(entries);
-		}
-	}
-
 	/**
 	 * Writes recipientGroupList.xml into the folder (config set export).
 	 */

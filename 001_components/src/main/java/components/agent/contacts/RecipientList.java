@@ -132,13 +132,6 @@ public class RecipientList extends ReadWriteLockList<Recipient> {
 		return this;
 	}
 
-	public void setRecipients(List<Recipient> entries) {
-		if (entries != this) {
-			clear();
-			addAll(entries);
-		}
-	}
-
 	/**
 	 * Writes recipientList.xml into the folder (config set export).
 	 */

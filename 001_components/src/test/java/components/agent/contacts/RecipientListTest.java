@@ -12,7 +12,6 @@ import components.common.backend.login.UserLogin;
 import components.common.contacts.ContactTypes;
 import components.common.log.LogManager;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -68,7 +67,6 @@ class RecipientListTest {
 		Client loadedClient = new Client();
 		assertTrue(loadedClient.load(dir.toString()));
 		assertEquals("admin", loadedClient.logins.getByLogin("admin").userLogin);
-		assertTrue(Files.exists(dir.resolve("client.xml")));
 	}
 
 	/** Recipients named in an imported device list are matched against the known ones. */

@@ -122,13 +122,15 @@ public class BeanUtils {
 	}
 
 	/**
-	 * Copies every instance field (not final ones) of source into target.
+	 * Copies the instance fields (not final ones) that are set in source into target.
 	 */
 	public static void copyObject(Object source, Object target) throws IllegalAccessException, NoSuchFieldException {
 		copyObject(source, target, false);
 	}
 
 	/**
+	 * Copies the fields that are set (not null) in source into target, so that what the source
+	 * leaves out (e.g. an element missing from the XML it was read from) keeps its value.
 	 * @param simpleOnly copy only primitive, wrapper, String, enum and date fields, no references to
 	 *            other objects
 	 */
@@ -139,7 +141,9 @@ public class BeanUtils {
 			for (Field field : c.getDeclaredFields()) {
 				if (isCopied(field, simpleOnly)) {
 					field.setAccessible(true);
-					field.set(target, field.get(source));
+					Object value = field.get(source);
+					if (value != null)
+						field.set(target, value);
 				}
 			}
 		}
