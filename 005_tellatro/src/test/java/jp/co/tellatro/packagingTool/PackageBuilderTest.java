@@ -30,7 +30,7 @@ class PackageBuilderTest {
 	private PackToolConfig config(Vector apps) {
 		PackToolConfig config = new PackToolConfig();
 		config.setJarStream(new ByteArrayInputStream(jar));
-		config.setInstallFilePath("/work/app.jar");
+		config.setInstallFilePath("app.jar");
 		HashMap params = new HashMap();
 		params.put("topurl", "http://127.0.0.1/top");
 		config.setInsFileData(params);
