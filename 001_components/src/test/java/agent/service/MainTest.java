@@ -55,7 +55,7 @@ class MainTest {
 		dir = Files.createTempDirectory("agent");
 		// the folders the service reads from its working folder, as they ship in the resources
 		Path resources = Paths.get(MainTest.class.getResource("/gui/login/index.html").toURI()).getParent().getParent().getParent();
-		for (String name : new String[] { "config", "gui", "ddl", "templates", "mibs", "devicedefs" }) {
+		for (String name : new String[] { "config", "gui", "ddl", "templates", "mibs", "devicedefs", "certs" }) {
 			copy(resources.resolve(name), dir.resolve(name));
 		}
 		int snmpPort;
@@ -210,6 +210,15 @@ class MainTest {
 
 	@Test
 	@Order(5)
+	void savedSystemSettingsKeepTheAgentFolder() throws Exception {
+		JsonNode saved = call("PUT", "/json/system/systemConfig", call("GET", "/json/system/systemConfig", null).toString());
+		assertTrue(saved.get("success").asBoolean(), saved.toString());
+		JsonNode export = call("GET", "/json/devices/exportDeviceList?format=csv", null);
+		assertTrue(export.get("success").asBoolean(), export.toString());
+	}
+
+	@Test
+	@Order(6)
 	void silentAddressEndsInTheTimeoutHandling() throws Exception {
 		printer.stop();
 		JsonNode device = printDevice();
@@ -221,7 +230,7 @@ class MainTest {
 	}
 
 	@Test
-	@Order(6)
+	@Order(7)
 	void sigtermStopsThroughTheShutdownHook() throws Exception {
 		agent.destroy();
 		assertTrue(agent.waitFor(60, TimeUnit.SECONDS));
@@ -241,7 +250,7 @@ class MainTest {
 	}
 
 	@Test
-	@Order(7)
+	@Order(8)
 	void restartsInTheFolderItHasUsed() throws Exception {
 		launch();
 		assertEquals(200, get(HttpClient.newHttpClient(), "/json/system/health").statusCode());

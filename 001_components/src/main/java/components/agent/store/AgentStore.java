@@ -108,7 +108,10 @@ public class AgentStore {
 	 */
 	public void openDatabase() throws Exception {
 		dataStore.initDriver();
-		dataStore.getConnection();
+		// a database that is not there yet is created
+		if (!dataStore.checkDb()) {
+			dataStore.createDatabase();
+		}
 		dataStore.setupDb();
 		if (!dataStore.checkSchema()) {
 			for (String sql : dataStore.getDDLStatements()) {

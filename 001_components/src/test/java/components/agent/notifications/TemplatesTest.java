@@ -24,6 +24,7 @@ import components.common.tplRenderer.HTMLTable;
 import components.common.tplRenderer.IORenderer;
 import components.common.tplRenderer.RenderType;
 import components.common.tplRenderer.XLSTemplate;
+import components.common.tplRenderer.XMLFile;
 
 class TemplatesTest {
 
@@ -55,7 +56,7 @@ class TemplatesTest {
 		for (Path def : defs) {
 			String folder = def.getParent().getFileName().toString();
 			Class<? extends FieldRenderer> type = folder.equals("bodyTables") ? HTMLTable.class : folder.equals("xlsLabels") ? XLSTemplate.class
-					: folder.equals("csvFiles") || folder.equals("import") ? CSVFile.class : HTMLDoc.class;
+					: folder.equals("csvFiles") || folder.equals("import") ? CSVFile.class : folder.equals("xmlFiles") ? XMLFile.class : HTMLDoc.class;
 			FieldRenderer tpl = FieldRenderer.loadDefinition(def.toString(), type);
 			assertEquals("1.0", tpl.getTplVersion(), def.toString());
 			for (RenderField f : tpl.getFieldList()) {

@@ -1182,7 +1182,9 @@ public class SystemJSON  extends HttpServlet {
 					result.setReq(req);	
 					result.setResp(resp);
 					SystemConfig config = (SystemConfig) result.data.get(0);	
-					config.setAgentId(params.agentId);
+					// keep the local base data path (it holds the agent's folder), as the sync import does
+					config.setBaseDataPath(params.getAgentData().configHandler.getSystemConfig().getBaseDataPath());
+					config.setAgentId(null);
 					params.getAgentData().configHandler.setSystemConfig(config);
 					params.getAgentData().configHandler.getSystemConfig().save(params.
 							getAgentData().configHandler.getConfigPath(), true, false);
