@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import components.base.cipher.Utils;
+import components.base.utils.FileUtils;
+import components.base.utils.PathUtils;
 
 import java.io.File;
 import java.net.CookieManager;
@@ -21,7 +23,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.Comparator;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -56,7 +57,7 @@ class MainTest {
 		// the folders the service reads from its working folder, as they ship in the resources
 		Path resources = Paths.get(MainTest.class.getResource("/gui/login/index.html").toURI()).getParent().getParent().getParent();
 		for (String name : new String[] { "config", "gui", "ddl", "templates", "mibs", "devicedefs", "certs" }) {
-			copy(resources.resolve(name), dir.resolve(name));
+			FileUtils.copy(resources.resolve(name).toFile(), dir.resolve(name).toFile(), false);
 		}
 		int snmpPort;
 		try (ServerSocket s = new ServerSocket(0); DatagramSocket d = new DatagramSocket(0)) {
@@ -97,25 +98,7 @@ class MainTest {
 		if (agent.isAlive()) {
 			agent.destroyForcibly().waitFor();
 		}
-		try (Stream<Path> files = Files.walk(dir)) {
-			files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-		}
-	}
-
-	private static void copy(Path from, Path to) throws Exception {
-		if (!Files.isDirectory(from)) {
-			return;
-		}
-		try (Stream<Path> files = Files.walk(from)) {
-			for (Path p : (Iterable<Path>) files::iterator) {
-				Path target = to.resolve(from.relativize(p).toString());
-				if (Files.isDirectory(p)) {
-					Files.createDirectories(target);
-				} else {
-					Files.copy(p, target);
-				}
-			}
-		}
+		PathUtils.delete(dir.toString(), true);
 	}
 
 	private static HttpResponse<String> get(HttpClient client, String path) throws Exception {

@@ -4,12 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.Comparator;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -23,6 +20,8 @@ import components.agent.manager.AgentManager;
 import components.agent.manager.ConfigManager;
 import components.agent.manager.QueueManager;
 import components.agent.manager.ScheduleManager;
+import components.base.utils.FileUtils;
+import components.base.utils.PathUtils;
 import components.common.error.ErrorHandler;
 import components.common.log.LogManager;
 import components.common.scheduler.Task;
@@ -48,7 +47,7 @@ class ScheduledTasksTest {
 		}
 		Path resources = Paths.get(ScheduledTasksTest.class.getResource("/ddl/createdb.hsql.sql").toURI()).getParent().getParent();
 		for (String name : new String[] { "config", "ddl", "templates", "devicedefs" }) {
-			copy(resources.resolve(name), dir.resolve(name));
+			FileUtils.copy(resources.resolve(name).toFile(), dir.resolve(name).toFile(), false);
 		}
 		ConfigHandler configHandler = ConfigManager.currentConfig = ConfigHandler.getNewInstance(dir.toString(), null);
 		LogManager.logger = new LogHandler(configHandler.getSystemConfig());
@@ -71,22 +70,7 @@ class ScheduledTasksTest {
 		ErrorHandler.collectErrors = false;
 		for (int i = 0; i < WORKING.length; i++) {
 			if (!existed[i]) {
-				try (Stream<Path> files = Files.walk(WORKING[i])) {
-					files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-				}
-			}
-		}
-	}
-
-	private static void copy(Path from, Path to) throws Exception {
-		try (Stream<Path> files = Files.walk(from)) {
-			for (Path p : (Iterable<Path>) files::iterator) {
-				Path target = to.resolve(from.relativize(p).toString());
-				if (Files.isDirectory(p)) {
-					Files.createDirectories(target);
-				} else {
-					Files.copy(p, target);
-				}
+				PathUtils.delete(WORKING[i].toString(), true);
 			}
 		}
 	}
