@@ -170,8 +170,8 @@ public class DeviceScan {
         //start the scan
         ipScannerTmp.startIPScan(scanSettings);
 
-        //while scanner is still running loop
-        while (!ipScannerTmp.isFinished()) {
+        //while scanner is still running or has found devices not yet collected loop
+        while (!ipScannerTmp.isFinished() || ipScannerTmp.foundDevices.size() > 0) {
 
             //collect the results and submit them to snmp updater
             try {
