@@ -27,9 +27,11 @@ import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlElementWrapper;
 import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlSeeAlso;
 import javax.xml.bind.annotation.XmlTransient;
 
 @XmlRootElement
+@XmlSeeAlso(DeviceDefinition.class)
 public class ModelDefinition {
 	/**
 	 * Transient fields are filled at load time and are never written back into the XML.
