@@ -426,6 +426,7 @@ public class NetworkManager {
 			LogHandler.getHandler(LogManager.logger).initLogTrap();
 			this.trapReceiver = new DeviceTrapReceiver();
 			this.trapReceiver.setPort(ConfigManager.currentConfig.getSnmpConfig().getTrapReceiverPort());
+			this.trapReceiver.setCommunity(ConfigManager.currentConfig.getSnmpConfig().getTrapCommunity());
 			this.trapReceiver.start();
 			LogManager.logger.getLog().info("SNMP TrapReceiver started on port: " + this.trapReceiver.getPort());
 			LogHandler.getHandler(LogManager.logger).logTrap.info("SNMP TrapReceiver started on port: " + this.trapReceiver.getPort());

@@ -79,6 +79,10 @@ public class DeviceTrapReceiver implements SnmpTrapHandler {
 	public int getPort() {
 		return trapReceiver.getPort();
 	}
+
+	public void setCommunity(String community) {
+		trapReceiver.setCommunity(community);
+	}
 	
 	@Override
 	protected void finalize() throws Throwable {
