@@ -161,45 +161,42 @@ public class MailStore
 		switch (MailStoreTypes.get(mailStoreConfig.getMailStoreType()))
 		{
 		case POP3:
-			// Session.getDefaultInstance hands back the first session created in the JVM and
-			// ignores the properties on later calls, so settings from a later initProperties call
-			// may not take effect.
-			this.session = Session.getDefaultInstance(mailStoreProperties);
+			this.session = Session.getInstance(mailStoreProperties);
 			this.store = this.session.getStore("pop3");
 			break;
 
 		case POP3_SSL:
-			this.session = Session.getDefaultInstance(mailStoreProperties);
+			this.session = Session.getInstance(mailStoreProperties);
 			this.store = this.session.getStore("pop3s");
 			break;
 
 		case POP3_TLS:
-			this.session = Session.getDefaultInstance(mailStoreProperties);
+			this.session = Session.getInstance(mailStoreProperties);
 			this.store = this.session.getStore("pop3");
 			break;
 
 		case POP3_TLS_SSL:
-			this.session = Session.getDefaultInstance(mailStoreProperties);
+			this.session = Session.getInstance(mailStoreProperties);
 			this.store = this.session.getStore("pop3s");
 			break;
 
 		case IMAP:
-			this.session = Session.getDefaultInstance(mailStoreProperties);
+			this.session = Session.getInstance(mailStoreProperties);
 			this.store = this.session.getStore("imap");
 			break;
 
 		case IMAP_SSL:
-			this.session = Session.getDefaultInstance(mailStoreProperties);
+			this.session = Session.getInstance(mailStoreProperties);
 			this.store = this.session.getStore("imaps");
 			break;
 
 		case IMAP_TLS:
-			this.session = Session.getDefaultInstance(mailStoreProperties);
+			this.session = Session.getInstance(mailStoreProperties);
 			this.store = this.session.getStore("imap");
 			break;
 
 		case IMAP_TLS_SSL:
-			this.session = Session.getDefaultInstance(mailStoreProperties);
+			this.session = Session.getInstance(mailStoreProperties);
 			this.store = this.session.getStore("imaps");
 			break;
 
