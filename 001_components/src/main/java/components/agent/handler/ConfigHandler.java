@@ -1354,6 +1354,7 @@ public class ConfigHandler {
                 targetStore = agentHandler.getStoreHandler().getStore();
             }
 
+            StoreHandler.clearStore(targetStore, null);
             StoreHandler.copyStore(sourceStore, targetStore, null);
             // Only the source store is closed here. A target store opened above stays open.
             sourceStore.closeDatabase();

@@ -3211,7 +3211,9 @@ public class DeviceHandler {
                         if (save) {
                             try {
                                 oldDevice.updateTimestamp();
+                                oldDevice.printDevice.contract.updateTimestamp();
                                 AgentManager.getInstance().getStoreHandler(agentId).persistDevice(oldDevice);
+                                AgentManager.getInstance().getStoreHandler(agentId).persistDeviceContract(oldDevice);
                             } catch (Exception ex) {
                                 AgentErrorHandler.logError("Failed to save imported data", oldDevice);
                             }

@@ -28,6 +28,7 @@ import components.agent.device.TonerChange;
 import components.agent.device.TonerChangeRequest;
 import components.agent.device.TonerLevel;
 import components.agent.device.TonerOrder;
+import components.agent.device.enums.CounterTypes;
 import components.agent.device.enums.TonerLevelTypes;
 import components.agent.device.list.ClearingList;
 import components.agent.device.list.DeviceList;
@@ -595,15 +596,16 @@ public class AgentStore {
 	}
 
 	/**
-	 * Loads the device's newest counter as its current counter.
+	 * Loads the device's newest counter of each counter type; the newest read-out is its current counter.
 	 */
 	public void loadCounterSet(NetworkDevice device) throws Exception {
-		PrintCounter counter = first("select * from counters where counterId = (select max(counterId) from counters where deviceId = ?)", PrintCounter::new, device.deviceId);
-		if (counter != null) {
+		for (PrintCounter counter : query("select * from counters c where deviceId = ? and counterId = (select max(counterId) from counters where deviceId = c.deviceId and counterType = c.counterType)", PrintCounter::new, device.deviceId)) {
 			fillColorLevelCounter(counter);
 			loadTCounter(counter);
 			device.printDevice.counters.add(counter);
-			device.printDevice.lastCounter = counter;
+			if (counter.counterType == CounterTypes.ReadOut.getValue()) {
+				device.printDevice.lastCounter = counter;
+			}
 		}
 	}
 
