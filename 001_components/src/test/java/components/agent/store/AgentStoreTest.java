@@ -21,6 +21,7 @@ import components.agent.device.NetworkDevice;
 import components.agent.device.PrintCounter;
 import components.agent.device.Toner;
 import components.agent.device.TonerLevel;
+import components.agent.device.enums.CounterTypes;
 import components.agent.device.list.DeviceList;
 import components.agent.device.list.SupplyPartList;
 import components.agent.handler.LogHandler;
@@ -108,6 +109,33 @@ class AgentStoreTest {
 		assertEquals(42, loaded.printDevice.toners.get(0).lastLevel.tonerPercentLevel);
 		// new serial ids continue after the stored ones
 		assertEquals(2, reopened.getIdManager().getCounterId());
+		reopened.closeDatabase();
+	}
+
+	@Test
+	void counterSetLoadsTheNewestRowOfEachCounterType() throws Exception {
+		AgentStore store = open("db", shippedDdl());
+		NetworkDevice device = device();
+		store.persistDevice(device);
+		device.printDevice.counters.clear();
+		for (long total : new long[] { 1000, 1500 }) {
+			PrintCounter readOut = new PrintCounter();
+			readOut.total = total;
+			readOut.lifeCount = total;
+			device.printDevice.counters.addMaxCounter(readOut);
+			store.persistDeviceCounters(device);
+		}
+		store.shutdownDatabase();
+
+		AgentStore reopened = open("db", shippedDdl());
+		DeviceList devices = new DeviceList();
+		reopened.loadDevices(devices, null, null, 0, 0);
+		NetworkDevice loaded = devices.get(0);
+		reopened.loadCounterSet(loaded);
+		assertEquals(CounterTypes.values().length - 2, loaded.printDevice.counters.size());
+		assertEquals(1500, loaded.printDevice.lastCounter.total);
+		assertEquals(500, loaded.printDevice.counters.getContingentSum().total);
+		assertEquals(1000, loaded.printDevice.counters.getMaxCounter(CounterTypes.TotalStart).total);
 		reopened.closeDatabase();
 	}
 
