@@ -354,7 +354,7 @@ public class AgentStore {
 					}
 					if (extra != null) {
 						for (Map.Entry<String, Object> e : extra.entrySet()) {
-							values.put(e.getKey().toUpperCase(), e.getValue());
+							values.put(rs.getMetaData().getColumnLabel(rs.findColumn(e.getKey())), e.getValue());
 						}
 					}
 					try (PreparedStatement insert = StoreMapper.getInsertStatement(rs, values, dataStore.connection)) {

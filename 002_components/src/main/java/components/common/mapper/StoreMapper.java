@@ -445,7 +445,9 @@ public class StoreMapper {
 			if (rs!=null) {
 				ResultSetMetaData rsmd = rs.getMetaData();
 					
-				insertSQL.append(rsmd.getTableName(1));
+				// the scripts name the tables in lower case, and a column name may be a reserved word (MySQL: lines)
+				insertSQL.append(rsmd.getTableName(1).toLowerCase());
+				String quote = con.getMetaData().getIdentifierQuoteString();
 				insertSQL.append(" (");
 
 				for (int col=0; col<rsmd.getColumnCount(); col++) {
@@ -459,7 +461,7 @@ public class StoreMapper {
 					}
 					
 					Object columnValue = map.get(columnName);
-					insertSQL.append(columnName);
+					insertSQL.append(quote + columnName.toUpperCase() + quote);
 					valuesSQL.append("?");
 					values.add(columnValue);
 
@@ -503,7 +505,9 @@ public class StoreMapper {
 			if (rs!=null) {
 				ResultSetMetaData rsmd = rs.getMetaData();
 					
-				insertSQL.append(rsmd.getTableName(1));
+				// the scripts name the tables in lower case, and a column name may be a reserved word (MySQL: lines)
+				insertSQL.append(rsmd.getTableName(1).toLowerCase());
+				String quote = con.getMetaData().getIdentifierQuoteString();
 				insertSQL.append(" (");
 
 				for (int col=0; col<rsmd.getColumnCount(); col++) {
@@ -517,7 +521,7 @@ public class StoreMapper {
 					}
 
 					Object columnValue = rs.getObject(columnName);
-					insertSQL.append(columnName);
+					insertSQL.append(quote + columnName.toUpperCase() + quote);
 					valuesSQL.append("?");
 					values.add(columnValue);
 

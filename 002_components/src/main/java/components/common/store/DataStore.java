@@ -146,7 +146,10 @@ public abstract class DataStore {
 	public void execStatement(String sql) throws Exception {
 		Statement stmt = this.connection.createStatement();
 		stmt.execute(sql.replace("${schemaname}", this.storeConfig.catalog));
-		this.connection.commit();
+		// JDBC drivers may refuse commit in auto-commit mode (MySQL does)
+		if (!this.connection.getAutoCommit()) {
+			this.connection.commit();
+		}
 	}
 
 	/**

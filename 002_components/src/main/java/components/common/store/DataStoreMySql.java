@@ -33,9 +33,8 @@ public class DataStoreMySql extends DataStore {
 	
 	@Override
 	public void createDatabase() throws SQLException {
-		// The ";create=true" suffix is appended directly to a URL that has no database path, and
-		// no schema is created here.
-		this.connection = DriverManager.getConnection(getProtocolString() + ";create=true",
+		// The URL names no database: the create script (createdb.mysql.sql) creates and uses it.
+		this.connection = DriverManager.getConnection(getProtocolString(),
                 storeConfig.userName, storeConfig.password);
 	    
         this.schemaChecked = false;
