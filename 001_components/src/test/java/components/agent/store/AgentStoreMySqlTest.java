@@ -2,7 +2,6 @@ package components.agent.store;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -41,7 +40,6 @@ class AgentStoreMySqlTest {
 
 	@BeforeAll
 	static void startServer() throws Exception {
-		assumeTrue(new File("/usr/sbin/mariadbd").exists(), "mariadb-server is not installed");
 		LogManager.logger = new LogHandler(new SystemConfig(dir.resolve("log").toString()));
 		String data = dir.resolve("mysql").toString();
 		Process install = new ProcessBuilder("mariadb-install-db", "--no-defaults", "--user=root", "--datadir=" + data,
