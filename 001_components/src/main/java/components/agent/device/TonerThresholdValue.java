@@ -1,5 +1,7 @@
 package components.agent.device;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
 import components.agent.device.enums.FillingTypes;
 import components.agent.device.enums.ThresholdTypes;
 import components.agent.device.enums.TonerColors;
@@ -16,6 +18,7 @@ import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 
 @XmlRootElement
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class TonerThresholdValue {
 	public String thresholdId;
 	public String thresholdDesc = "";

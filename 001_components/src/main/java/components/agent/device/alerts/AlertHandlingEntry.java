@@ -1,5 +1,6 @@
 package components.agent.device.alerts;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import components.agent.device.enums.AlertCodes;
@@ -17,6 +18,7 @@ import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 
 @XmlRootElement
 @StoreMapper.Entity
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class AlertHandlingEntry {
 
 	@ObjectPropertyChange
