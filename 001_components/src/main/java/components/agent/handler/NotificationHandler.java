@@ -691,7 +691,9 @@ public class NotificationHandler {
 						boolean low = false;
 						low = contract.contingentLow;
 						PrintCounter sum = device.printDevice.counters.getContingentSum();
-						contract.contingentLow = contract.checkContingentLow(sum);
+						if (sum != null) {
+							contract.contingentLow = contract.checkContingentLow(sum);
+						}
 						if (low != contract.contingentLow) {
 							contract.updateTimestamp();
 						}
