@@ -41,6 +41,12 @@ class DataImportTest {
 
 	private static AgentHandlersCollection agentData;
 
+	// the columns of templates/import/DeviceList.xml, in its order
+	private static final String DEVICE_LIST = "Name;IP Address;Host Name;MAC Address;Manufacturer;Model;Location;Serial No;Managed;Group;Contract Type;Contract No;"
+			+ "Contingent Mono;Contingent Color;Contingent Threshold Mono;Contingent Threshold Color;Manager Group;Manager Group eMail;"
+			+ "Supply Group;Supply Group eMail;Service Group;Service Group eMail;Counter Recipient Group;Counter Recipient Group eMail;"
+			+ "Clearing Recipient Group;Clearing Recipient Group eMail;Delete\r\n";
+
 	@BeforeAll
 	static void startAgentWiring() throws Exception {
 		Path resources = Paths.get(DataImportTest.class.getResource("/ddl/createdb.hsql.sql").toURI()).getParent().getParent();
@@ -78,17 +84,22 @@ class DataImportTest {
 	@Test
 	void deviceListImportStoresTheContingents() throws Exception {
 		NetworkDevice device = addDevice("IMP1");
-		// the columns of templates/import/DeviceList.xml, in its order
-		String csv = "Name;IP Address;Host Name;MAC Address;Manufacturer;Model;Location;Serial No;Managed;Group;Contract Type;Contract No;"
-				+ "Contingent Mono;Contingent Color;Contingent Threshold Mono;Contingent Threshold Color;Manager Group;Manager Group eMail;"
-				+ "Supply Group;Supply Group eMail;Service Group;Service Group eMail;Counter Recipient Group;Counter Recipient Group eMail;"
-				+ "Clearing Recipient Group;Clearing Recipient Group eMail;Delete\r\n"
-				+ ";127.0.0.1;;;;;;IMP1;false;;;C-1;3000;900;10;20;;;;;;;;;;;false\r\n";
+		String csv = DEVICE_LIST + ";127.0.0.1;;;;;;IMP1;false;;;C-1;3000;900;10;20;;;;;;;;;;;false\r\n";
 		agentData.deviceHandler.importDeviceList(new ByteArrayInputStream(csv.getBytes(StandardCharsets.UTF_8)), "devices.csv");
 		Contract stored = storedContract(device);
 		assertEquals(3000, stored.contingentMono);
 		assertEquals(900, stored.contingentColor);
 		assertEquals(20, stored.contingentThresholdColor);
+	}
+
+	@Test
+	void newDeviceImportedWithAContingentLetsTheNextStartCheckIt() throws Exception {
+		String csv = DEVICE_LIST + "NEW1;127.0.0.3;;00:17:C8:00:00:03;;;;IMP2;true;;;;5000;1200;10;20;;;;;;;;;;;false\r\n";
+		agentData.deviceHandler.importDeviceList(new ByteArrayInputStream(csv.getBytes(StandardCharsets.UTF_8)), "devices.csv");
+		NetworkDevice device = agentData.deviceHandler.getManagedDevices().getBySerialNo("IMP2");
+		// the start checks the contingent of each managed device, here one never read (no counter rows)
+		NotificationHandler.getNewInstance(agentData.configHandler.getAgentId(), QueueManager.getInstance());
+		assertEquals(5000, storedContract(device).contingentMono);
 	}
 
 	@Test
