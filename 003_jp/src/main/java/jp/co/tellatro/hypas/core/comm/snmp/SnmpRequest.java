@@ -39,6 +39,7 @@ abstract class SnmpRequest {
 	private UserTarget<UdpAddress> target;
 
 	void open(String user, String password, String ipAddress, int timeout, int retries) throws Exception {
+		SecurityProtocols.getInstance().addAuthenticationProtocol(new AuthSHA());
 		USM usm = new USM(SecurityProtocols.getInstance().addDefaultProtocols(),
 				new OctetString(MPv3.createLocalEngineID()), 0);
 		MessageDispatcherImpl dispatcher = new MessageDispatcherImpl();
