@@ -263,7 +263,7 @@ public class Mfp implements CommandResponder {
 			try {
 				DataInputStream header = new DataInputStream(new ByteArrayInputStream(pkg, 20, pkg.length - 20));
 				app = new DataConverter().inputStreamToKsfAppHeader(header).getAppVo();
-			} catch (RuntimeException e) {
+			} catch (IOException | RuntimeException e) {
 				log(WARN, APPLICATION, "install refused: no package header");
 				return 0x040A; // client-error-document-format-not-supported
 			}
