@@ -1,5 +1,6 @@
 package jp.co.tellatro.hypas.core.resources;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,10 +109,11 @@ public class ClasspathEntryEditor {
 	private String j2meSecopPath = null;
 	/**
 	 * A null or empty path leaves any earlier paths unchanged, e.g. "/sdk" gives
-	 * "/sdk/lib/cdc_1.1.jar".
+	 * "/sdk/lib/cdc_1.1.jar"; a relative path is made absolute, as a library entry needs.
 	 */
 	public void setJ2MEPath(String path) {
 		if(path != null && path.length() > 0){
+			path = new File(path).getAbsolutePath();
 			j2meCdcPath = path + this.pathSeparator + libDirNameCopy + this.pathSeparator + cdcJar;
 			j2meFpPath = path + this.pathSeparator + libDirNameCopy + this.pathSeparator + fpJar;
 			j2meSecopPath = path + this.pathSeparator + libDirNameCopy + this.pathSeparator + secopJar;
