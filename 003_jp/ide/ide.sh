@@ -31,7 +31,7 @@ if ! dpkg -s $pkgs > /dev/null 2>&1; then
 fi
 
 # Maven Central: OSGi service APIs, Bouncy Castle with OSGi manifests, PDE and Ant bundles of the
-# 4.26 era, SWT for this machine, and the libraries the core bundle carries
+# 4.26 era (with the framework's state fragment PDE needs), SWT for this machine, and the libraries the core bundle carries
 mkdir -p "$IDE/central" "$IDE/lib"
 fetch() { # DIR G:A:V...
 	local dir=$1 a; shift
@@ -53,7 +53,7 @@ fetch "$IDE/central" org.osgi:org.osgi.service.prefs:1.1.2 org.osgi:org.osgi.ser
 	org.eclipse.jdt:org.eclipse.jdt.junit:3.15.100 org.eclipse.platform:org.eclipse.ant.core:3.6.500 \
 	org.eclipse.platform:org.eclipse.ant.ui:3.8.300 org.eclipse.platform:org.eclipse.ant.launching:1.3.400 \
 	org.eclipse.platform:org.eclipse.ui.intro:3.6.600 org.eclipse.platform:org.eclipse.ui.cheatsheets:3.7.500 \
-	org.eclipse.platform:org.eclipse.ui.views.log:1.3.400 \
+	org.eclipse.platform:org.eclipse.ui.views.log:1.3.400 org.eclipse.platform:org.eclipse.osgi.compatibility.state:1.2.800 \
 	org.eclipse.platform:org.eclipse.swt:3.122.0 org.eclipse.platform:org.eclipse.swt.gtk.linux.$ARCH:3.122.0
 fetch "$IDE/lib" net.lingala.zip4j:zip4j:2.11.5 org.snmp4j:snmp4j:3.8.2 commons-codec:commons-codec:1.17.1
 
