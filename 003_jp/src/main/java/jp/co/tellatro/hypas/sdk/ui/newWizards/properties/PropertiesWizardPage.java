@@ -112,10 +112,9 @@ public class PropertiesWizardPage extends WizardPage {
 				"IMG_OBJ_PROJECT").createImage(); //$NON-NLS-1$
 		String projectPath = emptyText;
 		try {
-			// substring(6) drops the "file:/" prefix of the location URI, and the remainder is
-			// URL-decoded into a file-system path.
+			// The raw path of the location URI is URL-decoded into a file-system path.
 			projectPath = URLDecoder.decode(
-					ResourcesPlugin.getWorkspace().getRoot().getLocationURI().toString().substring(6), encodingName);
+					ResourcesPlugin.getWorkspace().getRoot().getLocationURI().getRawPath(), encodingName);
 		} catch (UnsupportedEncodingException eIw) {
 			eIw.printStackTrace();
 		}
@@ -275,7 +274,7 @@ public class PropertiesWizardPage extends WizardPage {
 			String projectPath = emptyText;
 			try {
 				projectPath = URLDecoder.decode(
-						ResourcesPlugin.getWorkspace().getRoot().getLocationURI().toString().substring(6), encodingName);
+						ResourcesPlugin.getWorkspace().getRoot().getLocationURI().getRawPath(), encodingName);
 			} catch (UnsupportedEncodingException eIw) {
 				eIw.printStackTrace();
 			}
