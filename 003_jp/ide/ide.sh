@@ -98,8 +98,8 @@ Bundle-Version: $(unzip -p /usr/share/java/ant.jar META-INF/MANIFEST.MF | sed -n
 Bundle-ClassPath: lib/ant.jar,lib/ant-launcher.jar
 Export-Package: $(for j in ant ant-launcher; do unzip -Z1 /usr/share/java/$j.jar; done | sed -n 's|/[^/]*\.class$||p' | sort -u | tr / . | paste -sd,)"
 
-# config.ini: every OSGi bundle Debian installed (less the framework, Debian's mislabelled SWT and
-# what doesn't resolve there), the Central ones and the folder bundles
+# config.ini: the framework (also PDE's target reads it here), every OSGi bundle Debian installed
+# (less Debian's mislabelled SWT and what doesn't resolve there), the Central ones and the folder bundles
 FW=$(ls /usr/lib/eclipse/plugins/org.eclipse.osgi_*.jar)
 LAUNCHER=$(ls /usr/lib/eclipse/plugins/org.eclipse.equinox.launcher_*.jar)
 list=()
@@ -118,10 +118,11 @@ mkdir -p "$IDE/configuration"
 {
 	echo "osgi.bundles=$(IFS=,; echo "${list[*]}" | sed 's/:/\\:/g')"
 	echo "osgi.bundles.defaultStartLevel=4"
+	echo "osgi.framework=file:$FW" | sed 's/:/\\:/g'
 } > "$IDE/configuration/config.ini"
 
 run() {
-	java -Dosgi.framework=file:"$FW" -jar "$LAUNCHER" -os linux -ws gtk -arch "$ARCH" \
+	java -jar "$LAUNCHER" -os linux -ws gtk -arch "$ARCH" \
 		-configuration "$IDE/configuration" -data "$WS" -consoleLog -nosplash -clean "$@"
 }
 if [ $# -ge 2 ]; then
