@@ -106,10 +106,13 @@ list=()
 for j in $(readlink -f /usr/share/java/*.jar | sort -u) "$IDE"/central/*.jar; do
 	n=$(unzip -p "$j" META-INF/MANIFEST.MF 2>/dev/null | tr -d '\r' | sed -n 's/^Bundle-SymbolicName: *\([^;]*\).*/\1/p')
 	case "$n" in
-	""|org.eclipse.osgi|org.eclipse.equinox.launcher|org.eclipse.equinox.console|org.eclipse.jdt.junit4.runtime) continue;;
+	""|org.eclipse.osgi|org.eclipse.equinox.console|org.eclipse.jdt.junit4.runtime) continue;;
 	org.eclipse.swt) [[ $j == $IDE/* ]] || continue;;
 	org.eclipse.equinox.common|org.apache.felix.scr|org.eclipse.equinox.event) j="$j@2:start";;
 	org.eclipse.core.runtime) j="$j@start";;
+	org.eclipse.jdt.debug) # Debian's names a jdimodel.jar in its Bundle-ClassPath, the classes lie at its root
+		cp "$j" "$IDE/lib/" && j=$IDE/lib/$(basename "$j") && echo "Bundle-ClassPath: ." > "$IDE/lib/cp.mf" \
+			&& jar ufm "$j" "$IDE/lib/cp.mf" 2> /dev/null;;
 	esac
 	list+=("reference:file:$j")
 done

@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.util.ArrayList;
+import java.util.Set;
 
 import jp.co.tellatro.hypas.core.resources.CommonProperties;
 import jp.co.tellatro.hypas.sdk.util.SelectedValueReader;
@@ -62,9 +63,9 @@ public class BundleLaunchListener implements ILaunchesListener2 {
 	void initBundleProjects() {
 
 		try {
-			// Any failure here, including a missing "workspace_bundles" attribute, leaves
+			// Any failure here, including a missing "selected_workspace_bundles" attribute, leaves
 			// bundleProjects null. The browser task is still queued below.
-			bundleProjects = this.resolveProjects(splitBundleNames((String) launchConfig.getAttributes().get("workspace_bundles")));
+			bundleProjects = this.resolveProjects(splitBundleNames(String.join(",", (Set) launchConfig.getAttributes().get("selected_workspace_bundles"))));
 		} catch (Exception e) {
 		}
 		
