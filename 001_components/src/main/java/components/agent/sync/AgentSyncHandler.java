@@ -1371,7 +1371,7 @@ public class AgentSyncHandler {
         if (syncConfig.isCheckServerCert()) {
           // trust the agent root CA only
           X509Certificate chain[] = new X509Certificate[1];
-          X509Certificate ca = CertGenerator.loadRootCa("rootCa", "ROOT_CA_PASSWORD".toCharArray(), ConfigManager.currentConfig.getSystemConfig().getCertPath() + "/agentCA.p12");
+          X509Certificate ca = CertGenerator.loadRootCa("rootCa", "<ROOT_CA_PASSWORD>".toCharArray(), ConfigManager.currentConfig.getSystemConfig().getCertPath() + "/agentCA.p12");
           chain[0] = ca;
           https.setTrusted(chain);
           https.setThrustAllHosts(false);
@@ -1476,7 +1476,7 @@ public class AgentSyncHandler {
         if (syncConfig.isCheckServerCert()) {
           // trust the agent root CA only
           X509Certificate chain[] = new X509Certificate[1];
-          X509Certificate ca = CertGenerator.loadRootCa("rootCa", "ROOT_CA_PASSWORD".toCharArray(), ConfigManager.currentConfig.getSystemConfig().getCertPath() + "/agentCA.p12");
+          X509Certificate ca = CertGenerator.loadRootCa("rootCa", "<ROOT_CA_PASSWORD>".toCharArray(), ConfigManager.currentConfig.getSystemConfig().getCertPath() + "/agentCA.p12");
           chain[0] = ca;
           https.setTrusted(chain);
           https.setThrustAllHosts(false);
@@ -1610,7 +1610,7 @@ public class AgentSyncHandler {
         if (syncConfig.isCheckServerCert()) {
           // trust the agent root CA only
           X509Certificate chain[] = new X509Certificate[1];
-          X509Certificate ca = CertGenerator.loadRootCa("rootCa", "ROOT_CA_PASSWORD".toCharArray(), ConfigManager.currentConfig.getSystemConfig().getCertPath() + "/agentCA.p12");
+          X509Certificate ca = CertGenerator.loadRootCa("rootCa", "<ROOT_CA_PASSWORD>".toCharArray(), ConfigManager.currentConfig.getSystemConfig().getCertPath() + "/agentCA.p12");
           chain[0] = ca;
           https.setTrusted(chain);
           https.setThrustAllHosts(false);
@@ -1708,7 +1708,7 @@ public class AgentSyncHandler {
         if (syncConfig.isCheckServerCert()) {
           // trust the agent root CA only
           X509Certificate chain[] = new X509Certificate[1];
-          X509Certificate ca = CertGenerator.loadRootCa("rootCa", "ROOT_CA_PASSWORD".toCharArray(), ConfigManager.currentConfig.getSystemConfig().getCertPath() + "/agentCA.p12");
+          X509Certificate ca = CertGenerator.loadRootCa("rootCa", "<ROOT_CA_PASSWORD>".toCharArray(), ConfigManager.currentConfig.getSystemConfig().getCertPath() + "/agentCA.p12");
           chain[0] = ca;
           https.setTrusted(chain);
           https.setThrustAllHosts(false);
@@ -1829,7 +1829,7 @@ public class AgentSyncHandler {
         if (syncConfig.isCheckServerCert()) {
           // trust the agent root CA only
           X509Certificate chain[] = new X509Certificate[1];
-          X509Certificate ca = CertGenerator.loadRootCa("rootCa", "ROOT_CA_PASSWORD".toCharArray(), ConfigManager.currentConfig.getSystemConfig().getCertPath() + "/agentCA.p12");
+          X509Certificate ca = CertGenerator.loadRootCa("rootCa", "<ROOT_CA_PASSWORD>".toCharArray(), ConfigManager.currentConfig.getSystemConfig().getCertPath() + "/agentCA.p12");
           chain[0] = ca;
           https.setTrusted(chain);
           https.setThrustAllHosts(false);
@@ -2700,7 +2700,7 @@ public class AgentSyncHandler {
           if (syncConfig.isCheckServerCert()) {
             // trust the agent root CA only
             X509Certificate chain[] = new X509Certificate[1];
-            X509Certificate ca = CertGenerator.loadRootCa("rootCa", "ROOT_CA_PASSWORD".toCharArray(), ConfigManager.currentConfig.getSystemConfig().getCertPath() + "/agentCA.p12");
+            X509Certificate ca = CertGenerator.loadRootCa("rootCa", "<ROOT_CA_PASSWORD>".toCharArray(), ConfigManager.currentConfig.getSystemConfig().getCertPath() + "/agentCA.p12");
             chain[0] = ca;
             https.setTrusted(chain);
             https.setThrustAllHosts(false);
