@@ -35,6 +35,23 @@ public class LicenseStateServer {
 	}
 
 	public static HttpsServer start(int port, String keystore) throws Exception {
+		HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(sslContext(keystore)));
+		server.createContext("/", exchange -> {
+			byte[] body = "licence state refused".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(403, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		return server;
+	}
+
+	/**
+	 * The TLS context of a loopback stand-in: its key in the keystore, made with keytool (CN and
+	 * SAN localhost, 127.0.0.1) when the file is not there yet.
+	 */
+	public static SSLContext sslContext(String keystore) throws Exception {
 		if (!new File(keystore).exists()) {
 			Process keytool = new ProcessBuilder("keytool", "-genkeypair", "-alias", "licenseserver", "-keyalg", "RSA", "-keysize", "2048",
 					"-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-validity", "3650", "-storetype", "JKS",
@@ -51,16 +68,6 @@ public class LicenseStateServer {
 		kmf.init(ks, storePassword);
 		SSLContext sslContext = SSLContext.getInstance("TLS");
 		sslContext.init(kmf.getKeyManagers(), null, null);
-
-		HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
-		server.createContext("/", exchange -> {
-			byte[] body = "licence state refused".getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(403, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
-		return server;
+		return sslContext;
 	}
 }
