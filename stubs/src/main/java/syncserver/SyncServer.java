@@ -2,7 +2,7 @@
 // 3 = HTTPS) on loopback. It keeps, per AgentId, the last archive an agent posted to /sync/ and the
 // database folder (db/) of the last full archive; GET /sync/syncData answers a two-way sync with
 // the held archive's data written anew (new timestamp, not forced, requiring the agent version the
-// agent reported, without the database), and GET /sync/getDBRescuePackage answers the watchdog
+// agent reported, without the database and the agent's own run record), and GET /sync/getDBRescuePackage answers the watchdog
 // with a zip of the held database. With a keystore argument it serves HTTPS (see LicenseStateServer
 // for the key); start the agent with -Djavax.net.ssl.trustStore=<keystore>
 // -Djavax.net.ssl.trustStorePassword=changeit then.
@@ -163,6 +163,13 @@ public class SyncServer {
 			setChild(root, "syncTimestamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(now));
 			setChild(root, "syncRequiredVersion", root.getElementsByTagName("agentVersion").item(0).getTextContent());
 			setChild(root, "forced", "false");
+			// the agent's own run record (last syncs, failures) is not the server's to send
+			for (Node child = root.getFirstChild(); child != null; child = child.getNextSibling()) {
+				if ("tasksRunned".equals(child.getNodeName())) {
+					root.removeChild(child);
+					break;
+				}
+			}
 			String prefix = crypted ? "agentdata_2_" : "agentdata_";
 			try (OutputStream file = Files.newOutputStream(data.resolve(prefix + StringUtils.FormatDateTimeLong(now) + ".xml"));
 					OutputStream out = crypted ? AESFile.encryptOutputStream(file, Config.getKey()) : file) {

@@ -1,0 +1,218 @@
+package agent.watchdog;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import components.agent.configuration.NetworkConfig;
+import components.agent.configuration.SyncConfig;
+import components.agent.configuration.SystemConfig;
+import components.agent.configuration.TasksRunned;
+import components.base.cipher.Utils;
+import components.base.utils.FileUtils;
+import components.base.utils.PathUtils;
+import components.common.log.LogHandler;
+import components.common.log.LogManager;
+
+import java.net.CookieManager;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import syncserver.SyncServer;
+
+/**
+ * The agent's sync jobs against the sync server stand-in (HTTP and HTTPS): the manual sync with its
+ * two-way answer, then the watchdog's DB rescue from the database the stand-in received, the agent
+ * starting on it, and the scheduled UpstreamPush after that start.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class SyncAndDBRescueTest {
+
+	private static Path dir;
+	private static Process agent;
+	private static int port;
+	private static SyncServer http;
+	private static SyncServer https;
+	private static int httpPort;
+	private static int httpsPort;
+	private static HttpClient admin;
+
+	@BeforeAll
+	static void startServers() throws Exception {
+		dir = Files.createTempDirectory("agent");
+		Path resources = Paths.get(SyncAndDBRescueTest.class.getResource("/gui/login/index.html").toURI()).getParent().getParent().getParent();
+		for (String name : new String[] { "config", "gui", "ddl", "templates", "mibs", "devicedefs", "certs" }) {
+			FileUtils.copy(resources.resolve(name).toFile(), dir.resolve(name).toFile(), false);
+		}
+		Files.copy(resources.resolve("version.nfo"), dir.resolve("version.nfo"));
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		// the watchdog's side logs into a folder of its own
+		Files.createDirectories(dir.resolve("health"));
+		LogManager.logger = new LogHandler(new SystemConfig(dir.resolve("health").toString()));
+		Files.writeString(dir.resolve("config/networkConfig.xml"), "<networkConfig><serverPort>" + port + "</serverPort><hostapdEnabled>false</hostapdEnabled></networkConfig>");
+		http = new SyncServer();
+		httpPort = http.start(0, null);
+		https = new SyncServer();
+		httpsPort = https.start(0, dir.resolve("sync.jks").toString());
+		launch();
+		admin = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+		Matcher m = Pattern.compile("digest: '([^']*)'").matcher(get("/json/backend/hmac.js").body());
+		assertTrue(m.find());
+		String form = "j_username=" + URLEncoder.encode("@admin", StandardCharsets.UTF_8) + "&j_password=" + Utils.hmacDigest("simple", m.group(1), "HmacMD5");
+		admin.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/j_security_check")).header("Content-Type", "application/x-www-form-urlencoded")
+				.POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	private static void launch() throws Exception {
+		agent = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+				"--add-exports", "java.base/sun.security.x509=ALL-UNNAMED",
+				"--add-exports", "java.security.jgss/sun.security.krb5.internal.crypto=ALL-UNNAMED",
+				"-Djavax.net.ssl.trustStore=" + dir.resolve("sync.jks"), "-Djavax.net.ssl.trustStorePassword=changeit",
+				"-cp", System.getProperty("java.class.path"), "agent.service.Main")
+				.directory(dir.toFile()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(dir.resolve("console.txt").toFile())).start();
+		long end = System.currentTimeMillis() + 120000;
+		while (System.currentTimeMillis() < end && agent.isAlive()) {
+			try {
+				if (get("/json/system/health").statusCode() == 200) {
+					return;
+				}
+			} catch (Exception e) {
+				// not listening yet
+			}
+			Thread.sleep(500);
+		}
+		throw new AssertionError("agent did not start: " + Files.readString(dir.resolve("console.txt")));
+	}
+
+	@AfterAll
+	static void stopAll() throws Exception {
+		if (agent.isAlive()) {
+			agent.destroyForcibly().waitFor();
+		}
+		http.stop();
+		https.stop();
+		PathUtils.delete(dir.toString(), true);
+	}
+
+	private static HttpResponse<String> get(String path) throws Exception {
+		HttpClient client = admin == null ? HttpClient.newHttpClient() : admin;
+		return client.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + path)).build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	private static TasksRunned health() throws Exception {
+		TasksRunned health = new TasksRunned();
+		Files.writeString(dir.resolve("health/tasksRunned.xml"), get("/json/system/health").body());
+		assertTrue(health.load(dir.resolve("health").toString()));
+		return health;
+	}
+
+	/** The agent's sync settings in the given mode, pointed at the stand-in. */
+	private static ObjectNode syncConfig(int mode, String url, int serverPort) throws Exception {
+		ObjectNode config = (ObjectNode) new ObjectMapper().readTree(get("/json/system/syncConfig").body()).get("data").get(0);
+		config.remove("syncEnabled");
+		config.remove("directSync");
+		config.put("syncMode", mode).put("syncServerURL", url).put("syncServerPort", serverPort).put("syncServerLoginName", "agent").put("syncServerLoginPasswd", "secret");
+		return config;
+	}
+
+	private static JsonNode syncAgentData(ObjectNode config, boolean force) throws Exception {
+		return new ObjectMapper().readTree(get("/json/system/syncAgentData?force=" + force + "&syncConfig=" + URLEncoder.encode(config.toString(), StandardCharsets.UTF_8)).body());
+	}
+
+	@Test
+	@Order(1)
+	void manualSyncDeliversTheArchiveAndTakesTheTwoWayAnswer() throws Exception {
+		assertEquals(null, health().getLastDownSync());
+		JsonNode sync = syncAgentData(syncConfig(2, "http://127.0.0.1", httpPort), true);
+		assertTrue(sync.get("success").asBoolean(), sync.toString());
+		// the answer was imported: the agent records its down-sync
+		assertNotNull(health().getLastDownSync());
+		assertFalse(health().isSyncFail());
+	}
+
+	@Test
+	@Order(2)
+	void manualSyncOverHttpsTrustsTheServerAndTakesTheAnswer() throws Exception {
+		JsonNode sync = syncAgentData(syncConfig(3, "https://localhost", httpsPort), false);
+		assertTrue(sync.get("success").asBoolean(), sync.toString());
+	}
+
+	@Test
+	@Order(3)
+	void watchdogFetchesTheRescuedDatabaseAndTheAgentStartsOnIt() throws Exception {
+		// HTTP sync saved with the scheduled push every minute
+		ObjectNode config = syncConfig(2, "http://127.0.0.1", httpPort);
+		ObjectNode interval = ((ObjectNode) config.get("syncIntervalConfig")).put("intervalUnit", 0).put("interval", 1);
+		for (int hour = 0; hour < 24; hour++) {
+			interval.put(String.format("run%02d", hour), true);
+		}
+		JsonNode saved = new ObjectMapper().readTree(admin.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/json/system/syncConfig"))
+				.header("Content-Type", "application/json").PUT(HttpRequest.BodyPublishers.ofString("{\"data\":[" + config + "]}")).build(), HttpResponse.BodyHandlers.ofString()).body());
+		assertTrue(saved.get("success").asBoolean(), saved.toString());
+		String agentId = health().getAgentId();
+		agent.destroy();
+		assertTrue(agent.waitFor(60, TimeUnit.SECONDS));
+
+		// the database failed to load at the last start
+		TasksRunned tasks = new TasksRunned();
+		assertTrue(tasks.load(dir.resolve("config").toString()));
+		tasks.setDbFail(true);
+		tasks.setDbFailType(4);
+		tasks.save(dir.resolve("config").toString(), true, true);
+
+		Watchdog watchdog = new Watchdog();
+		watchdog.systemPath = dir.toString();
+		watchdog.log = Logger.getLogger("watchdog");
+		watchdog.networkConfig = new NetworkConfig();
+		AgentServiceState state = watchdog.checkServiceHealth();
+		assertTrue((state.serviceState & AgentServiceStateEnum.dbFailure.getValue()) != 0);
+		assertEquals(4, state.dbErrorType);
+		SyncConfig syncConfig = new SyncConfig();
+		assertTrue(syncConfig.load(dir.resolve("config").toString()));
+		assertTrue(DBRescue.getDBRescuePackage(watchdog.log, dir.toString(), watchdog.networkConfig, syncConfig, agentId));
+		assertTrue(Files.exists(dir.resolve("dbRescue/hsql/db.script")));
+
+		long logStart = Files.size(dir.resolve("log/synclog.0"));
+		launch();
+		// the agent copied the rescued database over its own and dropped the rescue copy
+		assertFalse(Files.exists(dir.resolve("dbRescue")));
+		assertTrue(Files.exists(dir.resolve("db.rescued/hsql/db.script")));
+		assertTrue(Files.exists(dir.resolve("db/hsql/db.script")));
+		assertFalse(health().isDbFail());
+
+		// the scheduled push runs within a minute of the start
+		long end = System.currentTimeMillis() + 90000;
+		String log = "";
+		while (System.currentTimeMillis() < end && !log.contains("Finished Downstream Agent synchronisation.")) {
+			Thread.sleep(1000);
+			log = Files.readString(dir.resolve("log/synclog.0"), StandardCharsets.ISO_8859_1).substring((int) logStart);
+		}
+		assertTrue(log.contains("Running UpstreamPush Sync.") && log.contains("Agent Syncdata successfully uploaded to server."), log);
+	}
+}
