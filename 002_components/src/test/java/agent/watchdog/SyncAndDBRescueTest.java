@@ -5,35 +5,24 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import agent.service.AgentProcess;
+
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import components.agent.configuration.NetworkConfig;
 import components.agent.configuration.SyncConfig;
 import components.agent.configuration.SystemConfig;
 import components.agent.configuration.TasksRunned;
-import components.base.cipher.Utils;
-import components.base.utils.FileUtils;
 import components.base.utils.PathUtils;
 import components.common.log.LogHandler;
 import components.common.log.LogManager;
 
-import java.net.CookieManager;
-import java.net.ServerSocket;
-import java.net.URI;
 import java.net.URLEncoder;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -52,89 +41,47 @@ import syncserver.SyncServer;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SyncAndDBRescueTest {
 
+	private static AgentProcess agent;
 	private static Path dir;
-	private static Process agent;
-	private static int port;
+	private static Path keystore;
 	private static SyncServer http;
 	private static SyncServer https;
 	private static int httpPort;
 	private static int httpsPort;
-	private static HttpClient admin;
 
 	@BeforeAll
 	static void startServers() throws Exception {
-		dir = Files.createTempDirectory("agent");
-		Path resources = Paths.get(SyncAndDBRescueTest.class.getResource("/gui/login/index.html").toURI()).getParent().getParent().getParent();
-		for (String name : new String[] { "config", "gui", "ddl", "templates", "mibs", "devicedefs", "certs" }) {
-			FileUtils.copy(resources.resolve(name).toFile(), dir.resolve(name).toFile(), false);
-		}
-		Files.copy(resources.resolve("version.nfo"), dir.resolve("version.nfo"));
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
+		keystore = Files.createTempDirectory("sync").resolve("sync.jks");
+		agent = new AgentProcess("-Djavax.net.ssl.trustStore=" + keystore, "-Djavax.net.ssl.trustStorePassword=changeit");
+		dir = agent.dir;
 		// the watchdog's side logs into a folder of its own
 		Files.createDirectories(dir.resolve("health"));
 		LogManager.logger = new LogHandler(new SystemConfig(dir.resolve("health").toString()));
-		Files.writeString(dir.resolve("config/networkConfig.xml"), "<networkConfig><serverPort>" + port + "</serverPort><hostapdEnabled>false</hostapdEnabled></networkConfig>");
 		http = new SyncServer();
 		httpPort = http.start(0, null);
 		https = new SyncServer();
-		httpsPort = https.start(0, dir.resolve("sync.jks").toString());
-		launch();
-		admin = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
-		Matcher m = Pattern.compile("digest: '([^']*)'").matcher(get("/json/backend/hmac.js").body());
-		assertTrue(m.find());
-		String form = "j_username=" + URLEncoder.encode("@admin", StandardCharsets.UTF_8) + "&j_password=" + Utils.hmacDigest("simple", m.group(1), "HmacMD5");
-		admin.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/j_security_check")).header("Content-Type", "application/x-www-form-urlencoded")
-				.POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
-	}
-
-	private static void launch() throws Exception {
-		agent = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-				"--add-exports", "java.base/sun.security.x509=ALL-UNNAMED",
-				"--add-exports", "java.security.jgss/sun.security.krb5.internal.crypto=ALL-UNNAMED",
-				"-Djavax.net.ssl.trustStore=" + dir.resolve("sync.jks"), "-Djavax.net.ssl.trustStorePassword=changeit",
-				"-cp", System.getProperty("java.class.path"), "agent.service.Main")
-				.directory(dir.toFile()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(dir.resolve("console.txt").toFile())).start();
-		long end = System.currentTimeMillis() + 120000;
-		while (System.currentTimeMillis() < end && agent.isAlive()) {
-			try {
-				if (get("/json/system/health").statusCode() == 200) {
-					return;
-				}
-			} catch (Exception e) {
-				// not listening yet
-			}
-			Thread.sleep(500);
-		}
-		throw new AssertionError("agent did not start: " + Files.readString(dir.resolve("console.txt")));
+		httpsPort = https.start(0, keystore.toString());
+		agent.launch();
 	}
 
 	@AfterAll
 	static void stopAll() throws Exception {
-		if (agent.isAlive()) {
-			agent.destroyForcibly().waitFor();
-		}
+		agent.close();
 		http.stop();
 		https.stop();
-		PathUtils.delete(dir.toString(), true);
-	}
-
-	private static HttpResponse<String> get(String path) throws Exception {
-		HttpClient client = admin == null ? HttpClient.newHttpClient() : admin;
-		return client.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + path)).build(), HttpResponse.BodyHandlers.ofString());
+		PathUtils.delete(keystore.getParent().toString(), true);
 	}
 
 	private static TasksRunned health() throws Exception {
 		TasksRunned health = new TasksRunned();
-		Files.writeString(dir.resolve("health/tasksRunned.xml"), get("/json/system/health").body());
+		Files.writeString(dir.resolve("health/tasksRunned.xml"), agent.get("/json/system/health").body());
 		assertTrue(health.load(dir.resolve("health").toString()));
 		return health;
 	}
 
 	/** The agent's sync settings in the given mode, pointed at the stand-in. */
 	private static ObjectNode syncConfig(int mode, String url, int serverPort) throws Exception {
-		ObjectNode config = (ObjectNode) new ObjectMapper().readTree(get("/json/system/syncConfig").body()).get("data").get(0);
+		ObjectNode config = (ObjectNode) agent.call("GET", "/json/system/syncConfig", null).get("data").get(0);
 		config.remove("syncEnabled");
 		config.remove("directSync");
 		config.put("syncMode", mode).put("syncServerURL", url).put("syncServerPort", serverPort).put("syncServerLoginName", "agent").put("syncServerLoginPasswd", "secret");
@@ -142,7 +89,7 @@ class SyncAndDBRescueTest {
 	}
 
 	private static JsonNode syncAgentData(ObjectNode config, boolean force) throws Exception {
-		return new ObjectMapper().readTree(get("/json/system/syncAgentData?force=" + force + "&syncConfig=" + URLEncoder.encode(config.toString(), StandardCharsets.UTF_8)).body());
+		return agent.call("GET", "/json/system/syncAgentData?force=" + force + "&syncConfig=" + URLEncoder.encode(config.toString(), StandardCharsets.UTF_8), null);
 	}
 
 	@Test
@@ -172,12 +119,10 @@ class SyncAndDBRescueTest {
 		for (int hour = 0; hour < 24; hour++) {
 			interval.put(String.format("run%02d", hour), true);
 		}
-		JsonNode saved = new ObjectMapper().readTree(admin.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/json/system/syncConfig"))
-				.header("Content-Type", "application/json").PUT(HttpRequest.BodyPublishers.ofString("{\"data\":[" + config + "]}")).build(), HttpResponse.BodyHandlers.ofString()).body());
+		JsonNode saved = agent.call("PUT", "/json/system/syncConfig", "{\"data\":[" + config + "]}");
 		assertTrue(saved.get("success").asBoolean(), saved.toString());
 		String agentId = health().getAgentId();
-		agent.destroy();
-		assertTrue(agent.waitFor(60, TimeUnit.SECONDS));
+		agent.stop();
 
 		// the database failed to load at the last start
 		TasksRunned tasks = new TasksRunned();
@@ -199,7 +144,7 @@ class SyncAndDBRescueTest {
 		assertTrue(Files.exists(dir.resolve("dbRescue/hsql/db.script")));
 
 		long logStart = Files.size(dir.resolve("log/synclog.0"));
-		launch();
+		agent.launch();
 		// the agent copied the rescued database over its own and dropped the rescue copy
 		assertFalse(Files.exists(dir.resolve("dbRescue")));
 		assertTrue(Files.exists(dir.resolve("db.rescued/hsql/db.script")));

@@ -1,0 +1,106 @@
+package agent.service;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import components.base.cipher.Utils;
+import components.base.utils.FileUtils;
+import components.base.utils.PathUtils;
+
+import java.net.CookieManager;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The agent service as its own process in a fresh folder holding the shipped resources, for tests
+ * that run its jobs against stand-ins; logged in as the default user once started.
+ */
+public class AgentProcess {
+
+	public final Path dir;
+	public final int port;
+	private final String[] jvmArgs;
+	private Process process;
+	private HttpClient admin;
+
+	public AgentProcess(String... jvmArgs) throws Exception {
+		this.jvmArgs = jvmArgs;
+		dir = Files.createTempDirectory("agent");
+		Path resources = Paths.get(AgentProcess.class.getResource("/gui/login/index.html").toURI()).getParent().getParent().getParent();
+		for (String name : new String[] { "config", "gui", "ddl", "templates", "mibs", "devicedefs", "certs" }) {
+			FileUtils.copy(resources.resolve(name).toFile(), dir.resolve(name).toFile(), false);
+		}
+		Files.copy(resources.resolve("version.nfo"), dir.resolve("version.nfo"));
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		Files.writeString(dir.resolve("config/networkConfig.xml"), "<networkConfig><serverPort>" + port + "</serverPort><hostapdEnabled>false</hostapdEnabled></networkConfig>");
+	}
+
+	public void launch() throws Exception {
+		List<String> command = new ArrayList<>(Arrays.asList(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+				"--add-exports", "java.base/sun.security.x509=ALL-UNNAMED",
+				"--add-exports", "java.security.jgss/sun.security.krb5.internal.crypto=ALL-UNNAMED"));
+		command.addAll(Arrays.asList(jvmArgs));
+		command.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"), "agent.service.Main"));
+		process = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true)
+				.redirectOutput(ProcessBuilder.Redirect.appendTo(dir.resolve("console.txt").toFile())).start();
+		admin = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+		long end = System.currentTimeMillis() + 120000;
+		while (System.currentTimeMillis() < end && process.isAlive()) {
+			try {
+				if (get("/json/system/health").statusCode() == 200) {
+					Matcher m = Pattern.compile("digest: '([^']*)'").matcher(get("/json/backend/hmac.js").body());
+					assertTrue(m.find());
+					String form = "j_username=" + URLEncoder.encode("@admin", StandardCharsets.UTF_8) + "&j_password=" + Utils.hmacDigest("simple", m.group(1), "HmacMD5");
+					admin.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/j_security_check")).header("Content-Type", "application/x-www-form-urlencoded")
+							.POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
+					return;
+				}
+			} catch (Exception e) {
+				// not listening yet
+			}
+			Thread.sleep(500);
+		}
+		throw new AssertionError("agent did not start: " + Files.readString(dir.resolve("console.txt")));
+	}
+
+	/** Ends the agent with SIGTERM, through its shutdown hook. */
+	public void stop() throws Exception {
+		process.destroy();
+		assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+	}
+
+	public void close() throws Exception {
+		if (process != null && process.isAlive()) {
+			process.destroyForcibly().waitFor();
+		}
+		PathUtils.delete(dir.toString(), true);
+	}
+
+	public HttpResponse<String> get(String path) throws Exception {
+		return admin.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + path)).build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	public JsonNode call(String method, String path, String body) throws Exception {
+		HttpRequest.BodyPublisher publisher = body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body);
+		return new ObjectMapper().readTree(admin.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + path)).header("Content-Type", "application/json")
+				.method(method, publisher).build(), HttpResponse.BodyHandlers.ofString()).body());
+	}
+}
