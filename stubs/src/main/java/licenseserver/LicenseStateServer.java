@@ -23,6 +23,8 @@ import javax.net.ssl.SSLContext;
 public class LicenseStateServer {
 
 	private static final char[] storePassword = "changeit".toCharArray();
+	// the widget service's host name as the agent names it (see widgetservice.WidgetService)
+	private static final String WIDGET_HOST = "service.widget-host.example";
 
 	/**
 	 * @param args [port (8443)] [keystore file (licenseserver.jks)]
@@ -49,12 +51,12 @@ public class LicenseStateServer {
 
 	/**
 	 * The TLS context of a loopback stand-in: its key in the keystore, made with keytool (CN and
-	 * SAN localhost, 127.0.0.1) when the file is not there yet.
+	 * SAN localhost, 127.0.0.1 and the widget service's host name) when the file is not there yet.
 	 */
 	public static SSLContext sslContext(String keystore) throws Exception {
 		if (!new File(keystore).exists()) {
 			Process keytool = new ProcessBuilder("keytool", "-genkeypair", "-alias", "licenseserver", "-keyalg", "RSA", "-keysize", "2048",
-					"-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-validity", "3650", "-storetype", "JKS",
+					"-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1,dns:" + WIDGET_HOST, "-validity", "3650", "-storetype", "JKS",
 					"-keystore", keystore, "-storepass", new String(storePassword), "-keypass", new String(storePassword)).inheritIO().start();
 			if (keytool.waitFor() != 0) {
 				throw new IllegalStateException("keytool failed");
