@@ -31,6 +31,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
+import java.util.AbstractMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
@@ -143,13 +144,21 @@ public class SyncServer {
 		}
 	}
 
-	/** Answers with the held archive's data as the server sends it down: a new, not forced sync without the database. */
+	/** Answers with the held archive's data as the server sends it down. */
 	private void downSync(HttpExchange exchange, String agentId) throws Exception {
-		String name = archiveNames.get(agentId);
+		Map.Entry<String, byte[]> archive = downSyncArchive(archiveNames.get(agentId), archives.get(agentId));
+		answer(exchange, archive.getKey(), archive.getValue());
+	}
+
+	/**
+	 * The archive's data as the server sends it down: a new, not forced sync without the database
+	 * and the agent's run record; its name and content.
+	 */
+	static Map.Entry<String, byte[]> downSyncArchive(String name, byte[] received) throws Exception {
 		Path dir = Files.createTempDirectory("syncserver");
 		try {
 			Path data = dir.resolve("data");
-			ZipUtils.unzipArchive(new ByteArrayInputStream(archives.get(agentId)), data.toString());
+			ZipUtils.unzipArchive(new ByteArrayInputStream(received), data.toString());
 			boolean crypted = name.contains("agentdata_2_");
 			Path xml = data.resolve(PathUtils.getFileWithoutExtension(name) + ".xml");
 			Document doc;
@@ -177,7 +186,7 @@ public class SyncServer {
 			}
 			String archive = prefix + StringUtils.FormatDateTimeLong(now) + ".scd";
 			ZipUtils.zipDir(dir.resolve(archive).toString(), data.toString());
-			answer(exchange, archive, Files.readAllBytes(dir.resolve(archive)));
+			return new AbstractMap.SimpleEntry<>(archive, Files.readAllBytes(dir.resolve(archive)));
 		} finally {
 			PathUtils.delete(dir.toString(), true);
 		}
