@@ -2,10 +2,11 @@
 // 3 = HTTPS) on loopback. It keeps, per AgentId, the last archive an agent posted to /sync/ and the
 // database folder (db/) of the last full archive; GET /sync/syncData answers a two-way sync with
 // the held archive's data written anew (new timestamp, not forced, requiring the agent version the
-// agent reported, without the database and the agent's own run record), and GET /sync/getDBRescuePackage answers the watchdog
-// with a zip of the held database. With a keystore argument it serves HTTPS (see LicenseStateServer
-// for the key); start the agent with -Djavax.net.ssl.trustStore=<keystore>
-// -Djavax.net.ssl.trustStorePassword=changeit then.
+// agent reported, without the database and the agent's own run record), and
+// GET /sync/getDBRescuePackage answers the watchdog with a zip of the held database. Other calls
+// (pull mode, tickets, server-side mail) are not served (404). With a keystore argument it serves
+// HTTPS (see LicenseStateServer for the key); start the agent with
+// -Djavax.net.ssl.trustStore=<keystore> -Djavax.net.ssl.trustStorePassword=changeit then.
 package syncserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -107,8 +108,8 @@ public class SyncServer {
 			downSync(exchange, agentId);
 		} else if ("GET".equals(exchange.getRequestMethod()) && path.equals("/sync/getDBRescuePackage") && databases.containsKey(agentId)) {
 			answer(exchange, "dbRescue_" + agentId + ".zip", databases.get(agentId));
-		} else if ("POST".equals(exchange.getRequestMethod())) {
-			// error reports (/sync/syncData in HTTP mode, /sync/syncException in HTTPS mode)
+		} else if ("POST".equals(exchange.getRequestMethod()) && (path.equals("/sync/syncData") || path.equals("/sync/syncException"))) {
+			// the agent's error reports (HTTP mode posts them to /sync/syncData, HTTPS mode to /sync/syncException)
 			System.out.println(new String(body));
 			exchange.sendResponseHeaders(200, -1);
 		} else {
