@@ -74,11 +74,6 @@ class AmqWidgetConsumerTest {
 		assertTrue(agent.call("PUT", "/json/devices/printDevices", "{\"data\":[" + device + "]}").get("success").asBoolean());
 		ObjectNode client = (ObjectNode) agent.call("GET", "/json/master/contacts/client", null).get("data").get(0);
 		client.put("contactNo", DEALER);
-		for (JsonNode login : client.get("logins")) {
-			// derived values the GET writes and the PUT does not take
-			((ObjectNode) login).remove("groupInClause");
-			((ObjectNode) login).remove("agentInClause");
-		}
 		JsonNode saved = agent.call("PUT", "/json/master/contacts/client", "{\"data\":[" + client + "]}");
 		assertTrue(saved.get("success").asBoolean(), saved.toString());
 		agentId = agent.call("GET", "/json/system/agentInfo", null).get("data").get(0).get("agentId").asText();

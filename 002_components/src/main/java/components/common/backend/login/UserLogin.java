@@ -146,6 +146,7 @@ public class UserLogin extends ReadWriteLockObject {
     }
   }
 
+  @JsonIgnore
   public String getGroupInClause() {
     String result = "";
 
@@ -239,6 +240,7 @@ public class UserLogin extends ReadWriteLockObject {
     }
   }
 
+  @JsonIgnore
   public String getAgentInClause() {
     if (serverMode) {
       return "";
