@@ -11,7 +11,8 @@
  *  - 8081: the remote debug line protocol of RemoteDebug (Base64 of DES with the project's
  *    DesCipher): HELLO, login, logout, log reference, live log, log download, start mode.
  *
- * What it does goes into its log, which the debug protocol hands out. Its certificate is made with
+ * What it does goes into its log, which the debug protocol hands out. Its certificate (the key the
+ * loopback stand-ins share, LicenseStateServer.sslContext) is made with
  * the JDK's keytool on first start; the talking JVM trusts it through
  * -Djavax.net.ssl.trustStore=<keystore> -Djavax.net.ssl.trustStorePassword=changeit.
  *
@@ -24,10 +25,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.InetAddress;
@@ -37,7 +35,6 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.Key;
-import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,8 +43,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
+
+import licenseserver.LicenseStateServer;
 
 import org.snmp4j.CommandResponder;
 import org.snmp4j.CommandResponderEvent;
@@ -88,7 +85,6 @@ public class Mfp implements CommandResponder {
 
 	private static final String HOST = "127.0.0.1";
 	private static final String APPLICATION_TABLE = "1.3.6.1.4.1.0.1.1";
-	private static final char[] storePassword = "changeit".toCharArray();
 	private static final String[] LEVELS = { "DEBUG", "INFO", "WARN", "ERROR" };
 	private static final int INFO = 1, WARN = 2;
 	private static final int SYSTEM = 1, APPLICATION = 2;
@@ -116,7 +112,7 @@ public class Mfp implements CommandResponder {
 
 	public void start(String keystore) throws Exception {
 		https = HttpsServer.create(new InetSocketAddress(HOST, 443), 0);
-		https.setHttpsConfigurator(new HttpsConfigurator(sslContext(keystore)));
+		https.setHttpsConfigurator(new HttpsConfigurator(LicenseStateServer.sslContext(keystore)));
 		https.createContext("/printers/lp1", this::printJob);
 		https.start();
 
@@ -166,26 +162,6 @@ public class Mfp implements CommandResponder {
 			text.append(String.join(" ", row)).append('\n');
 		}
 		return text.toString();
-	}
-
-	private static SSLContext sslContext(String keystore) throws Exception {
-		if (!new File(keystore).exists()) {
-			Process keytool = new ProcessBuilder("keytool", "-genkeypair", "-alias", "mfp", "-keyalg", "RSA", "-keysize", "2048",
-					"-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:" + HOST, "-validity", "3650", "-storetype", "JKS",
-					"-keystore", keystore, "-storepass", new String(storePassword), "-keypass", new String(storePassword)).inheritIO().start();
-			if (keytool.waitFor() != 0) {
-				throw new IllegalStateException("keytool failed");
-			}
-		}
-		KeyStore ks = KeyStore.getInstance("JKS");
-		try (InputStream in = new FileInputStream(keystore)) {
-			ks.load(in, storePassword);
-		}
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(ks, storePassword);
-		SSLContext context = SSLContext.getInstance("TLS");
-		context.init(kmf.getKeyManagers(), null, null);
-		return context;
 	}
 
 	private synchronized void log(int level, int category, String text) {
