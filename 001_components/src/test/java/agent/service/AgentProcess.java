@@ -22,7 +22,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -35,9 +37,10 @@ public class AgentProcess {
 
 	public final Path dir;
 	public final int port;
+	public final Map<String, String> environment = new HashMap<>();
 	private final String[] jvmArgs;
-	private Process process;
-	private HttpClient admin;
+	public Process process;
+	public HttpClient admin;
 
 	public AgentProcess(String... jvmArgs) throws Exception {
 		this.jvmArgs = jvmArgs;
@@ -59,18 +62,16 @@ public class AgentProcess {
 				"--add-exports", "java.security.jgss/sun.security.krb5.internal.crypto=ALL-UNNAMED"));
 		command.addAll(Arrays.asList(jvmArgs));
 		command.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"), "agent.service.Main"));
-		process = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true)
-				.redirectOutput(ProcessBuilder.Redirect.appendTo(dir.resolve("console.txt").toFile())).start();
+		ProcessBuilder builder = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true)
+				.redirectOutput(ProcessBuilder.Redirect.appendTo(dir.resolve("console.txt").toFile()));
+		builder.environment().putAll(environment);
+		process = builder.start();
 		admin = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
 		long end = System.currentTimeMillis() + 120000;
 		while (System.currentTimeMillis() < end && process.isAlive()) {
 			try {
 				if (get("/json/system/health").statusCode() == 200) {
-					Matcher m = Pattern.compile("digest: '([^']*)'").matcher(get("/json/backend/hmac.js").body());
-					assertTrue(m.find());
-					String form = "j_username=" + URLEncoder.encode("@admin", StandardCharsets.UTF_8) + "&j_password=" + Utils.hmacDigest("simple", m.group(1), "HmacMD5");
-					admin.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/j_security_check")).header("Content-Type", "application/x-www-form-urlencoded")
-							.POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
+					login(admin, "@admin", "simple");
 					return;
 				}
 			} catch (Exception e) {
@@ -79,6 +80,16 @@ public class AgentProcess {
 			Thread.sleep(500);
 		}
 		throw new AssertionError("agent did not start: " + Files.readString(dir.resolve("console.txt")));
+	}
+
+	/** Logs in the way the login page does; returns the answer of j_security_check. */
+	public HttpResponse<String> login(HttpClient client, String user, String password) throws Exception {
+		Matcher m = Pattern.compile("digest: '([^']*)'").matcher(client.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/json/backend/hmac.js")).build(),
+				HttpResponse.BodyHandlers.ofString()).body());
+		assertTrue(m.find());
+		String form = "j_username=" + URLEncoder.encode(user, StandardCharsets.UTF_8) + "&j_password=" + Utils.hmacDigest(password, m.group(1), "HmacMD5");
+		return client.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/j_security_check")).header("Content-Type", "application/x-www-form-urlencoded")
+				.POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
 	}
 
 	/** Ends the agent with SIGTERM, through its shutdown hook. */

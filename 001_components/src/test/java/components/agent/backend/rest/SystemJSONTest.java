@@ -4,17 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import agent.service.AgentProcess;
+
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import components.base.cipher.Utils;
 import components.base.utils.FileUtils;
 import components.base.utils.PathUtils;
 import components.base.utils.ZipUtils;
 
 import java.io.InputStream;
-import java.net.CookieManager;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -30,8 +30,6 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
@@ -53,48 +51,37 @@ class SystemJSONTest {
 	private static final String[] JAVA_OPTS = { "--add-exports", "java.base/sun.security.x509=ALL-UNNAMED",
 			"--add-exports", "java.security.jgss/sun.security.krb5.internal.crypto=ALL-UNNAMED" };
 
-	private static Path dir;
+	private static AgentProcess agent;
 	private static Path bin;
-	private static int port;
-	private static Process agent;
-	private static HttpClient admin;
 
 	@BeforeAll
 	static void startAgent() throws Exception {
-		dir = Files.createTempDirectory("agent");
+		agent = new AgentProcess();
 		bin = Files.createTempDirectory("bin");
-		FileUtils.copy(Paths.get("001_components/src/main/resources").toFile(), dir.toFile(), false);
+		// the rest of the shipped working folder
+		for (String name : new String[] { "alertsets", "lib" }) {
+			FileUtils.copy(Paths.get("001_components/src/main/resources", name).toFile(), agent.dir.resolve(name).toFile(), false);
+		}
 		try (Stream<Path> jars = Files.list(Paths.get("target"))) {
-			Files.copy(jars.filter(p -> p.toString().endsWith("-updater.jar")).findFirst().get(), dir.resolve("updater.jar"));
+			Files.copy(jars.filter(p -> p.toString().endsWith("-updater.jar")).findFirst().get(), agent.dir.resolve("updater.jar"));
 		}
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		Files.writeString(dir.resolve("config/networkConfig.xml"), "<networkConfig><serverPort>" + port + "</serverPort><hostapdEnabled>false</hostapdEnabled></networkConfig>");
 		// the system's service command, as the updater calls it: logs the call, "start" starts the agent here
 		Path service = bin.resolve("service");
-		Files.writeString(service, "#!/bin/sh\necho \"service $*\" >> '" + bin + "/calls.log'\nif [ \"$2\" = start ]; then\n (cd '" + dir + "' && exec '" + JAVA + "' "
+		Files.writeString(service, "#!/bin/sh\necho \"service $*\" >> '" + bin + "/calls.log'\nif [ \"$2\" = start ]; then\n (cd '" + agent.dir + "' && exec '" + JAVA + "' "
 				+ String.join(" ", JAVA_OPTS) + " -cp '" + System.getProperty("java.class.path") + "' agent.service.Main >> console.txt 2>&1 < /dev/null) &\n echo $! > '" + bin
 				+ "/agent.pid'\nfi\n");
 		service.toFile().setExecutable(true);
-		ProcessBuilder builder = new ProcessBuilder(JAVA, JAVA_OPTS[0], JAVA_OPTS[1], JAVA_OPTS[2], JAVA_OPTS[3], "-cp", System.getProperty("java.class.path"), "agent.service.Main")
-				.directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("console.txt").toFile());
-		builder.environment().put("PATH", bin + ":" + System.getenv("PATH"));
-		agent = builder.start();
-		waitForHealth();
-		admin = login();
+		agent.environment.put("PATH", bin + ":" + System.getenv("PATH"));
+		agent.launch();
 	}
 
 	@AfterAll
 	static void stopAgent() throws Exception {
-		if (agent.isAlive()) {
-			agent.destroyForcibly().waitFor();
-		}
 		if (Files.exists(bin.resolve("agent.pid"))) {
 			ProcessHandle.of(Long.parseLong(Files.readString(bin.resolve("agent.pid")).trim())).ifPresent(p -> p.destroyForcibly());
 		}
 		Thread.sleep(1000);
-		PathUtils.delete(dir.toString(), true);
+		agent.close();
 		PathUtils.delete(bin.toString(), true);
 	}
 
@@ -111,28 +98,11 @@ class SystemJSONTest {
 			}
 			Thread.sleep(500);
 		}
-		throw new AssertionError("agent did not start: " + Files.readString(dir.resolve("console.txt")));
+		throw new AssertionError("agent did not start: " + Files.readString(agent.dir.resolve("console.txt")));
 	}
 
 	private static HttpRequest.Builder request(String path) {
-		return HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + path));
-	}
-
-	/** Logs in as the login page does. */
-	private static HttpClient login() throws Exception {
-		HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
-		Matcher m = Pattern.compile("digest: '([^']*)'").matcher(client.send(request("/json/backend/hmac.js").build(), HttpResponse.BodyHandlers.ofString()).body());
-		assertTrue(m.find());
-		String form = "j_username=" + URLEncoder.encode("@admin", StandardCharsets.UTF_8) + "&j_password=" + Utils.hmacDigest("simple", m.group(1), "HmacMD5");
-		client.send(request("/j_security_check").header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form)).build(),
-				HttpResponse.BodyHandlers.discarding());
-		return client;
-	}
-
-	private static JsonNode call(String method, String path, String body) throws Exception {
-		HttpRequest.BodyPublisher publisher = body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body);
-		return new ObjectMapper().readTree(admin.send(request(path).header("Content-Type", "application/json").method(method, publisher).build(),
-				HttpResponse.BodyHandlers.ofString()).body());
+		return HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + agent.port + path));
 	}
 
 	/** Posts a file as the form field "fileUpload", as the upload forms do. */
@@ -142,7 +112,7 @@ class SystemJSONTest {
 				HttpRequest.BodyPublishers.ofString("--" + boundary + "\r\nContent-Disposition: form-data; name=\"fileUpload\"; filename=\"" + file.getFileName()
 						+ "\"\r\nContent-Type: application/zip\r\n\r\n"),
 				HttpRequest.BodyPublishers.ofFile(file), HttpRequest.BodyPublishers.ofString("\r\n--" + boundary + "--\r\n"));
-		return new ObjectMapper().readTree(admin.send(request(path).header("Content-Type", "multipart/form-data; boundary=" + boundary).POST(body).build(),
+		return new ObjectMapper().readTree(agent.admin.send(request(path).header("Content-Type", "multipart/form-data; boundary=" + boundary).POST(body).build(),
 				HttpResponse.BodyHandlers.ofString()).body());
 	}
 
@@ -173,8 +143,8 @@ class SystemJSONTest {
 	@Test
 	@Order(1)
 	void defaultAlertSetIsLoadedAndListedWithoutSetId() throws Exception {
-		assertFalse(Files.readString(dir.resolve("log/simpleclicks.0"), StandardCharsets.ISO_8859_1).contains("No AlertSet found"));
-		JsonNode entries = call("GET", "/json/system/alertSetEntries", null);
+		assertFalse(Files.readString(agent.dir.resolve("log/simpleclicks.0"), StandardCharsets.ISO_8859_1).contains("No AlertSet found"));
+		JsonNode entries = agent.call("GET", "/json/system/alertSetEntries", null);
 		assertTrue(entries.get("success").asBoolean(), entries.toString());
 		assertEquals(List.of(0, 1, 30, 504), entries.get("data").findValues("alertCode").stream().map(JsonNode::asInt).toList());
 	}
@@ -182,26 +152,26 @@ class SystemJSONTest {
 	@Test
 	@Order(2)
 	void getOutputIsTakenBackByPut() throws Exception {
-		JsonNode entries = call("GET", "/json/system/alertSetEntries?setId=0", null);
+		JsonNode entries = agent.call("GET", "/json/system/alertSetEntries?setId=0", null);
 		ObjectNode sent = entries.deepCopy();
 		ArrayNode data = sent.putArray("data");
 		data.add(((ObjectNode) entries.get("data").get(1).deepCopy()).put("alertHandlingMethod", 3));
 		data.add(((ObjectNode) entries.get("data").get(3).deepCopy()).put("createTicket", true));
-		JsonNode put = call("PUT", "/json/system/alertSetEntries?setId=0", sent.toString());
+		JsonNode put = agent.call("PUT", "/json/system/alertSetEntries?setId=0", sent.toString());
 		assertTrue(put.get("success").asBoolean(), put.toString());
-		entries = call("GET", "/json/system/alertSetEntries?setId=0", null).get("data");
+		entries = agent.call("GET", "/json/system/alertSetEntries?setId=0", null).get("data");
 		assertEquals(3, entries.get(1).get("alertHandlingMethod").asInt());
 		assertTrue(entries.get(3).get("createTicket").asBoolean());
-		assertTrue(Files.readString(dir.resolve("alertsets/000_simpleclicks_default.xml")).contains("<alertHandlingMethod>3</alertHandlingMethod>"));
+		assertTrue(Files.readString(agent.dir.resolve("alertsets/000_simpleclicks_default.xml")).contains("<alertHandlingMethod>3</alertHandlingMethod>"));
 
-		JsonNode thresholds = call("GET", "/json/system/tonerThresholds", null);
+		JsonNode thresholds = agent.call("GET", "/json/system/tonerThresholds", null);
 		sent = thresholds.deepCopy();
 		data = sent.putArray("data");
 		data.add(((ObjectNode) thresholds.get("data").get(0).deepCopy()).put("monoTonerThreshold", 12));
 		data.add(((ObjectNode) thresholds.get("data").get(1).deepCopy()).put("fuserThreshold", 2));
-		put = call("PUT", "/json/system/tonerThresholds", sent.toString());
+		put = agent.call("PUT", "/json/system/tonerThresholds", sent.toString());
 		assertTrue(put.get("success").asBoolean(), put.toString());
-		thresholds = call("GET", "/json/system/tonerThresholds", null).get("data");
+		thresholds = agent.call("GET", "/json/system/tonerThresholds", null).get("data");
 		assertEquals(12, thresholds.get(0).get("monoTonerThreshold").asInt());
 		assertEquals(2, thresholds.get(1).get("fuserThreshold").asInt());
 	}
@@ -211,10 +181,10 @@ class SystemJSONTest {
 	void brandingUploadInstallsItsFilesAndRenamesTheDefaultSnmpSetting() throws Exception {
 		JsonNode result = upload("/json/system/loadBrandingset", zip(folder("branding", "brand.nfo", "agentShortName=Brand13\n", "brand.js", "var brand = 'Brand13';\n")));
 		assertTrue(result.get("success").asBoolean(), result.toString());
-		assertEquals("agentShortName=Brand13\n", Files.readString(dir.resolve("lib/brand.nfo")));
-		assertEquals("var brand = 'Brand13';\n", Files.readString(dir.resolve("gui/desktop/resources/brand.js")));
-		assertEquals("var brand = 'Brand13';\n", Files.readString(dir.resolve("gui/login/resources/brand.js")));
-		JsonNode settings = call("GET", "/json/system/snmpConfig", null).get("data").get(0).get("snmpSettings");
+		assertEquals("agentShortName=Brand13\n", Files.readString(agent.dir.resolve("lib/brand.nfo")));
+		assertEquals("var brand = 'Brand13';\n", Files.readString(agent.dir.resolve("gui/desktop/resources/brand.js")));
+		assertEquals("var brand = 'Brand13';\n", Files.readString(agent.dir.resolve("gui/login/resources/brand.js")));
+		JsonNode settings = agent.call("GET", "/json/system/snmpConfig", null).get("data").get(0).get("snmpSettings");
 		assertEquals("Brand13 default", settings.get(0).get("configName").asText());
 	}
 
@@ -225,7 +195,7 @@ class SystemJSONTest {
 			server.setSoTimeout(60000);
 			String syncConfig = "{\"syncMode\":3,\"syncServerURL\":\"https://127.0.0.1\",\"syncServerPort\":" + server.getLocalPort()
 					+ ",\"checkServerCert\":true,\"syncConnectTries\":1,\"syncBidiEnabled\":false}";
-			CompletableFuture<HttpResponse<String>> sync = admin.sendAsync(request("/json/system/syncAgentData?force=true&syncConfig="
+			CompletableFuture<HttpResponse<String>> sync = agent.admin.sendAsync(request("/json/system/syncAgentData?force=true&syncConfig="
 					+ URLEncoder.encode(syncConfig, StandardCharsets.UTF_8)).build(), HttpResponse.BodyHandlers.ofString());
 			try (Socket client = server.accept(); InputStream in = client.getInputStream()) {
 				// a TLS handshake record: the trust list from certs/agentCA.p12 was built
@@ -238,8 +208,8 @@ class SystemJSONTest {
 	@Test
 	@Order(5)
 	void restartServiceStopsAndStartsTheAgentThroughTheUpdater() throws Exception {
-		call("GET", "/json/system/restartService", null);
-		assertTrue(agent.waitFor(60, TimeUnit.SECONDS));
+		agent.call("GET", "/json/system/restartService", null);
+		assertTrue(agent.process.waitFor(60, TimeUnit.SECONDS));
 		waitForCalls(2);
 		assertEquals(List.of("service simpleclicks stop", "service simpleclicks start"), Files.readAllLines(bin.resolve("calls.log")));
 		waitForHealth();
@@ -248,12 +218,12 @@ class SystemJSONTest {
 	@Test
 	@Order(6)
 	void loadUpdateRunsTheUpdaterOfTheUpdate() throws Exception {
-		admin = login();
+		agent.login(agent.admin, "@admin", "simple");
 		Path update = folder("update", "lib/version.nfo", "version.agent=1.0.1\nversion.agentbuildno=2\n", "lib/brand.nfo", "brand=simpleclicks\n");
-		Files.copy(dir.resolve("updater.jar"), update.resolve("updater.jar"));
+		Files.copy(agent.dir.resolve("updater.jar"), update.resolve("updater.jar"));
 		assertTrue(upload("/json/system/loadUpdate", zip(update)).get("success").asBoolean());
 		waitForCalls(4);
-		assertEquals("version.agent=1.0.1\nversion.agentbuildno=2\n", Files.readString(dir.resolve("lib/version.nfo")));
+		assertEquals("version.agent=1.0.1\nversion.agentbuildno=2\n", Files.readString(agent.dir.resolve("lib/version.nfo")));
 		waitForHealth();
 	}
 }
