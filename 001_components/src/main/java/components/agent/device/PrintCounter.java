@@ -1,6 +1,7 @@
 package components.agent.device;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import components.agent.device.definition.DeviceDefinition;
@@ -20,6 +21,7 @@ import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 
 @XmlRootElement
 @StoreMapper.Entity
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class PrintCounter
 {
 
