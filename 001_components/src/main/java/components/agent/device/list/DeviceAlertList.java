@@ -182,9 +182,9 @@ public class DeviceAlertList extends BaseParentList<DeviceAlert> {
         levelAlerts = getLevelAlerts();
         for (DeviceAlert alert : levelAlerts) {
             // A supply is queried again only when the alert came from a trap, or when the regular
-            // check does not already poll counters or toner levels; otherwise the device already
-            // holds fresh values.
-            if (alert.alertByTrap || !device.updateOptions.counters || !device.updateOptions.tonerLevels) {
+            // check does not already poll counters or toner levels (or has set no options since the
+            // start); otherwise the device already holds fresh values.
+            if (alert.alertByTrap || device.updateOptions == null || !device.updateOptions.counters || !device.updateOptions.tonerLevels) {
                 Toner supply = alert.getSupply();
                 // An alert without a supply asks for all supplies. The map is reduced to one null
                 // entry, so one full level read replaces the separate reads.
@@ -216,11 +216,11 @@ public class DeviceAlertList extends BaseParentList<DeviceAlert> {
         try {
             if (request != null) {
                 // update counters
-                if (!device.updateOptions.counters) {
+                if (device.updateOptions == null || !device.updateOptions.counters) {
                     SnmpCore.getInstance().getDevicePrintCounters(device, request, false);
                 }
                 // update levels
-                if (!device.updateOptions.tonerLevels) {
+                if (device.updateOptions == null || !device.updateOptions.tonerLevels) {
                     for (Toner supply : supplies) {
                         if (supply != null) {
                             if (device != null && LogHandler.getHandler(LogManager.logger).logSnmp != null) {
