@@ -55,7 +55,8 @@ fetch "$IDE/central" org.osgi:org.osgi.service.prefs:1.1.2 org.osgi:org.osgi.ser
 	org.eclipse.platform:org.eclipse.ui.intro:3.6.600 org.eclipse.platform:org.eclipse.ui.cheatsheets:3.7.500 \
 	org.eclipse.platform:org.eclipse.ui.views.log:1.3.400 org.eclipse.platform:org.eclipse.osgi.compatibility.state:1.2.800 \
 	org.eclipse.platform:org.eclipse.swt:3.122.0 org.eclipse.platform:org.eclipse.swt.gtk.linux.$ARCH:3.122.0
-fetch "$IDE/lib" net.lingala.zip4j:zip4j:2.11.5 org.snmp4j:snmp4j:3.8.2 commons-codec:commons-codec:1.17.1
+fetch "$IDE/lib" net.lingala.zip4j:zip4j:2.11.5 org.snmp4j:snmp4j:3.8.2 commons-codec:commons-codec:1.17.1 \
+	org.apache.derby:derby:10.16.1.1 org.apache.derby:derbyshared:10.16.1.1 org.apache.derby:derbytools:10.16.1.1
 
 # The project's bundles as folders, from the build output
 (cd "$ROOT" && mvn -B -q compile)
@@ -70,13 +71,14 @@ bundle() { # NAME CLASS-FOLDER...
 bundle jp.co.tellatro.hypas.core jp/co/tellatro/hypas/core
 bundle jp.co.tellatro.hypas.sdk jp/co/tellatro/hypas/sdk org/eclipse/jst/pagedesigner
 bundle jp.co.tellatro.hypas.AutoPackage jp/co/tellatro/hypas/AutoPackage de/torviren
-# core's lib: the packaging library (with zip4j, its stand-ins and resources), SNMP4J, codec
+# core's lib: the packaging library (with zip4j, its stand-ins and resources), SNMP4J, codec, Derby
 L=$P/jp.co.tellatro.hypas.core/lib T=$IDE/packagingTool
 mkdir -p "$L" && rm -rf "$T" && mkdir -p "$T"
 (cd "$C" && cp -r --parents jp/co/tellatro/packagingTool jp/co/tellatro/rsa jp/archive resource \
 	error_icon.gif install_pkg.png install_pkg_large.png "$T"/)
 (cd "$T" && unzip -q -o "$IDE/lib/zip4j-2.11.5.jar" 'net/*' && jar cf "$L/packagingTool.jar" .)
 cp "$IDE/lib/snmp4j-3.8.2.jar" "$L/snmp4j.jar" && cp "$IDE/lib/commons-codec-1.17.1.jar" "$L/commons-codec.jar"
+for j in derby derbyshared derbytools; do cp "$IDE/lib/$j-10.16.1.1.jar" "$L/$j.jar"; done
 # JST JSP bundles that the sdk requires: the project's stand-ins
 manifest() { # BUNDLE-FOLDER HEADER-LINES
 	mkdir -p "$1/META-INF" && printf 'Manifest-Version: 1.0\nBundle-ManifestVersion: 2\n%s\n' "$2" > "$1/META-INF/MANIFEST.MF"
