@@ -79,7 +79,6 @@ class LogRetrievalTask implements IRunnableWithProgress {
 							break;
 						}
 					}
-					wizard.completionMessage = wizard.completeMessage;
 				} else if (wizard.logType == LogType.LogReference) {
 					monitor.subTask(wizard.logReferenceTaskName);
 					monitor.worked(1);
@@ -132,6 +131,7 @@ class LogRetrievalTask implements IRunnableWithProgress {
 						}
 					}
 				}
+				wizard.completionMessage = wizard.completeMessage;
 			}
 
 			// Every outcome except log reference streaming logs out here, including after a failed
