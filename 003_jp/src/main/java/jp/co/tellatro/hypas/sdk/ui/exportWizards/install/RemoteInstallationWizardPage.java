@@ -316,6 +316,7 @@ public class RemoteInstallationWizardPage extends AbstractRemoteInstallationWiza
 					mfpViewer.refresh();
 					try {
 						store.addDestination(newMfp);
+						store.commit();
 					} catch (SQLException e) {
 						e.printStackTrace();
 					}
@@ -336,6 +337,7 @@ public class RemoteInstallationWizardPage extends AbstractRemoteInstallationWiza
 						// The store is given the old entry to find the record before the fields
 						// below are overwritten.
 						store.updateDestination(mfp, newMfp);
+						store.commit();
 					} catch (SQLException e) {
 						e.printStackTrace();
 					}

@@ -290,6 +290,7 @@ public class LogDebugWizardPage extends AbstractLogDebugWizardPage {
 				// テーブルの更新
 				try {
 					connection.addDestination( dialogMfp);
+					connection.commit();
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}				
@@ -310,6 +311,7 @@ public class LogDebugWizardPage extends AbstractLogDebugWizardPage {
 				try {
 					// テーブルの更新
 					connection.updateDestination( editMfp, dialogMfp);
+					connection.commit();
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
