@@ -209,10 +209,9 @@ public class LogStreamReader implements Runnable {
 	private void appendToLogFile(StringBuffer buf) {
 		FileWriter writer = null;
 		try {
-			// Opens in append mode and writes no line separator, so consecutive lines run together
-			// in the file.
+			// Opens in append mode and ends each line with a line separator, as the console does.
 			writer = new FileWriter(logFilePath, true);
-			writer.write(buf.toString());
+			writer.write(buf.toString() + System.lineSeparator());
 			writer.close();
 		} catch (Exception e) {
 		}
