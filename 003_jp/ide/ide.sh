@@ -62,7 +62,7 @@ fetch "$IDE/lib" net.lingala.zip4j:zip4j:2.11.5 org.snmp4j:snmp4j:3.8.2 commons-
 (cd "$ROOT" && mvn -B -q compile)
 C=$ROOT/target/classes
 P=$IDE/plugins
-rm -rf "$P" && mkdir -p "$P"
+mkdir -p "$P" && find "$P" -mindepth 1 -maxdepth 1 ! -name resourcesDB -exec rm -rf {} + # keeps the destination database beside the bundles
 bundle() { # NAME CLASS-FOLDER...
 	local b=$P/$1; shift
 	mkdir -p "$b" && cp -r "$C/plugins/$(basename "$b")/." "$b"/
@@ -118,7 +118,7 @@ for j in $(readlink -f /usr/share/java/*.jar | sort -u) "$IDE"/central/*.jar; do
 	esac
 	list+=("reference:file:$j")
 done
-for b in "$P"/*; do list+=("reference:file:$b"); done
+for b in "$P"/*/META-INF; do list+=("reference:file:${b%/META-INF}"); done
 mkdir -p "$IDE/configuration"
 {
 	echo "osgi.bundles=$(IFS=,; echo "${list[*]}" | sed 's/:/\\:/g')"
