@@ -9,7 +9,9 @@ import components.base.cipher.Utils;
 import components.base.utils.FileUtils;
 import components.base.utils.PathUtils;
 
+import java.io.File;
 import java.net.CookieManager;
+import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -28,6 +30,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import printer.SnmpPrinter;
 
 /**
  * The agent service as its own process in a fresh folder holding the shipped resources, for tests
@@ -54,6 +58,19 @@ public class AgentProcess {
 			port = s.getLocalPort();
 		}
 		Files.writeString(dir.resolve("config/networkConfig.xml"), "<networkConfig><serverPort>" + port + "</serverPort><hostapdEnabled>false</hostapdEnabled></networkConfig>");
+	}
+
+	/** Starts the printer stand-in on a free port and points the agent's default SNMP setting at it. */
+	public SnmpPrinter startPrinter() throws Exception {
+		int snmpPort;
+		try (DatagramSocket d = new DatagramSocket(0)) {
+			snmpPort = d.getLocalPort();
+		}
+		SnmpPrinter printer = new SnmpPrinter(new File(AgentProcess.class.getResource("/printer/printer.txt").toURI()).getPath(), "public");
+		printer.start(snmpPort);
+		Files.writeString(dir.resolve("config/snmpConfig.xml"), "<snmpConfig><snmpSettings><community>public</community><snmpPort>" + snmpPort
+				+ "</snmpPort><snmpTimeout>1000</snmpTimeout><maxRetries>0</maxRetries><version>2</version><snmpConfigId>-1</snmpConfigId></snmpSettings></snmpConfig>");
+		return printer;
 	}
 
 	public void launch() throws Exception {

@@ -6,9 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
-import java.io.File;
 import java.net.CookieManager;
-import java.net.DatagramSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -41,14 +39,7 @@ class MainTest {
 	@BeforeAll
 	static void startAgent() throws Exception {
 		agent = new AgentProcess();
-		int snmpPort;
-		try (DatagramSocket d = new DatagramSocket(0)) {
-			snmpPort = d.getLocalPort();
-		}
-		printer = new SnmpPrinter(new File(MainTest.class.getResource("/printer/printer.txt").toURI()).getPath(), "public");
-		printer.start(snmpPort);
-		Files.writeString(agent.dir.resolve("config/snmpConfig.xml"), "<snmpConfig><snmpSettings><community>public</community><snmpPort>" + snmpPort
-				+ "</snmpPort><snmpTimeout>1000</snmpTimeout><maxRetries>0</maxRetries><version>2</version><snmpConfigId>-1</snmpConfigId></snmpSettings></snmpConfig>");
+		printer = agent.startPrinter();
 		agent.launch();
 	}
 

@@ -12,8 +12,6 @@ import com.rabbitmq.client.Connection;
 import com.rabbitmq.client.ConnectionFactory;
 
 import java.io.File;
-import java.net.DatagramSocket;
-import java.nio.file.Files;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -37,14 +35,7 @@ class AmqWidgetConsumerTest {
 	@BeforeAll
 	static void start() throws Exception {
 		agent = new AgentProcess();
-		int snmpPort;
-		try (DatagramSocket d = new DatagramSocket(0)) {
-			snmpPort = d.getLocalPort();
-		}
-		printer = new SnmpPrinter(new File(AmqWidgetConsumerTest.class.getResource("/printer/printer.txt").toURI()).getPath(), "public");
-		printer.start(snmpPort);
-		Files.writeString(agent.dir.resolve("config/snmpConfig.xml"), "<snmpConfig><snmpSettings><community>public</community><snmpPort>" + snmpPort
-				+ "</snmpPort><snmpTimeout>1000</snmpTimeout><maxRetries>0</maxRetries><version>2</version><snmpConfigId>-1</snmpConfigId></snmpSettings></snmpConfig>");
+		printer = agent.startPrinter();
 		agent.launch();
 	}
 

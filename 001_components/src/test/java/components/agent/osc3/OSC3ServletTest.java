@@ -11,7 +11,6 @@ import components.base.utils.PathUtils;
 
 import java.io.File;
 import java.net.CookieManager;
-import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -48,14 +47,7 @@ class OSC3ServletTest {
 				"-Djavax.net.ssl.trustStorePassword=changeit");
 		widgets = new WidgetService(new File(OSC3ServletTest.class.getResource("/widgetservice/widgetdata.json").toURI()).getPath());
 		widgets.start("127.0.0.2", 443, keys.resolve("widget.jks").toString());
-		int snmpPort;
-		try (DatagramSocket d = new DatagramSocket(0)) {
-			snmpPort = d.getLocalPort();
-		}
-		printer = new SnmpPrinter(new File(OSC3ServletTest.class.getResource("/printer/printer.txt").toURI()).getPath(), "public");
-		printer.start(snmpPort);
-		Files.writeString(agent.dir.resolve("config/snmpConfig.xml"), "<snmpConfig><snmpSettings><community>public</community><snmpPort>" + snmpPort
-				+ "</snmpPort><snmpTimeout>1000</snmpTimeout><maxRetries>0</maxRetries><version>2</version><snmpConfigId>-1</snmpConfigId></snmpSettings></snmpConfig>");
+		printer = agent.startPrinter();
 		agent.launch();
 	}
 
