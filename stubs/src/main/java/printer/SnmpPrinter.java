@@ -2,13 +2,15 @@
  * Stand-in for a network printer: an SNMP v1/v2c agent on the loopback address (SNMP4J) that answers
  * GET and GETNEXT from a data file. Each line of the file is "OID TYPE VALUE" with TYPE one of
  * STRING, INTEGER, COUNTER, COUNTER64, GAUGE, TIMETICKS, OID, IPADDRESS or HEX (octets as xx:xx:..);
- * '#' starts a comment. SET is refused (read-only). Only the given community is answered.
+ * '#' starts a comment. SET is refused (read-only). Only the given community is answered. A changed
+ * data file is read again at the next request.
  *
  *   java printer.SnmpPrinter <port> <data file> [community]
  */
 package printer;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -38,12 +40,22 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
 
 public class SnmpPrinter implements CommandResponder {
 
-	private final TreeMap<OID, Variable> values = new TreeMap<OID, Variable>();
+	private TreeMap<OID, Variable> values = new TreeMap<OID, Variable>();
 	private final String community;
+	private final File file;
+	private long modified;
 	private Snmp snmp;
 
 	public SnmpPrinter(String dataFile, String community) throws IOException {
 		this.community = community;
+		this.file = new File(dataFile);
+		load();
+	}
+
+	private void load() throws IOException {
+		String dataFile = file.getPath();
+		modified = file.lastModified();
+		TreeMap<OID, Variable> values = new TreeMap<OID, Variable>();
 		BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(dataFile), "UTF-8"));
 		try {
 			int n = 0;
@@ -60,6 +72,7 @@ public class SnmpPrinter implements CommandResponder {
 		} finally {
 			in.close();
 		}
+		this.values = values;
 	}
 
 	private static Variable parse(String type, String v) {
@@ -96,6 +109,12 @@ public class SnmpPrinter implements CommandResponder {
 		if (request == null || !community.equals(new String(event.getSecurityName()))
 				|| event.getMessageProcessingModel() == SnmpConstants.version3)
 			return;
+		try {
+			if (file.lastModified() != modified)
+				load();
+		} catch (IOException | RuntimeException e) {
+			System.err.println("Keeping the last data: " + e.getMessage());
+		}
 		boolean v1 = event.getMessageProcessingModel() == SnmpConstants.version1;
 		PDU response = (PDU) request.clone();
 		response.setType(PDU.RESPONSE);

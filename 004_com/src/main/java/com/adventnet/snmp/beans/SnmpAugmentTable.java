@@ -941,7 +941,7 @@ if(clientID != 0 && logFlag)
 			}
 
 			errorCode = 22;
-			error=ErrorMessages.getErrorString(errorCode)+SnmpUtils.getString("to")+" "+targetHost;
+			error=ErrorMessages.getErrorString(errorCode)+" "+SnmpUtils.getString("to")+" "+targetHost;
 			exceptionCode=0;
 
 if(clientID != 0 && logFlag)

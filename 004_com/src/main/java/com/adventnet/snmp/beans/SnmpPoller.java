@@ -465,9 +465,8 @@ public class SnmpPoller extends com.adventnet.snmp.beans.SnmpTarget implements R
 
         long s = lastCounterValue;
         long s2 = 0;
-        boolean valid = true;
         // Only Long results backed by an SnmpCounter take part in differencing. Other Long values
-        // pass through with valid still true, and Integer values never reach this branch.
+        // pass through, and Integer values never reach this branch.
         if (theResult instanceof Long) {
             s2 = ((Long)theResult).longValue();
             if (pdu.getVariable(0) instanceof SnmpCounter) {
@@ -475,12 +474,8 @@ public class SnmpPoller extends com.adventnet.snmp.beans.SnmpTarget implements R
                     // compares against the agent's value and not against the difference.
                     lastCounterValue = s2;
                 // A previous value of -1 means there has been no earlier sample since the last
-                // reset. This sample is kept as the baseline, and listeners get no numeric result
-                // for it.
-                if (s == -1) {
-                    valid = false;
-                }
-                if (!absoluteCounters) {
+                // reset. This sample is the baseline, and listeners get its real value.
+                if (!absoluteCounters && s != -1) {
                     if (s2 >= s) {
                         s2 = s2 - s;
                     }
@@ -512,11 +507,7 @@ public class SnmpPoller extends com.adventnet.snmp.beans.SnmpTarget implements R
                         l.setNumericResult(k);
                     }
                     else if (theResult instanceof Long) {
-                        // When this is the first counter sample after a reset, setNumericResult is
-                        // skipped and the listener keeps its earlier numeric value.
-                        if (valid) {
-                            l.setNumericResult(s2);
-                        }
+                        l.setNumericResult(s2);
                     }
                     else {
                         l.setStringResult(mibOps.toString(var,oid));

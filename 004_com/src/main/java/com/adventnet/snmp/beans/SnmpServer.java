@@ -368,7 +368,7 @@ public class SnmpServer implements Serializable
 		else
 		{
 			errorCode = 22;
-			error = ErrorMessages.getErrorString(errorCode) +SnmpUtils.getString("to")+" "+targetHost;
+			error = ErrorMessages.getErrorString(errorCode) +" "+SnmpUtils.getString("to")+" "+targetHost;
 			exceptionCode = 0;
 		}
 
@@ -658,7 +658,7 @@ public class SnmpServer implements Serializable
 		if(snmpRespPdu == null)
 		{
 	    	errorCode = 22;
-		error = ErrorMessages.getErrorString(errorCode) +SnmpUtils.getString("to")+" "+targetHost;
+		error = ErrorMessages.getErrorString(errorCode) +" "+SnmpUtils.getString("to")+" "+targetHost;
 		exceptionCode = 0;
 		return null;
 		}

@@ -2725,7 +2725,7 @@ public class SnmpTable extends SnmpTarget implements Runnable
             if(column == null)
             {
                 errorCode = 22; 
-                error = ErrorMessages.getErrorString(errorCode)+SnmpUtils.getString("to")+" "+targetHost;
+                error = ErrorMessages.getErrorString(errorCode)+" "+SnmpUtils.getString("to")+" "+targetHost;
                 exceptionCode = 0; 
                 if(clientID !=0 && logFlag)
                 {
@@ -3013,7 +3013,7 @@ public class SnmpTable extends SnmpTarget implements Runnable
 	    else
         {
     		errorCode = 22; 
-            error = ErrorMessages.getErrorString(errorCode)+SnmpUtils.getString("to")+" "+targetHost;
+            error = ErrorMessages.getErrorString(errorCode)+" "+SnmpUtils.getString("to")+" "+targetHost;
             exceptionCode = 0; 
             if(clientID !=0 && logFlag)
             {
@@ -3167,7 +3167,7 @@ public class SnmpTable extends SnmpTarget implements Runnable
 	         else
              {
     		    errorCode = 22; 
-    		    error = ErrorMessages.getErrorString(errorCode)+SnmpUtils.getString("to")+" "+targetHost;
+    		    error = ErrorMessages.getErrorString(errorCode)+" "+SnmpUtils.getString("to")+" "+targetHost;
                 exceptionCode = 0; 
                 if(clientID !=0 && logFlag)
                 {

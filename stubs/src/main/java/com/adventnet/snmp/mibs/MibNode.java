@@ -41,8 +41,13 @@ public class MibNode implements java.io.Serializable {
 		if (parent == null || parent.oid_array == null)
 			return false;
 		this.parent = parent;
-		if (!parent.childList.contains(this))
-			parent.childList.addElement(this);
+		if (!parent.childList.contains(this)) {
+			// children are kept in the order of their sub-identifiers, as the agent walks them
+			int i = 0;
+			while (i < parent.childList.size() && ((MibNode) parent.childList.elementAt(i)).subid < subid)
+				i++;
+			parent.childList.insertElementAt(this, i);
+		}
 		oid_array = new int[parent.oid_array.length + 1];
 		System.arraycopy(parent.oid_array, 0, oid_array, 0, parent.oid_array.length);
 		oid_array[parent.oid_array.length] = subid;
