@@ -7,7 +7,10 @@
  *    <serial> <id> [<key>]", "@APP UNINSTALL <id>" (a format made up for this project).
  *  - 161: SNMPv3 (SHA, AES128, authPriv) GET and GETNEXT of sysDescr.0 and of the application
  *    table 1.3.6.1.4.1.0.1.1 (made up as well): column 1 id, 2 version, 3 name, 4 activation state
- *    (0 not activated, 1 activated with a key, 2 activated without one), one row per application.
+ *    (0 not activated, 1 activated with a key, 2 activated without one), one row per application;
+ *    the MFP login of UserInformation (made up as well), a SET of the MFP user and password as
+ *    OctetStrings on 1.3.6.1.4.1.0.2.1.0 and 1.3.6.1.4.1.0.2.2.0, answered noError when they are
+ *    this device's user and password and authorizationError otherwise.
  *  - 8081: the remote debug line protocol of RemoteDebug (Base64 of DES with the project's
  *    DesCipher): HELLO, login, logout, log reference, live log, log download, start mode.
  *
@@ -85,6 +88,7 @@ public class Mfp implements CommandResponder {
 
 	private static final String HOST = "127.0.0.1";
 	private static final String APPLICATION_TABLE = "1.3.6.1.4.1.0.1.1";
+	private static final OID MFP_USER = new OID("1.3.6.1.4.1.0.2.1.0"), MFP_PASSWORD = new OID("1.3.6.1.4.1.0.2.2.0");
 	private static final String[] LEVELS = { "DEBUG", "INFO", "WARN", "ERROR" };
 	private static final int INFO = 1, WARN = 2;
 	private static final int SYSTEM = 1, APPLICATION = 2;
@@ -280,7 +284,7 @@ public class Mfp implements CommandResponder {
 		return null;
 	}
 
-	// SNMPv3: sysDescr.0 and the application table, computed from the installed applications
+	// SNMPv3: sysDescr.0 and the application table, computed from the installed applications, and the MFP login
 
 	private synchronized TreeMap<OID, Variable> values() {
 		TreeMap<OID, Variable> values = new TreeMap<OID, Variable>();
@@ -298,20 +302,26 @@ public class Mfp implements CommandResponder {
 	@Override
 	public <A extends org.snmp4j.smi.Address> void processPdu(CommandResponderEvent<A> event) {
 		PDU request = event.getPDU();
-		if (request == null || (request.getType() != PDU.GET && request.getType() != PDU.GETNEXT)) {
+		if (request == null || (request.getType() != PDU.GET && request.getType() != PDU.GETNEXT && request.getType() != PDU.SET)) {
 			return;
 		}
 		TreeMap<OID, Variable> values = values();
 		PDU response = (PDU) request.clone();
 		response.setType(PDU.RESPONSE);
+		if (request.getType() == PDU.SET) {
+			String name = String.valueOf(request.getVariable(MFP_USER));
+			boolean valid = name.equals(user) && String.valueOf(request.getVariable(MFP_PASSWORD)).equals(password);
+			if (!valid) {
+				response.setErrorStatus(PDU.authorizationError);
+			}
+			log(valid ? INFO : WARN, SYSTEM, "MFP login of " + name + " (SNMPv3 user " + new String(event.getSecurityName())
+					+ (valid ? ")" : ") refused"));
+		}
 		for (VariableBinding vb : response.getVariableBindings()) {
 			if (request.getType() == PDU.GET) {
 				Variable value = values.get(vb.getOid());
 				vb.setVariable(value == null ? Null.noSuchObject : value);
-				if (SnmpConstants.sysDescr.equals(vb.getOid())) {
-					log(INFO, SYSTEM, "SNMPv3 login of " + new String(event.getSecurityName()));
-				}
-			} else {
+			} else if (request.getType() == PDU.GETNEXT) {
 				Map.Entry<OID, Variable> next = values.higherEntry(vb.getOid());
 				if (next == null) {
 					vb.setVariable(Null.endOfMibView);

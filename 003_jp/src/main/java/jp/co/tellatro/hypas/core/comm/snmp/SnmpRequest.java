@@ -67,10 +67,10 @@ abstract class SnmpRequest {
 		}
 	}
 
-	PDU get(OID oid) throws Exception {
+	PDU set(VariableBinding... bindings) throws Exception {
 		ScopedPDU pdu = new ScopedPDU();
-		pdu.setType(PDU.GET);
-		pdu.add(new VariableBinding(oid));
+		pdu.setType(PDU.SET);
+		pdu.addAll(bindings);
 		ResponseEvent<UdpAddress> event = snmp.send(pdu, target);
 		return check(event.getResponse());
 	}

@@ -1,6 +1,7 @@
 package jp.co.tellatro.hypas.core.comm.snmp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import device.Mfp;
 
-/** The SNMPv3 login against the device stand-in, which binds the fixed port 161 on 127.0.0.1. */
+/** The SNMPv3 user and MFP login against the device stand-in, which binds the fixed port 161 on 127.0.0.1. */
 class UserInformationTest
 {
 	@TempDir
@@ -35,17 +36,24 @@ class UserInformationTest
 	}
 
 	@Test
-	void loginReadsSysDescr() throws Exception
+	void mfpLoginIsAcceptedOnlyWhenItMatches() throws Exception
 	{
 		UserInformation ui = new UserInformation();
+		ui.setUseridMfp("admin");
+		ui.setPasswordMfp("password");
 		ui.getResponsePDU("admin", "password", "127.0.0.1", 2000, 0);
 		assertTrue(ui.isAuthState());
+		ui.setPasswordMfp("wrongpass");
+		ui.getResponsePDU("admin", "password", "127.0.0.1", 2000, 0);
+		assertFalse(ui.isAuthState());
 	}
 
 	@Test
 	void unknownUserIsReportedAndWrongPasswordGetsNoResponse()
 	{
 		UserInformation ui = new UserInformation();
+		ui.setUseridMfp("admin");
+		ui.setPasswordMfp("password");
 		assertEquals("1.3.6.1.6.3.15.1.1.3.0",
 				assertThrows(Exception.class, () -> ui.getResponsePDU("bob", "password", "127.0.0.1", 2000, 0)).getMessage());
 		assertEquals(SnmpRequest.NOT_RESPONSE,
