@@ -211,7 +211,6 @@ public abstract class AbstractLogDebugWizardPage extends WizardPage {
 		referenceLabel.setLayoutData(ljLabelGridData13);
 		
 		container.setLayout(gridLayout3);
-		// This size is overwritten at the end of createContents.
 		container.setSize(new org.eclipse.swt.graphics.Point(565, 462));
 		new org.eclipse.swt.widgets.Label(container, SWT.NONE);
 		new org.eclipse.swt.widgets.Label(container, SWT.NONE);
@@ -307,8 +306,9 @@ public abstract class AbstractLogDebugWizardPage extends WizardPage {
 		applicationViewer.setLabelProvider(
 			new InstalledAppLabelProvider( this));
 		
+		// No size is set once the tables exist: they get theirs when the wizard lays the page out,
+		// after LogDebugWizardPage has added their resize listeners, which then set the columns.
 		container.setLayout(gridLayout3);
-		container.setSize(new org.eclipse.swt.graphics.Point(500, 400));
 	}
 	
 	/**
