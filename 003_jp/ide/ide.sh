@@ -33,6 +33,10 @@ fi
 # Maven Central: OSGi service APIs, Bouncy Castle with OSGi manifests, PDE and Ant bundles of the
 # 4.26 era (with the framework's state fragment PDE needs), SWT for this machine, and the libraries the core bundle carries
 mkdir -p "$IDE/central" "$IDE/lib"
+mvn() { # keeps the JVM's own trust store: one in JAVA_TOOL_OPTIONS (the device's) is for the IDE
+	local o=$(sed 's/-Djavax\.net\.ssl\.[^ ]*//g; s/^ *$//' <<< "${JAVA_TOOL_OPTIONS-}")
+	env -u JAVA_TOOL_OPTIONS ${o:+"JAVA_TOOL_OPTIONS=$o"} mvn "$@"
+}
 fetch() { # DIR G:A:V...
 	local dir=$1 a; shift
 	for a in "$@"; do
@@ -71,6 +75,11 @@ bundle() { # NAME CLASS-FOLDER...
 bundle jp.co.tellatro.hypas.core jp/co/tellatro/hypas/core
 bundle jp.co.tellatro.hypas.sdk jp/co/tellatro/hypas/sdk org/eclipse/jst/pagedesigner
 bundle jp.co.tellatro.hypas.AutoPackage jp/co/tellatro/hypas/AutoPackage de/torviren
+# AutoPackage's Ant tasks in a jar of their own that plugin.xml names, off the bundle's class path: the
+# IDE's Ant runner loads them with its own Ant classes, they reach the bundle's other classes through it
+B=$P/jp.co.tellatro.hypas.AutoPackage
+mkdir -p "$B/ant_tasks" && jar cf "$B/ant_tasks/tasks.jar" -C "$C" jp/co/tellatro/hypas/AutoPackage/task
+rm -r "$B/jp/co/tellatro/hypas/AutoPackage/task"
 # core's lib: the packaging library (with zip4j, its stand-ins and resources), SNMP4J, codec, Derby
 L=$P/jp.co.tellatro.hypas.core/lib T=$IDE/packagingTool
 mkdir -p "$L" && rm -rf "$T" && mkdir -p "$T"
