@@ -76,6 +76,8 @@ public class DeviceAuthenticator
                 if (userData.containsKey("serial")){
                     if (AgentManager.getInstance().getAgentHandlerHolder(agentId).deviceHandler.getDeviceBySerialNo((String) userData.get("serial").toString()) != null){
                         response.setStatus(HttpServletResponse.SC_NO_CONTENT);
+                        session.invalidate();
+                        session = request.getSession(true);
                         session.setAttribute("org.eclipse.jetty.security.UserIdentity", true);
                         LogManager.logger.getLog().fine("Device " + userData.get("serial").toString() + " Authenticated");
                         return Authentication.SEND_SUCCESS;
