@@ -674,6 +674,10 @@ public class DevicesJSON extends HttpServlet {
 				
 			case "/admin/resetSuppliesList":
 				try {
+					UserLogin login = agentLogin.getLogin(req);
+					if (!login.manageDevices) {
+						throw new Exception("You do not have the required access rights to call this function!");
+					}
 					result = new JSONResult(req, resp);
 					params.getAgentData().deviceHandler.resetSuppliesList();
 					result.success = true;
