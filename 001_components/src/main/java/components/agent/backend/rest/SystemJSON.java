@@ -93,6 +93,23 @@ public class SystemJSON  extends HttpServlet {
 		this.agentLogin = backendLogin;
 	}
 
+	private static void checkInside(String baseDir, String name) throws LoggedException {
+		Path base = Paths.get(baseDir).toAbsolutePath().normalize();
+		Path target = base.resolve(name).normalize();
+		if (!target.startsWith(base) || name.indexOf('\r') >= 0 || name.indexOf('\n') >= 0)
+			throw new LoggedException("Invalid file name: " + name);
+	}
+
+	private static void reinitStores(AgentRequestParams params) throws Exception {
+		params.getAgentData().resetStoreHandlers();
+		params.getAgentData().initStoreHandler();
+		params.getAgentData().initHandlers(true, true, QueueManager.getInstance());
+		params.getAgentData().deviceHandler.initSNMPCore();
+		QueueManager.reinitInstance();
+		ScheduleManager.reinitInstance();
+		ScheduleManager.getInstance().start();
+	}
+
 	@Override
 	protected void doGet(HttpServletRequest req, HttpServletResponse resp)
 			throws ServletException, IOException {
@@ -202,6 +219,11 @@ public class SystemJSON  extends HttpServlet {
 						sourceConfig.getDbEngineName(), targetConfig.getDbEngineName());
 				} catch (Exception e) {
 		      errorCollector.handleException(e);	
+					try {
+						reinitStores(params);
+					} catch (Exception e2) {
+						errorCollector.handleException(e2);
+					}
 				}
 				break;
 			case "/getFile":	
@@ -225,6 +247,8 @@ public class SystemJSON  extends HttpServlet {
 					result = new JSONResult<>(req, resp);	
 					if (params.hasParameter("template")) {
 						result.fileName = params.getParameter("template");
+						checkInside(params.getAgentData().configHandler.getSystemConfig().getTemplatePath(),
+							params.getParameter("template"));
 						String tplPath = params.getAgentData().configHandler.getSystemConfig().getTemplatePath() +
 							"/" + params.getParameter("template"); 
 				    TemplateParser tpl = new TemplateParser();
@@ -408,6 +432,7 @@ public class SystemJSON  extends HttpServlet {
 					String logversion = params.getParameter("logversion");				
 					resp.setHeader("Pragma", "public");	
 					resp.setHeader("Content-type", "text/html");
+					checkInside(params.getAgentData().configHandler.getSystemConfig().getLogFilesPath(), logfile + "." + logversion);
 					resp.setHeader("Content-Disposition", "attachment;filename=\""+ logfile + "." +logversion + "\"");
 					FileUtils.rewrite(params.getAgentData().configHandler.getSystemConfig().getLogFilesPath() + "/" + logfile + "." + logversion, resp.getOutputStream());
 				}
@@ -876,6 +901,7 @@ public class SystemJSON  extends HttpServlet {
 				break;
 				case "/databaseConfig":
 					int oldEngine = 0;
+					boolean storeReset = false;
 					try {
 						oldEngine = params.getAgentData().configHandler.getDatabaseConfig().getDbEngine();
 						result = JSONMapper.fromJSON(inString, JSONResult.class, DatabaseConfig.class);
@@ -888,6 +914,7 @@ public class SystemJSON  extends HttpServlet {
 							LockManager.getInstance().getDownstreamTaskLock();
 							// reinit Schedule and QueueManager
 							ScheduleManager.getInstance().stop(true);
+							storeReset = true;
 							params.getAgentData().configHandler.getDatabaseConfig().setDbEngine(newConfig.getDbEngine());		
 							params.getAgentData().resetStoreHandlers();
 							params.getAgentData().initStoreHandler();
@@ -903,6 +930,14 @@ public class SystemJSON  extends HttpServlet {
 						} 	
 			    } catch (Exception e) {
 			      errorCollector.handleException(e); 
+			      if (storeReset) {
+			        try {
+			          params.getAgentData().configHandler.getDatabaseConfig().setDbEngine(oldEngine);
+			          reinitStores(params);
+			        } catch (Exception e2) {
+			          errorCollector.handleException(e2);
+			        }
+			      }
 					} finally {
 						try {
 							params.getAgentData().configHandler.getDatabaseConfig().setDbEngine(oldEngine);
@@ -939,6 +974,8 @@ public class SystemJSON  extends HttpServlet {
 					    	"/" +params.getParameter("template");
 					    String ctplPath = params.getAgentData().configHandler.getSystemConfig().getCustomTplPath() + 
 						    	"/" +params.getParameter("template");
+					    checkInside(params.getAgentData().configHandler.getSystemConfig().getTemplatePath(), params.getParameter("template"));
+					    checkInside(params.getAgentData().configHandler.getSystemConfig().getCustomTplPath(), params.getParameter("template"));
 					    TemplateParser tpl = new TemplateParser();
 					    tpl.setTemplate((String) result.data.get(0));
 					    tpl.unEscapeTpl();
