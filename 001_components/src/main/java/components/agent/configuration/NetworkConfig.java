@@ -555,24 +555,24 @@ public class NetworkConfig extends ConfigBase {
 			line=output.readLine();
 			// The lines before the block of the chosen adapter are skipped by matching its display
 			// name, and the matching header line itself is skipped too. The parsing below stops at
-			// the first line with "dns-", so fields after the DNS server are never read.
+			// the first line with "dns-" or "dns server", so fields after the DNS server are never read.
 			while(line!=null && !line.contains(interfaceDisplayName))
 				line=output.readLine();
 			line=output.readLine();
 			while(line!=null){
 				line=line.toLowerCase();
-				if (line.contains("dhcp ")){
+				if (line.contains("dhcp ") && !line.contains("dhcp server")){
 					// Matched in lower case, so both the German "ja" and the English "yes" count
 					// as DHCP on.
 					if (line.contains(" ja") || line.contains(" yes")){
 						useDHCP=true;
 					}else useDHCP=false;
 				}
-				if (line.contains("dhcp-"))
+				if (line.contains("dhcp-") || line.contains("dhcp server"))
 					dhcpServer=line.split(":")[1].trim();
 				if (line.contains("gateway"))
 					gateway=line.split(":")[1].trim();
-				if (line.contains("dns-")){
+				if (line.contains("dns-") || line.contains("dns server")){
 					dnsServer=line.split(":")[1].trim();
 					break;
 				}
