@@ -56,13 +56,13 @@ public class SnmpSetting extends SnmpConfiguration
 	}
 	
 	/**
-	 * Moves the timestamp forward only, so merging several timestamps keeps the latest one. Throws
-	 * if recordTimestamp is still null, for example right after the copy constructor; a null
-	 * argument is not checked either.
+	 * Moves the timestamp forward only, so merging several timestamps keeps the latest one. If
+	 * recordTimestamp is still null, for example right after the copy constructor, the given
+	 * timestamp is taken; a null argument is not checked.
 	 */
 	public void updateMaxTimestamp(Timestamp timestamp)
 	{
-		if (recordTimestamp.before(timestamp))
+		if (recordTimestamp == null || recordTimestamp.before(timestamp))
 		{
 			recordTimestamp = timestamp;
 		}
