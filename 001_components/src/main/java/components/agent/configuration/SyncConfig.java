@@ -535,7 +535,7 @@ public class SyncConfig extends ConfigBase
 	/**
 	 * Encodes the passwords only for the duration of super.save and restores the plain values
 	 * afterwards, so the in-memory object keeps decoded passwords. A null password comes back as
-	 * an empty string. If super.save throws, the restore is skipped and the fields stay encoded.
+	 * an empty string. The plain values are restored even if super.save throws.
 	 */
 	@Override
 	public synchronized void save (String path, boolean updateTimestamp, boolean writeBak) throws XMLStreamException, IOException
@@ -559,9 +559,15 @@ public class SyncConfig extends ConfigBase
 			mailStorePasswdOld = "";
 		}
 		
-		super.save(path, updateTimestamp, writeBak);
-		syncServerLoginPasswd = syncServerLoginPasswdOld;
-		mailStoreConfig.setMailStorePasswd(mailStorePasswdOld);
+		try
+		{
+			super.save(path, updateTimestamp, writeBak);
+		}
+		finally
+		{
+			syncServerLoginPasswd = syncServerLoginPasswdOld;
+			mailStoreConfig.setMailStorePasswd(mailStorePasswdOld);
+		}
 		
 	}
 	
