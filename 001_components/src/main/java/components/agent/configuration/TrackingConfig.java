@@ -185,10 +185,10 @@ public class TrackingConfig extends ConfigBase {
 	 */
 	public DeviceUpdateOptions getDataUpdateOptions(NetworkDevice device) {
 		DeviceUpdateOptions options = getStatusUpdateOptions(device);
-		options.tonerLevels = true;
-		options.counters = true;
-		options.inputtrayLevels = true;
-		options.outputtrayLevels = true;
+		options.tonerLevels = isTrackSuppliesLevels();
+		options.counters = isTrackCounters();
+		options.inputtrayLevels = isTrackTrays();
+		options.outputtrayLevels = isTrackTrays();
 		return options;
 	}
 
@@ -215,9 +215,9 @@ public class TrackingConfig extends ConfigBase {
 	 */
 	public DeviceUpdateOptions getStatusUpdateOptions(NetworkDevice device) {
 		DeviceUpdateOptions options = new DeviceUpdateOptions();
-		options.status = true;
-		options.alerts = true;
-		options.coverStatus = true;
+		options.status = isTrackStatus();
+		options.alerts = isTrackAlerts();
+		options.coverStatus = isTrackCovers();
 		options.console = true;
 		return options;
 	}
