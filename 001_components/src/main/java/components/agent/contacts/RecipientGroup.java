@@ -154,8 +154,8 @@ public class RecipientGroup extends ReadWriteLockObject {
 				continue;
 			Recipient recipient = AgentManager.getInstance().getContactHandler(agentId).getRecipients().getById(recipientId);
 			// Recipients without a mail address are left out as well as those not opted in. This
-			// method and the ones like it dereference getById's result without a null check.
-			if (recipient.receiveSuppliesOrders && !isNullOrEmpty(recipient.mail))
+			// method and the ones like it skip ids that no longer resolve to a recipient.
+			if (recipient != null && recipient.receiveSuppliesOrders && !isNullOrEmpty(recipient.mail))
 				ret.add(recipient);
 		}
 		
@@ -170,7 +170,7 @@ public class RecipientGroup extends ReadWriteLockObject {
 			if (isNullOrEmpty0(recipientId))
 				continue;
 			Recipient recipient = AgentManager.getInstance().getContactHandler(agentId).getRecipients().getById(recipientId);
-			if (recipient.receiveSuppliesOrderNotifications && !isNullOrEmpty(recipient.mail))
+			if (recipient != null && recipient.receiveSuppliesOrderNotifications && !isNullOrEmpty(recipient.mail))
 				ret.add(recipient);
 		}
 		
@@ -185,7 +185,7 @@ public class RecipientGroup extends ReadWriteLockObject {
 			if (isNullOrEmpty0(recipientId))
 				continue;
 			Recipient recipient = AgentManager.getInstance().getContactHandler(agentId).getRecipients().getById(recipientId);
-			if (recipient.receiveSuppliesNotifications && !isNullOrEmpty(recipient.mail))
+			if (recipient != null && recipient.receiveSuppliesNotifications && !isNullOrEmpty(recipient.mail))
 				ret.add(recipient);
 		}
 		
@@ -200,7 +200,7 @@ public class RecipientGroup extends ReadWriteLockObject {
 			if (isNullOrEmpty0(recipientId))
 				continue;
 			Recipient recipient = AgentManager.getInstance().getContactHandler(agentId).getRecipients().getById(recipientId);
-			if (recipient.receiveSuppliesChanges && !isNullOrEmpty(recipient.mail))
+			if (recipient != null && recipient.receiveSuppliesChanges && !isNullOrEmpty(recipient.mail))
 				ret.add(recipient);
 		}
 		
@@ -215,7 +215,7 @@ public class RecipientGroup extends ReadWriteLockObject {
 			if (isNullOrEmpty0(recipientId))
 				continue;
 			Recipient recipient = AgentManager.getInstance().getContactHandler(agentId).getRecipients().getById(recipientId);
-			if (recipient.receiveSuppliesChangeRequests && !isNullOrEmpty(recipient.mail))
+			if (recipient != null && recipient.receiveSuppliesChangeRequests && !isNullOrEmpty(recipient.mail))
 				ret.add(recipient);
 		}
 		
@@ -230,7 +230,7 @@ public class RecipientGroup extends ReadWriteLockObject {
 			if (isNullOrEmpty0(recipientId))
 				continue;
 			Recipient recipient = AgentManager.getInstance().getContactHandler(agentId).getRecipients().getById(recipientId);
-			if (recipient.receiveCounterNotifications && !isNullOrEmpty(recipient.mail))
+			if (recipient != null && recipient.receiveCounterNotifications && !isNullOrEmpty(recipient.mail))
 				ret.add(recipient);
 		}
 		
@@ -245,7 +245,7 @@ public class RecipientGroup extends ReadWriteLockObject {
 			if (isNullOrEmpty0(recipientId))
 				continue;
 			Recipient recipient = AgentManager.getInstance().getContactHandler(agentId).getRecipients().getById(recipientId);
-			if (recipient.receiveCounterClearings && !isNullOrEmpty(recipient.mail))
+			if (recipient != null && recipient.receiveCounterClearings && !isNullOrEmpty(recipient.mail))
 				ret.add(recipient);
 		}
 		
@@ -260,7 +260,7 @@ public class RecipientGroup extends ReadWriteLockObject {
 			if (isNullOrEmpty0(recipientId))
 				continue;
 			Recipient recipient = AgentManager.getInstance().getContactHandler(agentId).getRecipients().getById(recipientId);
-			if (recipient.receiveContingentNotifications && !isNullOrEmpty(recipient.mail))
+			if (recipient != null && recipient.receiveContingentNotifications && !isNullOrEmpty(recipient.mail))
 				ret.add(recipient);
 		}
 		
@@ -275,7 +275,7 @@ public class RecipientGroup extends ReadWriteLockObject {
 			if (isNullOrEmpty0(recipientId))
 				continue;
 			Recipient recipient = AgentManager.getInstance().getContactHandler(agentId).getRecipients().getById(recipientId);
-			if (recipient.receiveContingentClearings && !isNullOrEmpty(recipient.mail))
+			if (recipient != null && recipient.receiveContingentClearings && !isNullOrEmpty(recipient.mail))
 				ret.add(recipient);
 		}
 		
@@ -290,7 +290,7 @@ public class RecipientGroup extends ReadWriteLockObject {
 			if (isNullOrEmpty0(recipientId))
 				continue;
 			Recipient recipient = AgentManager.getInstance().getContactHandler(agentId).getRecipients().getById(recipientId);
-			if (recipient.receiveContingentWarnings && !isNullOrEmpty(recipient.mail))
+			if (recipient != null && recipient.receiveContingentWarnings && !isNullOrEmpty(recipient.mail))
 				ret.add(recipient);
 		}
 		
@@ -305,7 +305,7 @@ public class RecipientGroup extends ReadWriteLockObject {
 			if (isNullOrEmpty0(recipientId))
 				continue;
 			Recipient recipient = AgentManager.getInstance().getContactHandler(agentId).getRecipients().getById(recipientId);
-			if (recipient.receiveTickets && !isNullOrEmpty(recipient.mail))
+			if (recipient != null && recipient.receiveTickets && !isNullOrEmpty(recipient.mail))
 				ret.add(recipient);
 		}
 		
@@ -320,7 +320,7 @@ public class RecipientGroup extends ReadWriteLockObject {
 			if (isNullOrEmpty0(recipientId))
 				continue;
 			Recipient recipient = AgentManager.getInstance().getContactHandler(agentId).getRecipients().getById(recipientId);
-			if (recipient.receiveNewDeviceNotifications && !isNullOrEmpty(recipient.mail))
+			if (recipient != null && recipient.receiveNewDeviceNotifications && !isNullOrEmpty(recipient.mail))
 				ret.add(recipient);
 		}
 		
@@ -335,7 +335,7 @@ public class RecipientGroup extends ReadWriteLockObject {
 			if (isNullOrEmpty0(recipientId))
 				continue;
 			Recipient recipient = AgentManager.getInstance().getContactHandler(agentId).getRecipients().getById(recipientId);
-			if (recipient.receiveEventNotifications && !isNullOrEmpty(recipient.mail))
+			if (recipient != null && recipient.receiveEventNotifications && !isNullOrEmpty(recipient.mail))
 				ret.add(recipient);
 		}
 		
