@@ -153,11 +153,11 @@ public class Contract extends ReadWriteLockObject {
 		// The value -99999 in totalMono marks a missing mono counter; the whole mono check and the
 		// percent update are skipped for it.
 		if (sum.totalMono != -99999) {
-			// When contingentMono is at most 50 it is read as a percent of the current total,
-			// otherwise as an absolute count; e.g. totalMono 1000 and contingent 20 give 1000 -
+			// When contingentThresholdMono is at most 50 it is read as a percent of the contingent,
+			// otherwise as an absolute count; e.g. contingentMono 1000 and threshold 20 give 1000 -
 			// 10*20 = 800.
-			long monoLow = (this.contingentMono <= 50) ? sum.totalMono - ((sum.totalMono / 100) * this.contingentMono)
-					: sum.totalMono - this.contingentMono;
+			long monoLow = (this.contingentThresholdMono <= 50) ? this.contingentMono - ((this.contingentMono / 100) * this.contingentThresholdMono)
+					: this.contingentMono - this.contingentThresholdMono;
 			// A zero or negative limit, or no contingent, never flags the contract as low.
 			if (this.contingentMono > 0 && monoLow > 0) {
 				if (sum.totalMono >= monoLow) {
@@ -173,8 +173,8 @@ public class Contract extends ReadWriteLockObject {
 		// The value -99999 in totalColor marks a missing color counter; the same
 		// percent-or-absolute rule as mono applies to color.
 		if (sum.totalColor != -99999) {		
-			long colLow = (this.contingentColor <= 50) ? sum.totalColor - ((sum.totalColor / 100) * this.contingentColor)
-					: sum.totalColor - this.contingentColor;
+			long colLow = (this.contingentThresholdColor <= 50) ? this.contingentColor - ((this.contingentColor / 100) * this.contingentThresholdColor)
+					: this.contingentColor - this.contingentThresholdColor;
 			if (this.contingentColor > 0 && colLow > 0) {
 				if (sum.totalColor >= colLow) {
 					result |= true;
