@@ -197,6 +197,7 @@ public class DeviceGroup extends ReadWriteLockObject {
 		fetchTonerLevels = FetchTypes.systemDefault.getValue();
 		fetchCounters = FetchTypes.systemDefault.getValue();
 		fetchColorLevelCounters = FetchTypes.systemDefault.getValue();
+		fetchExtendedCounters = FetchTypes.systemDefault.getValue();
 		fetchTrays = FetchTypes.systemDefault.getValue();
 		fetchCovers = FetchTypes.systemDefault.getValue();
 		fetchAlerts = FetchTypes.systemDefault.getValue();
