@@ -299,7 +299,7 @@ public class PrintDevice extends BaseParentObject
 						text += "#"+alert.alertCode+" - "+alert.alertCodeDesc();
 						text += " : "+alert.getSubUnitDesc();
 						if (!StringUtils.isNullOrEmpty(alert.alertDescription))
-							text += " - ["+alert.alertDescription+"]";
+							text += " - ["+escapeHtml(alert.alertDescription)+"]";
 						text += "</span>";
 						count++;
 						addBR = true;
@@ -313,7 +313,7 @@ public class PrintDevice extends BaseParentObject
 					text += "#"+alert.alertCode+" - "+alert.alertCodeDesc();
 					text += " : "+alert.getSubUnitDesc();
 					if (!StringUtils.isNullOrEmpty(alert.alertDescription))
-						text += " - ["+alert.alertDescription+"]";
+						text += " - ["+escapeHtml(alert.alertDescription)+"]";
 					count++;
 					addBR = true;
 					text += "</span>";
@@ -329,6 +329,10 @@ public class PrintDevice extends BaseParentObject
 					break;
 		}
 		return text;
+	}
+
+	private static String escapeHtml(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
 	}
 
 	
@@ -377,7 +381,7 @@ public class PrintDevice extends BaseParentObject
 	}
 	
 	/**
-	 * Covers are not given the new parent here, unlike the other lists.
+	 * Passes the new parent on to all child lists.
 	 */
 	@Override
 	public void setParent(Object parent) {
@@ -389,6 +393,7 @@ public class PrintDevice extends BaseParentObject
 		this.counters.setParent(parent);
 		this.inputTrays.setParent(parent);
 		this.outputTrays.setParent(parent);
+		this.covers.setParent(parent);
 	}
 
 	@JsonProperty
