@@ -1633,9 +1633,9 @@ public class Toner extends BaseParentObject {
         if (curLevel == null) return;
 
         // Levels of 1 or below, including the negative markers except -3, count as already
-        // exhausted: zero days remain and the estimate date is now. Note that -3 is caught here as
-        // well, so the -3 branch below is reached only through this ordering being kept as is.
-        if (curLevel.tonerLevel <= 1) {
+        // exhausted: zero days remain and the estimate date is now. Level -3 is left to the
+        // statistics branch below.
+        if (curLevel.tonerLevel <= 1 && curLevel.tonerLevel != -3) {
             this.estimatedDays = 0;
             this.estimatedDate = new Timestamp((new Date()).getTime());
             return;
@@ -1681,14 +1681,13 @@ public class Toner extends BaseParentObject {
             }
 
             if (fact > 0) {
-                if (curCounter == null) return;
+                // Without a current unchanged insert there is no start count, so no estimate.
+                if (curCounter == null || insert == null) return;
 
                 // Both the page range and the time per page are averaged over the finished supply
                 // lives; integer division truncates pRangeSum.
                 pRangeSum = pRangeSum / fact;
                 timePP = timePP / fact;
-                // insert is dereferenced here without a null check, so on this branch a current
-                // unchanged insert must exist whenever finished changes produced a factor.
                 long pagesRemaining = pRangeSum - Math.abs(curCounter.lifeCount - insert.insertLifecount);
                 if (pagesRemaining < 0)
                     pagesRemaining = 0;
