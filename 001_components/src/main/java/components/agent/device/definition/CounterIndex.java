@@ -573,6 +573,7 @@ public class CounterIndex
 		if (counterIndex == null)
 		{
 			counterIndex = new CounterIndex();
+			counterIndex.deviceId = device.deviceId;
 			if (!StringUtils.isNullOrEmpty(deviceDefinition.oidCounterIndex1))
 			{
 				counterIndex.counterIndex1 = -1;
