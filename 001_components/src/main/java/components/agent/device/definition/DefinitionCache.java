@@ -105,10 +105,10 @@ public class DefinitionCache extends ReadWriteLockObject {
         updateLock.readLock().unlock();
 
         if (getIt) {
-            if (updateCheckLock.containsKey(key)) {
-                updateLock.readLock().lock();
-                OReentrantLock lock = updateCheckLock.get(key);
-                updateLock.readLock().unlock();
+            updateLock.writeLock().lock();
+            OReentrantLock lock = updateCheckLock.get(key);
+            if (lock != null) {
+                updateLock.writeLock().unlock();
                 // Another thread is already downloading this model. Blocking on its lock waits for
                 // that download to finish, and the file name is then resolved again without a
                 // second request.
@@ -120,9 +120,9 @@ public class DefinitionCache extends ReadWriteLockObject {
                     lock.getOLock();
                 }
             } else {
-                updateLock.writeLock().lock();
-                updateCheckLock.put(key, new OReentrantLock());
-                updateCheckLock.get(key).getOLock();
+                lock = new OReentrantLock();
+                updateCheckLock.put(key, lock);
+                lock.getOLock();
                 updateLock.writeLock().unlock();
             }
             try {
@@ -143,7 +143,7 @@ public class DefinitionCache extends ReadWriteLockObject {
             } finally {
                 // Always releases the per-model lock, even when the update call throws, so waiting
                 // threads are not blocked forever.
-                updateCheckLock.get(key).unlock();
+                lock.unlock();
             }
             // A failed or empty update is also timestamped, so it is not retried within the four
             // hours.
