@@ -8,6 +8,7 @@ import components.base.mapper.XMLMapper;
 import components.base.utils.StringUtils;
 import components.common.objects.KeyHolder;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -138,9 +139,9 @@ public class TCountersDefinition {
 		if (!isInDefinitionPath(basePath, defPath)) {
 			throw new IOException("Definition file is outside of the definition path: " + defFile);
 		}
-		// The file is truncated here, before the containment check is bypassed by nothing else, so
-		// a mapping failure leaves it empty or partial.
-		OutputStream outStream = new FileOutputStream(defPath);
+		// The definition is built in memory first, so the file is truncated only after mapping
+		// has succeeded.
+		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 
 		if (crypted) {
 			xmlStream = AESFile.encryptOutputStream(outStream, KeyHolder.getDefinitionKey());
@@ -151,6 +152,9 @@ public class TCountersDefinition {
 		XMLMapper.toXMLStream(this, xmlStream);
 		xmlStream.close();
 		outStream.close();
+		try (OutputStream fileStream = new FileOutputStream(defPath)) {
+			outStream.writeTo(fileStream);
+		}
 	}
 
 	/**
