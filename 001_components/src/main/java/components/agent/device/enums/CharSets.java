@@ -17,12 +17,11 @@ public enum CharSets {
 	csISOLatin4(7,"ISO-8859-4"),
 	csISOLatinCyrillic(8,"ISO-8859-5"),
 	/**
-	 * Code 9 maps to "ISO-8859-1" and code 12 to "ISO-8859-5", the same names as codes 4 and 8, so
-	 * decoding by these two codes gives those charsets.
+	 * Code 9 maps to "ISO-8859-6" and code 12 to "ISO-8859-9".
 	 */
-	csISOLatinArabic(9,"ISO-8859-1"),
+	csISOLatinArabic(9,"ISO-8859-6"),
 	csISOLatinGreek(10,"ISO-8859-7"),
-	csISOLatin5(12,"ISO-8859-5"),
+	csISOLatin5(12,"ISO-8859-9"),
 	csISOLatin6(13,"ISO-8859-6"),
 	csUTF8(106,"UTF-8"),
 	csISO885913(109,"ISO-8859-13"),
