@@ -426,7 +426,6 @@ public class DeviceAlertList extends BaseParentList<DeviceAlert> {
             // set supply level from alert and run supply level test
             handleLevelAlerts(request);
         } finally {
-            releaseReadLock();
         }
         // sort alerts by alert level - critical as first in list
         this.sortByLevel();
