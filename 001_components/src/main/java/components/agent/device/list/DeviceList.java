@@ -79,27 +79,33 @@ public class DeviceList extends ReadWriteLockList<NetworkDevice> {
      * attempted instead.
      */
     @Override
-    public synchronized boolean remove(Object data) {
+    public boolean remove(Object data) {
         NetworkDevice obj = (NetworkDevice)data;
         if (StringUtils.isNullOrEmpty(obj.deviceId)) {
-            return super.remove(data);
+            synchronized (this) {
+                return super.remove(data);
+            }
         } else {
             NetworkDevice objf = null;
             try {
                 objf = getById(obj.deviceId);
             } catch (InterruptedException e) {
             }
-            return super.remove(objf);
+            synchronized (this) {
+                return super.remove(objf);
+            }
         }
     }
     /**
      * Like remove, but the argument must have a deviceId and an interruption is passed on to the
      * caller.
      */
-    public synchronized boolean removeById(Object data) throws InterruptedException {
+    public boolean removeById(Object data) throws InterruptedException {
         NetworkDevice obj = (NetworkDevice)data;
         NetworkDevice objf = getById(obj.deviceId);
-        return super.remove(objf);
+        synchronized (this) {
+            return super.remove(objf);
+        }
     }
 
     @Override
@@ -491,7 +497,7 @@ public class DeviceList extends ReadWriteLockList<NetworkDevice> {
         FileFilter filter2 = new FileFilter() {
             @Override
             public boolean accept(File pathname) {
-                if (pathname.isFile() && pathname.getPath().startsWith("netscan_") && PathUtils.getFileExtension(pathname).equals("xml"))
+                if (pathname.isFile() && pathname.getName().startsWith("netscan_") && PathUtils.getFileExtension(pathname).equals("xml"))
                     return true;
                 return false;
             }
@@ -503,8 +509,8 @@ public class DeviceList extends ReadWriteLockList<NetworkDevice> {
                 if (path.isFile())
                     resultList.add(PathUtils.getFileWithoutExtension(path));
                 if (path.isDirectory()) {
-                    for (File path2 : folder.listFiles(filter2)) {
-                        if (path.isFile())
+                    for (File path2 : path.listFiles(filter2)) {
+                        if (path2.isFile())
                             resultList.add(PathUtils.getFileWithoutExtension(path) + "/" + PathUtils.getFileWithoutExtension(path2));
                     }
                 }
