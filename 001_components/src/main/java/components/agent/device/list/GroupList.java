@@ -171,10 +171,16 @@ public class GroupList extends ReadWriteLockList<DeviceGroup> {
      * was replaced.
      */
     public DeviceGroup replace(DeviceGroup group) throws InterruptedException {
-        DeviceGroup old = getById(group.groupId);
-        int idx = indexOf(getById(group.groupId));
+        DeviceGroup old = null;
         getWriteLock();
         try {
+            for (DeviceGroup g : this) {
+                if (g.groupId.equals(group.groupId)) {
+                    old = g;
+                    break;
+                }
+            }
+            int idx = indexOf(old);
             remove(idx);
             add(idx, group);
         } finally {
