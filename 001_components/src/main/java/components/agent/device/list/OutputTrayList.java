@@ -72,7 +72,7 @@ public class OutputTrayList extends BaseParentList<OutputTray> {
         getReadLock();
         try {
             for (OutputTray t : this) {
-                if (t.trayId.equals(trayId)) {
+                if (t.trayId != null && t.trayId.equals(trayId)) {
                     return t;
                 }
             }
