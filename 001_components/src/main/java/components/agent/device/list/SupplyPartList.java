@@ -301,9 +301,16 @@ public class SupplyPartList extends ReadWriteLockList<SupplyPart> {
     public void replace(SupplyPart supplyPart) throws InterruptedException {
         // If the id is not found, indexOf(null) returns -1 and remove throws
         // IndexOutOfBoundsException.
-        int idx = indexOf(this.getById(supplyPart.partId));
         getWriteLock();
         try {
+            SupplyPart part = null;
+            for (SupplyPart t : this) {
+                if (t.partId != null && t.partId.equals(supplyPart.partId)) {
+                    part = t;
+                    break;
+                }
+            }
+            int idx = indexOf(part);
             this.remove(idx);
             this.add(idx, supplyPart);
         } finally {
