@@ -106,16 +106,21 @@ public class TCounterList extends BaseParentList<TCounter> {
     }
 
     /**
-     * Merges by name ignoring case, with no locking. Matched locals keep their identity and take
+     * Merges by name ignoring case, under the write lock. Matched locals keep their identity and take
      * the remote values.
      */
     public void sync(TCounterList remoteList) throws Exception {
-        for (TCounter remote : remoteList) {
-            TCounter local = this.getByName(remote.counterName);
-            if (local == null)
-                this.add(remote);
-            else
-                BeanUtils.copyObject(remote, local, true);
+        getWriteLock();
+        try {
+            for (TCounter remote : remoteList) {
+                TCounter local = this.getByName(remote.counterName);
+                if (local == null)
+                    this.add(remote);
+                else
+                    BeanUtils.copyObject(remote, local, true);
+            }
+        } finally {
+            releaseWriteLock();
         }
     }
 
