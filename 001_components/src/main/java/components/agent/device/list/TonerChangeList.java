@@ -48,8 +48,8 @@ public class TonerChangeList extends BaseParentList<TonerChange> {
     }
 
     /**
-     * An id of 0 always replaces the current pick, so the last 0 id wins. A later positive id
-     * larger than maxId, which is now 0, still replaces it. Returns null only for an empty list.
+     * An id of 0 is picked only while nothing else has been picked yet, so it never resets the
+     * maximum. A later positive id larger than maxId still replaces it.
      */
     public TonerChange getMaxId() throws InterruptedException {
         getReadLock();
@@ -57,7 +57,7 @@ public class TonerChangeList extends BaseParentList<TonerChange> {
             TonerChange s = null;
             int maxId = 0;
             for (TonerChange p : this) {
-                if (p.tonerChangeId > maxId || p.tonerChangeId == 0) {
+                if (p.tonerChangeId > maxId || (p.tonerChangeId == 0 && s == null)) {
                     maxId = p.tonerChangeId;
                     s = p;
                 }
@@ -90,7 +90,8 @@ public class TonerChangeList extends BaseParentList<TonerChange> {
     }
 
     /**
-     * Same rule as getMaxId, limited to entries that have a change date.
+     * An id of 0 always replaces the current pick and resets the maximum, limited to entries that
+     * have a change date.
      */
     public TonerChange getMaxChanged() throws InterruptedException {
         getReadLock();
@@ -110,7 +111,8 @@ public class TonerChangeList extends BaseParentList<TonerChange> {
     }
 
     /**
-     * Same rule as getMaxId, limited to entries without a change date.
+     * An id of 0 always replaces the current pick and resets the maximum, limited to entries
+     * without a change date.
      */
     public TonerChange getMaxUnChanged() throws InterruptedException {
         getReadLock();
@@ -142,24 +144,29 @@ public class TonerChangeList extends BaseParentList<TonerChange> {
     }
 
     /**
-     * Drops every sent entry and then re-adds the newest dated one, so it may end up appended once
-     * more or present twice. keepLast is not read. Runs without the write lock.
+     * Drops every sent entry and then re-adds the newest dated one if it was dropped. keepLast is
+     * not read.
      */
     public void clearSend(boolean keepLast) throws InterruptedException {
         TonerChange changed = this.getMaxChanged();
 
         ArrayList<TonerChange> resultList = new ArrayList<TonerChange>();
 
-        for (TonerChange change : this) {
-            if (change.tonerChangeSend)
-                resultList.add(change);
+        getWriteLock();
+        try {
+            for (TonerChange change : this) {
+                if (change.tonerChangeSend)
+                    resultList.add(change);
+            }
+
+            for (TonerChange change : resultList)
+                this.remove(change);
+
+            if (changed != null && resultList.contains(changed))
+                this.add(changed);
+        } finally {
+            releaseWriteLock();
         }
-
-        for (TonerChange change : resultList)
-            this.remove(change);
-
-        if (changed != null)
-            this.add(changed);
     }
 
     /**
