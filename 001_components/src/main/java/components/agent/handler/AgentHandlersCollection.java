@@ -104,9 +104,8 @@ public class AgentHandlersCollection {
 		}
 
 		storeHandler.clear();
-		// After this, any call that reads the thread-local throws a NullPointerException until it
-		// is reassigned.
-		storeHandler = null;
+		// After this, each thread gets a new store on its next request.
+		storeHandler = new CleanableThreadLocal<>(new StoreRemovedListener());
 	}
 
 	/**
