@@ -820,7 +820,7 @@ public class ConfigHandler {
             }
 
             // The database config is saved again when building the store configs changes it.
-            if (databaseConfig.buildStoreConfigs(systemConfig, Branding.serverSchemaName)) {
+            if (databaseConfig.buildStoreConfigs(systemConfig, Branding.agentSchemaName)) {
                 databaseConfig.save(path, true, false);
             }
         } catch (Exception e) {
@@ -1356,8 +1356,11 @@ public class ConfigHandler {
 
             StoreHandler.clearStore(targetStore, null);
             StoreHandler.copyStore(sourceStore, targetStore, null);
-            // Only the source store is closed here. A target store opened above stays open.
+            // The source store is closed here, and a target store opened above is closed too.
             sourceStore.closeDatabase();
+            if (targetDbConfig != null) {
+                targetStore.closeDatabase();
+            }
 
             if (Files.exists(Paths.get(exportDir + "/alertsets", ""), LinkOption.NOFOLLOW_LINKS)) {
                 FileUtils.copy(exportDir + "/alertsets", systemConfig.getAlertSetsPath(), false);
