@@ -662,8 +662,9 @@ public class DeviceHandler {
         LocalAgentDeviceUpdater localAgentUpdater = new LocalAgentDeviceUpdater(LocalAgentCore.getInstance(agentId));
         DeviceList snmpDevices = new DeviceList();
         DeviceList localAgentDevices = new DeviceList();
-        // The locks are taken outside the try. An interrupt while waiting on them propagates to
-        // the caller without the finally running.
+        // The locks are taken inside the try, so the finally releases whichever of them this
+        // thread already holds.
+        try {
         LockManager.getInstance().getSnmpLock();
         LockManager.getInstance().getLocalAgentLock();
         devices.getReadLock();
@@ -682,7 +683,6 @@ public class DeviceHandler {
             snmpUpdater.updateDevices(snmpDevices, null, jobName);
         if (localAgentDevices.count() > 0)
             localAgentUpdater.updateDevices(localAgentDevices, null, jobName);
-        try {
             if (snmpDevices.count() > 0)
                 snmpUpdater.waitFinished();
             if (localAgentDevices.count() > 0)
@@ -1417,7 +1417,6 @@ public class DeviceHandler {
                         if (setContact) {
                             try {
                                 snmpCore.setSNMPContact(device, request);
-                                success |= true;
                             } catch (SnmpException ex) {
                                 // An ignorable SNMP error clears the pending flag on the edited
                                 // device. Such a field is not retried, but its message is still
@@ -1434,7 +1433,6 @@ public class DeviceHandler {
                         if (setLocation) {
                             try {
                                 snmpCore.setSNMPLocation(device, request);
-                                success |= true;
                             } catch (SnmpException ex) {
                                 if (ex.getIgnore()) {
                                     device.trackingWarningFlags &= ~TrackingWarningFlags.pendingSet.getValue();
@@ -1448,7 +1446,6 @@ public class DeviceHandler {
                         if (setInventory) {
                             try {
                                 snmpCore.setSNMPInventory(device, request);
-                                success |= true;
                             } catch (SnmpException ex) {
                                 if (ex.getIgnore()) {
                                     device.trackingWarningFlags &= ~TrackingWarningFlags.pendingSet.getValue();
@@ -1463,7 +1460,6 @@ public class DeviceHandler {
                         if (setOperator) {
                             try {
                                 snmpCore.setSNMPOperator(device, request);
-                                success |= true;
                             } catch (SnmpException ex) {
                                 if (ex.getIgnore()) {
                                     device.trackingWarningFlags &= ~TrackingWarningFlags.pendingSet.getValue();
@@ -1478,7 +1474,6 @@ public class DeviceHandler {
                         if (setHostname) {
                             try {
                                 snmpCore.setSNMPHostname(device, request);
-                                success = true;
                             } catch (SnmpException ex) {
                                 if (ex.getIgnore()) {
                                     device.trackingWarningFlags &= ~TrackingWarningFlags.pendingSet.getValue();
@@ -3526,7 +3521,7 @@ public class DeviceHandler {
     }
 
     /**
-     * Empties and nulls the cached lists, so the next getters reload from the store. filterMap,
+     * Empties and nulls the cached lists, so the next getters reload from the store.
      * foundOtherDevices and tCounterNames are not set to null.
      */
     public void clearData() {
@@ -3553,6 +3548,7 @@ public class DeviceHandler {
         }
         if (filterMap != null) {
             filterMap.clear();
+            filterMap = null;
         }
         managedDevices = null;
         unmanagedDevices = null;
