@@ -137,8 +137,8 @@ public class EventHandler {
 	
 	public void addDeviceAdded(final NetworkDevice device) throws Exception {
 		
-		// Unlike the other add methods, the device-added event is only sent as a notification and
-		// never persisted.
+		// Like the other add methods, the device-added event is persisted and then sent as a
+		// notification.
 		DeviceEvent event = new DeviceEvent(agentId, device);
 
 		event.eventLevel = FleetEventLevel.info.getValue();
@@ -146,6 +146,7 @@ public class EventHandler {
 		event.buildEventDescription(device);
 		// Make sure event timestamp is recent
 		event.updateEventTimestamp();
+		persistEvent(event);
 		AgentManager.getInstance().getNotificationHandler(agentId).notifyEvent(event, device, null);
 	}
 	
