@@ -1012,6 +1012,7 @@ public class NotificationHandler {
 				/* Build body - each group for each device individually */
 				try {
 					for (RecipientGroup group: groupMap.values()) {
+						notifications.clear();
 						try {
 							// Each device gets its own notification per group.
 							for (NetworkDevice device: deviceMap.get(group.groupId)) {
@@ -1083,11 +1084,11 @@ public class NotificationHandler {
 				try {
 					for (NetworkDevice d: AgentManager.getInstance().getDeviceHandler(agentId).getManagedDevices()) {
 						try {
+							d.getReadLock();
 							for (Toner toner: d.printDevice.toners) {
 								toner.setOrderHandled(run.orderRunId);
 								toner.tonerOrders.clearHandled(true);
 							}
-							d.getReadLock();
 						} catch (Exception e) {
 							AgentErrorHandler.handleException(e, d);
 							if (byGUI) {
@@ -1675,8 +1676,11 @@ public class NotificationHandler {
 								if (!alert.alertCleared && !alert.checkTicketCreated()) {
 									/* Create Ticket */
 									d.releaseReadLock();
-									buildAlertTicket(d, alert);
-									d.getReadLock();
+									try {
+										buildAlertTicket(d, alert);
+									} finally {
+										d.getReadLock();
+									}
 								}
 								if (!alert.alertCleared && !alert.checkAlertSend()) {
 									/* Select recipient groups by the ticketRecipient setting of the alert handling */
