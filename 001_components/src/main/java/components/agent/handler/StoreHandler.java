@@ -751,13 +751,15 @@ public class StoreHandler {
                 // The write lock guards the in-memory alert list while cleared entries are
                 // removed, so other threads working on the device do not see a partly pruned list.
                 device.getWriteLock();
-                device.printDevice.alerts.cleanCleared();
+                try {
+                    device.printDevice.alerts.cleanCleared();
+                } finally {
+                    device.releaseWriteLock();
+                }
             }
         } catch (Exception e) {
             AgentErrorHandler.handleException(e, device);
             throw new LoggedException(e);
-        } finally {
-            device.releaseWriteLock();
         }
     }
     
