@@ -145,8 +145,11 @@ public class CertGenerator {
 
         X509Certificate[] chain = new X509Certificate[1];
         chain[0] = new X509CertImpl(certInfo);
-        // Returns null on any failure, and that null is then stored as the certificate chain.
+        // Returns null on any failure, which stops generation before anything is stored.
         chain[0] = createSignedCertificate(chain[0], keyPair.getPublic(), keyPair.getPrivate(), ca, privateKey, networks, extraNames);
+        if (chain[0] == null) {
+            throw new CertificateException("Could not create signed certificate");
+        }
         String alias = "simpleclicks";
         char[] password = pwd.toCharArray();
         storeKeyAndCertificateChain(alias, password, keystore, keyPair.getPrivate(), chain);
