@@ -89,12 +89,13 @@ public class CounterHistory extends PrintCounter {
     }
     
     /**
-     * Uses the check date when both dates fall in the same calendar month. The year is not
-     * compared, and counterCheckDate must be non-null whenever counterDate is.
+     * Uses the check date when both dates fall in the same calendar month of the same year.
+     * When counterCheckDate is null, counterDate is used.
      */
     protected Timestamp getCounterEndDate() {
         if (counterDate != null) {
-            if (counterDate.getMonth() == counterCheckDate.getMonth()) {
+            if (counterCheckDate != null && counterDate.getYear() == counterCheckDate.getYear()
+                    && counterDate.getMonth() == counterCheckDate.getMonth()) {
                 return counterCheckDate;
             }
             return counterDate;
