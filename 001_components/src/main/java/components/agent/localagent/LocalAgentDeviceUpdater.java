@@ -162,8 +162,10 @@ public class LocalAgentDeviceUpdater {
 
 	public void finish() throws InterruptedException {
 
-		executor.shutdown();
-		executor.awaitTermination(5000, TimeUnit.MILLISECONDS);
+		if (executor != null) {
+			executor.shutdown();
+			executor.awaitTermination(5000, TimeUnit.MILLISECONDS);
+		}
 		executor = null;
 		countDownList.clear();
 
