@@ -140,10 +140,9 @@ public abstract class EnumLocalizer
         case "TicketTypes":
             return translate((TicketTypes) locenum);
         case "ContactTypes":
-            // ContactTypes has no abstract translate overload in this class, so this call binds to
-            // a method of that type in a subclass or, lacking one, back to translate(Object)
-            // itself.
-            return translate((ContactTypes) locenum);
+            // ContactTypes has no abstract translate overload in this class, so it falls back to
+            // the constant name.
+            return ((ContactTypes) locenum).name();
         default:
             // The cast fails with ClassCastException for any non-enum object of an unlisted class.
             return ((Enum<?>) locenum).name();
