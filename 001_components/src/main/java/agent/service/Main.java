@@ -573,7 +573,9 @@ public class Main {
       } catch (final Exception ex) {
          ErrorHandler.handleException(ex);
          LogManager.logger.getLog().warning("Unable to Initialze Rabbit MQ Consumers. Handling of Queue Messages is disabled!");
-         AmqManager.getInstance().closeConnection();
+         if (AmqManager.getInstance() != null) {
+            AmqManager.getInstance().closeConnection();
+         }
       }
 
       // Holds the server's monitor for the whole shutdown. stop() and the shutdown hook block on

@@ -76,10 +76,16 @@ public class AmqManager {
      */
     public static AmqManager initInstance(String agentId, AmqConfig config) throws Exception {
         if (instance == null) {
-            instance = new AmqManager();
-            instance.agentId = agentId;
-            instance.config = config;
-            instance.initConsumers();
+            AmqManager manager = new AmqManager();
+            manager.agentId = agentId;
+            manager.config = config;
+            try {
+                manager.initConsumers();
+            } catch (Exception e) {
+                manager.closeConnection();
+                throw e;
+            }
+            instance = manager;
         }
         return instance;
     }
@@ -94,6 +100,7 @@ public class AmqManager {
         if (config == null) {
             configUsed = instance.config;
         }
+        instance.closeConnection();
         instance = null;
         return initInstance(agentId, configUsed);
     }
