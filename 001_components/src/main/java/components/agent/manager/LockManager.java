@@ -21,7 +21,7 @@ public class LockManager {
     /**
      * The instance is created lazily on the first call.
      */
-    public static LockManager getInstance() {
+    public static synchronized LockManager getInstance() {
         if (instance == null) {
             instance = new LockManager();
         }
