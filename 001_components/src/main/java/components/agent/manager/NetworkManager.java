@@ -200,7 +200,7 @@ public class NetworkManager {
 			n = ipNetworks.get(0);
 		}
 
-		if( n != null ) {
+		if( n != null && n.netInterface.getHardwareAddress() != null ) {
 			mac = formatMAC( n.netInterface.getHardwareAddress() );
 		}
 		
