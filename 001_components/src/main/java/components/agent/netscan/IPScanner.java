@@ -268,9 +268,11 @@ public class IPScanner {
         // exactly once, whether it is skipped or pinged.
         countDown = new CountDownLatch(addrCount);
 
-        // Invalid ranges are not skipped here, so their addresses would count down a latch that
-        // never included them.
+        // Invalid ranges are skipped here as well, since the latch never included their addresses.
         for (IPv4Range ipIterator : ip4RangeList) {
+            if (ipIterator.getRemaining() < 0) {
+                continue;
+            }
             InetAddress addr = ipIterator.getNextAddress();
             do {
                 String lastSeq = addr.toString();
