@@ -251,6 +251,8 @@ public class CounterNotification extends AgentNotificationBase {
 
                 attachmentFile.fillFieldValues(d, null);
                 attachmentFile.fillFieldValues(d.printDevice, null);
+                attachmentFile.setFieldValueBySourceName("", "manufacturerModel", d.manufacturer + " " + d.model);
+                attachmentFile.setFieldValueBySourceName("", "contractTypeName", DeviceContractTypes.get(d.contractType).getDisplayValue());
                 attachmentFile.fillFieldValues(d.getGroup(), null);
                 attachmentFile.fillFieldValues(AgentManager.getInstance().getContactHandler(agentId).getCustomer(), "customer");
                 attachmentFile.fillFieldValues(contact, "location");
