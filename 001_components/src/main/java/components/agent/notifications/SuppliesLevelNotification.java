@@ -74,8 +74,8 @@ public class SuppliesLevelNotification extends AgentNotificationBase {
             try {
                 // continue inside the try still runs the finally block, so releaseWriteLock is
                 // called on a device that was never locked. A device whose printDevice is null is
-                // not skipped here, and it fails at line 447 or later.
-                if ((d.printDevice != null && !(d.printDevice.hasLowSupplyLevel()) && onlyLow)) {
+                // skipped here as well.
+                if (d.printDevice == null || (!(d.printDevice.hasLowSupplyLevel()) && onlyLow)) {
                         continue;
                 }
                 lines++;
