@@ -178,11 +178,17 @@ public class MailOutQueue extends Task {
 							switch(SyncModes.get(AgentManager.getInstance().getConfigHandler(id).getSyncConfig().getSyncMode())) {
 							case HTTP:
 								n.transportType = NotificationTransportTypes.http.getValue();
-								sendByHTTP(new Notification(n), 1, 0);
+								if (!sendByHTTP(new Notification(n), 1, 0)) {
+									LogManager.logger.getLogMail().warning("Sync server URL not configured. Kept NotificationId: " + n.notificationId + " in queue");
+									continue;
+								}
 								break;
 							case HTTPS:
 								n.transportType = NotificationTransportTypes.https.getValue();
-								sendByHTTPS(new Notification(n), 1, 0);
+								if (!sendByHTTPS(new Notification(n), 1, 0)) {
+									LogManager.logger.getLogMail().warning("Sync server URL not configured. Kept NotificationId: " + n.notificationId + " in queue");
+									continue;
+								}
 								break;
 							default:
 								n.transportType = NotificationTransportTypes.smtp.getValue();
