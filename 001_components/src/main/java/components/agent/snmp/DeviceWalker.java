@@ -446,6 +446,7 @@ public class DeviceWalker{
 		if(!snmpCore.checkWalkIsReachable(device, request, (request.getConfig().getVersion() != SnmpVersionEnum.V2c_V1.getValue()))){
 			if(request.getConfig().getVersion() != SnmpVersionEnum.V2c_V1.getValue()){
 				LogHandler.getHandler(LogManager.logger).logSnmp.warning("Device not reachable dor Mib Scan for device: " + device.ipAddress);
+				request.closeSession();
 				return false;	
 			}else{
 				//1e test gefaald, probeer met V1
@@ -459,6 +460,7 @@ public class DeviceWalker{
 				request = snmpCore.getNewRequest(device, v1config);
 				if(!snmpCore.checkWalkIsReachable(device, request, true)){	//te testen met V1
 					LogHandler.getHandler(LogManager.logger).logSnmp.warning("Device not reachable dor Mib Scan for device: " + device.ipAddress);
+					request.closeSession();
 					return false;
 				}
 			}
@@ -478,8 +480,9 @@ public class DeviceWalker{
 			success &= scanCustomMib(customMibOid, request);
 		}
 		
-		// The shared request is never closed here, because the scans do not close requests they
+		// The shared request is closed here, because the scans do not close requests they
 		// did not open.
+		request.closeSession();
 		LogHandler.getHandler(LogManager.logger).logSnmp.info("Finished Mib Scan for device: " + device.ipAddress);
 		return success;
 	}
@@ -502,6 +505,7 @@ public class DeviceWalker{
 		
 		if(!snmpCore.checkWalkIsReachable(device, request, (request.getConfig().getVersion() != SnmpVersionEnum.V2c_V1.getValue()))){
 			if(request.getConfig().getVersion() != SnmpVersionEnum.V2c_V1.getValue()){
+				request.closeSession();
 				return false;	
 			}else{
 				//1e test gefaald, probeer met V1
@@ -514,6 +518,7 @@ public class DeviceWalker{
 				}
 				request = snmpCore.getNewRequest(device, v1config);
 				if(!snmpCore.checkWalkIsReachable(device, request, true)){	//te testen met V1
+					request.closeSession();
 					return false;
 				}
 			}
@@ -539,6 +544,7 @@ public class DeviceWalker{
 		if(!StringUtils.isNullOrEmpty(customMibOid)){
 			success &= scanCustomMib(customMibOid, request);
 		}
+		request.closeSession();
 		
 		return success;
 	}
