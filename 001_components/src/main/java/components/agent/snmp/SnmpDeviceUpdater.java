@@ -147,6 +147,8 @@ public class SnmpDeviceUpdater {
     public void waitFinished() throws InterruptedException {
         boolean finished = false;
         boolean staled = false;
+        lastRemaining = 0;
+        remainingStamp = null;
         while (!finished && !staled) {
             finished = true;
             for (countdownJob c : countDownList.values()) {
