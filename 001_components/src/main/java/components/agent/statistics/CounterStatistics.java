@@ -116,6 +116,7 @@ public class CounterStatistics extends BaseStatistics {
 					start = new PrintCounter();
 					StoreMapper.mapFromResultSet(rs0, start);
 				}
+				rs0.close();
 			}
 			if (start != null && end != null && start.deviceId.equals(end.deviceId)) {
 				if (start.total < 0) {
@@ -131,6 +132,7 @@ public class CounterStatistics extends BaseStatistics {
 			}
 			start = end;
 		}
+		rs1.close();
 		
 		return totals;
 	}
@@ -247,6 +249,7 @@ public class CounterStatistics extends BaseStatistics {
 					start = new PrintCounter();
 					StoreMapper.mapFromResultSet(rs0, start);
 				}
+				rs0.close();
 			}
 			if (start != null && end != null && start.deviceId.equals(end.deviceId)) {
 				if (start.total < 0) {
@@ -270,6 +273,7 @@ public class CounterStatistics extends BaseStatistics {
 			}
 			start = end;
 		}
+		rs1.close();
 		
 		return resList;
 	}
@@ -356,6 +360,7 @@ public class CounterStatistics extends BaseStatistics {
 					start = new PrintCounter();
 					StoreMapper.mapFromResultSet(rs0, start);
 				}
+				rs0.close();
 			}
 			if (start != null && end != null) {
 				if (start.deviceId.equals(end.deviceId)) {
@@ -387,6 +392,7 @@ public class CounterStatistics extends BaseStatistics {
 			start = end;
 			calcMin = true;
 		}
+		rs1.close();
 		int faktor = 1;
 		if (minDate != null && maxDate != null) faktor = DateUtils.getMonthsDifference(minDate, maxDate);
 		for (PrintCounter c : resList) c.applyAvarageFaktor(faktor);
@@ -483,6 +489,7 @@ System.out.println(sql1);
 					start = new PrintCounter();
 					StoreMapper.mapFromResultSet(rs0, start);
 				}
+				rs0.close();
 			}
 			if (start != null && end != null) {
 				if (start.deviceId.equals(end.deviceId)) {
@@ -505,6 +512,7 @@ System.out.println(sql1);
 			calcMin = true;
 			start = end;
 		}
+		rs1.close();
 		int faktor = 1;
 		if (minDate != null && maxDate != null) faktor = DateUtils.getDaysDifference(minDate, maxDate);
 		for (PrintCounter c : resList) c.applyAvarageFaktor(faktor);
@@ -641,6 +649,7 @@ System.out.println(sql1);
 					StoreMapper.mapFromResultSet(devices, startCounter);
 					StoreMapper.mapFromResultSet(previous, startCounter);
 				}
+				previous.close();
 				if (resList.incColorLevels) this.store.getStore().fillColorLevelCounter(startCounter);
 				if (resList.incTCounters) this.store.getStore().fillTCounter((TCounterHistory)startCounter);
 			}
@@ -655,6 +664,7 @@ System.out.println(sql1);
 				if (resList.incTCounters) this.store.getStore().fillTCounter((TCounterHistory)endCounter);
 			}
 			else endCounter = null;
+			start.close(); end.close();
 			if (startCounter != null && endCounter != null) {
 				if (startCounter.total < 0) {
 					String sql = String.format(sqlNextValid, startCounter.counterId, endCounter.counterId, startCounter.deviceId);
@@ -687,6 +697,7 @@ System.out.println(sql1);
 				total.totalCounterColor = endCounter.totalColor;
 			}
 		}
+		devices.close();
 		
 		return resList;
 	}
@@ -787,7 +798,9 @@ System.out.println(sql1);
 				StoreMapper.mapFromResultSet(devices, actCounter);
 				resList.add(actCounter);
 			}
+			act.close();
 		}
+		devices.close();
 		
 		return resList;
 	}
