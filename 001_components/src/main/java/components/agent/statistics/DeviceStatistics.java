@@ -60,7 +60,7 @@ public class DeviceStatistics extends BaseStatistics{
 			sqlWhere+=" and "+filter;
 		}
 		if(login !=null && login.hasGroups())
-			sqlWhere+=" and groupId in " +login.getGroupInClause();
+			sqlWhere+=" and devices.groupId in " +login.getGroupInClause();
 
 		sql = String.format(sql, sqlWhere);
 
@@ -102,7 +102,7 @@ public class DeviceStatistics extends BaseStatistics{
 			sqlWhere+=" and "+filter;
 		}
 		if(login !=null && login.hasGroups())
-			sqlWhere+=" and groupId in " +login.getGroupInClause();
+			sqlWhere+=" and devices.groupId in " +login.getGroupInClause();
 
 		sql = String.format(sql, sqlWhere);
 
@@ -136,7 +136,7 @@ public class DeviceStatistics extends BaseStatistics{
 			sqlWhere+=" and "+filter;
 		}
 		if(login !=null && login.hasGroups())
-			sqlWhere+=" and groupId in " +login.getGroupInClause();
+			sqlWhere+=" and devices.groupId in " +login.getGroupInClause();
 
 		sql = String.format(sql, sqlWhere);
 
@@ -288,7 +288,7 @@ public class DeviceStatistics extends BaseStatistics{
 			sql+=" and "+filter;
 		}
 		if(login !=null && login.hasGroups())
-			sql+=" and groupId in " +login.getGroupInClause();
+			sql+=" and events.groupId in " +login.getGroupInClause();
 
 		ResultSet result = store.getResultSet(sql+sqlOrder, false);
 		Customer customer = AgentManager.getInstance().getContactHandler(store.getAgentId()).getCustomer();
