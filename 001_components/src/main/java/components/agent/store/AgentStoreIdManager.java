@@ -376,8 +376,8 @@ extends StoreIdManager
         ResultSet rs = null;
 
         // This check runs before the write lock is taken and the method is not synchronized, so
-        // two threads can both see loaded as false and both run the queries. Each pass reads the
-        // same maxima, so the counters end up the same either way.
+        // two threads can both see loaded as false. The check is repeated under the write lock,
+        // so only the first pass runs the queries.
         if (loaded) {
             return;
         }
@@ -385,6 +385,10 @@ extends StoreIdManager
         try {
 
             this.getWriteLock();
+
+            if (loaded) {
+                return;
+            }
 
             // The same two-table maximum rule as in refreshTonerLevelId applies here:
             // inctonerlevels may only raise the value taken from tonerlevels.
