@@ -153,9 +153,11 @@ public class FixLevel {
 
 							// now get the toner and calc the coverage
 							Toner t = d.printDevice.toners.getById(tc.tonerId);
-							// process insert coverage
-							t.updateInsertPart(t.getPart(),false);
-							t.calcChangeCoverage(tc, counter2);
+							if(t!=null) {
+								// process insert coverage
+								t.updateInsertPart(t.getPart(),false);
+								t.calcChangeCoverage(tc, counter2);
+							}
 						}
 					}
 
