@@ -369,14 +369,14 @@ public class AgentSyncData {
 
             InputStream xmlStream = null;
 
-            // The retry reads the raw file again through XMLReaderFilter. In the crypted case the
-            // filter sits beneath the decryptor, so it sees ciphertext, not XML. A second failure
+            // The retry reads the file again through XMLReaderFilter. In the crypted case the
+            // filter sits above the decryptor, so it sees the decrypted XML. A second failure
             // propagates to the caller.
-            InputStream inStream = new XMLReaderFilter(new FileInputStream(path));
+            InputStream inStream = new FileInputStream(path);
             if (crypted) {
-                xmlStream = AESFile.decryptInputStream(inStream, ConfigBase.getKey());
+                xmlStream = new XMLReaderFilter(AESFile.decryptInputStream(inStream, ConfigBase.getKey()));
             } else {
-                xmlStream = inStream;
+                xmlStream = new XMLReaderFilter(inStream);
             }
 
             snyc = (AgentSyncData) unmarshaller.unmarshal(secureSource(xmlStream));
