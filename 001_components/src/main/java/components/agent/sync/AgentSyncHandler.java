@@ -535,8 +535,6 @@ public class AgentSyncHandler {
     if (agentHandler.configHandler.getSyncConfig().isUltraPrivacy()) {
       // no sender datas to Syncserver
       syncData.smtpConfig = null;
-      // no mail store config data to Syncserver
-      agentHandler.configHandler.getSyncConfig().setMailStoreConfig(new MailStoreProperties());
     }
 
     // now starts dataExport to Zip-File
@@ -700,7 +698,19 @@ public class AgentSyncHandler {
     // now export syncData to Stream/File
     LogManager.logger.getLogSync().info("Agent SyncData prepared.");
     LogManager.logger.getLogSync().info("Generating Agent SyncData stream.");
-    syncData.saveList(syncData.dataFile, cryptXml);
+    MailStoreProperties localMailStore = null;
+    if ((syncData.syncConfig != null) && agentHandler.configHandler.getSyncConfig().isUltraPrivacy()) {
+      // no mail store config data to Syncserver
+      localMailStore = syncData.syncConfig.getMailStoreConfig();
+      syncData.syncConfig.setMailStoreConfig(new MailStoreProperties());
+    }
+    try {
+      syncData.saveList(syncData.dataFile, cryptXml);
+    } finally {
+      if (localMailStore != null) {
+        syncData.syncConfig.setMailStoreConfig(localMailStore);
+      }
+    }
     LogManager.logger.getLogSync().info("Agent SyncData stream generated.");
     LogManager.logger.getLogSync().info("Generating Agent SyncData Archive.");
     ZipUtils.zipDir(syncData.dataArchive, syncData.exportPath);
@@ -1285,7 +1295,7 @@ public class AgentSyncHandler {
         break;
 
     }
-    return true;
+    return result;
   }
 
   /***************************************************************
