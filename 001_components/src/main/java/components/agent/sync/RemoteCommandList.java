@@ -45,14 +45,15 @@ public class RemoteCommandList extends ArrayList<RemoteCommand> {
 
     /**
      * Duplicate test used by add and addAll. It compares command, device, toner and string value,
-     * but not longValue, intValue or the timestamp. Any of these compared fields being null in a
-     * stored entry throws.
+     * but not longValue, intValue or the timestamp. A null deviceId in a stored entry throws; a null
+     * toner id or string value matches only null.
      */
     public RemoteCommandList getByCmd(RemoteCommand cmd) {
         RemoteCommandList result = new RemoteCommandList();
         for (RemoteCommand r : this) {
             if (r.remoteCmd == cmd.remoteCmd && r.deviceId.equals(cmd.deviceId) &&
-                    r.tonerId.equals(cmd.tonerId) && r.stringValue.equals(cmd.stringValue))
+                    (r.tonerId == null ? cmd.tonerId == null : r.tonerId.equals(cmd.tonerId)) &&
+                    (r.stringValue == null ? cmd.stringValue == null : r.stringValue.equals(cmd.stringValue)))
                 result.add(r);
         }
         return result;
