@@ -77,9 +77,13 @@ public class UpdateUtil {
 						
 						String[] uversions = serviceVersion.getProperty("version.agent").split("\\.");
 						String[] aversions = RuntimeUtils.getInstance().getPackage("agent.service").implementationVersion.split("\\.");
-						for (int i=0; i<aversions.length; i++)
+						for (int i=0; i<Math.max(uversions.length, aversions.length); i++)
 						{
-							if (Integer.parseInt(uversions[i]) < Integer.parseInt(aversions[i]))
+							int uv = i<uversions.length ? Integer.parseInt(uversions[i]) : 0;
+							int av = i<aversions.length ? Integer.parseInt(aversions[i]) : 0;
+							if (uv > av)
+								break;
+							if (uv < av)
 							{
 								delete = true;
 								errorMessage = ThreadLocalizer.getRestLocalizer().downgradeNotAllowed;
