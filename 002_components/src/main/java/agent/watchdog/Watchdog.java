@@ -215,7 +215,7 @@ public class Watchdog extends TimerTask {
 	}
 
 	public void stop() {
-		this.timer.purge();
+		this.timer.cancel();
 		synchronized(this) {
 			this.notify();
 		}
@@ -469,9 +469,9 @@ public class Watchdog extends TimerTask {
 	    		}
 	    		else
 	    		{	    			
-	    			this.log.info("Last Startup Time:"+ this.healthInfo.getStartUpTryTime());
-	    			if((getHoursToNow(this.healthInfo.getStartUpTryTime()) > 3)) { 
-	    				if((getMinutesToNow(this.healthInfo.getLastStopTime()) > 30) || (this.healthInfo.getLastStopTime() == null)) {
+	    			this.log.info("Last Startup Time:"+ (this.healthInfo != null ? this.healthInfo.getStartUpTryTime() : null));
+	    			if((this.healthInfo == null) || (getHoursToNow(this.healthInfo.getStartUpTryTime()) > 3)) { 
+	    				if((this.healthInfo == null) || (getMinutesToNow(this.healthInfo.getLastStopTime()) > 30) || (this.healthInfo.getLastStopTime() == null)) {
 	    					try {
 	    						this.log.info("Trying to restart Agent Service");
 	    						if(PlatformUtils.restartService(this.systemPath, this.serviceName) == 0) {
