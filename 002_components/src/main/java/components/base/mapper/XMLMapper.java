@@ -322,11 +322,10 @@ public class XMLMapper {
 		            break;
 		        case XMLStreamReader.CHARACTERS:
 		        	try {
-						if (field != null) {
+						if (field != null && !reader.isWhiteSpace()) {
 							if (field.getType().isPrimitive()) {
-								// getElementText expects the reader to be at a start element, so
-								// this call depends on the event the reader is positioned on.
-								BeanUtils.setProperty(object, field, reader.getElementText());
+								// getText returns the character data of the current event.
+								BeanUtils.setProperty(object, field, reader.getText());
 							}
 						}
 					} catch (IllegalArgumentException | IllegalAccessException | NoSuchFieldException e) {
