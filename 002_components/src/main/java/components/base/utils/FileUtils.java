@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.StringWriter;
 import java.nio.file.AccessDeniedException;
@@ -103,15 +104,15 @@ public class FileUtils
 	 */
 	public static void rewrite(InputStream input, StringWriter output) throws IOException
 	{
-		byte[] buffer = new byte[bufferSize];
+		InputStreamReader reader = new InputStreamReader(input, "UTF-8");
+		char[] buffer = new char[bufferSize];
 		int bytesRead = 0;
 
-		while ((bytesRead = input.read(buffer)) != -1)
+		while ((bytesRead = reader.read(buffer)) != -1)
 		{
-			// Each chunk is decoded separately. A multi-byte UTF-8 character split across two
-			// reads decodes as replacement characters on both sides.
-			final String in = new String(buffer, 0, bytesRead, "UTF-8");
-			output.write(in);
+			// The reader keeps a multi-byte UTF-8 character split across two reads until it is
+			// complete.
+			output.write(buffer, 0, bytesRead);
 		}
 
 	}
