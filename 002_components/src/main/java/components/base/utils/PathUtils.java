@@ -1,6 +1,7 @@
 package components.base.utils;
 
 import java.io.File;
+import java.nio.file.AtomicMoveNotSupportedException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -56,7 +57,13 @@ public class PathUtils {
 			return false;
 		if (replace)
 			delete(target, true);
-		Files.move(Paths.get(source), Paths.get(target), StandardCopyOption.ATOMIC_MOVE);
+		else if (new File(target).exists())
+			return false;
+		try {
+			Files.move(Paths.get(source), Paths.get(target), StandardCopyOption.ATOMIC_MOVE);
+		} catch (AtomicMoveNotSupportedException e) {
+			Files.move(Paths.get(source), Paths.get(target));
+		}
 		return true;
 	}
 
