@@ -25,7 +25,7 @@ public class PlatformUtils {
     public static boolean isRaspberry() {
         // Any Unix-like host on an ARM architecture counts, so this is true on every ARM Linux
         // machine, not only one board type.
-        return (isUnix() && osArch.toLowerCase().indexOf("arm") >= 0);
+        return (isUnix() && (osArch.toLowerCase().indexOf("arm") >= 0 || osArch.toLowerCase().indexOf("aarch64") >= 0));
     }
 
     public static boolean is64Bit() {
@@ -342,6 +342,7 @@ public class PlatformUtils {
             // -y answers prompts automatically so the install never blocks waiting for input; this
             // assumes an apt-based system.
             ProcessBuilder builder = new ProcessBuilder("apt-get", "-y", "install", aptPackage);   
+            builder.inheritIO();
             Process process = builder.start(); 
             process.waitFor();
         } 
