@@ -54,7 +54,7 @@ public class RuntimeUtils
 	public boolean				logRestParams		= false;
 	
 	
-	public class PackageInfo
+	public static class PackageInfo
 	{
 		// Properties Package Informationen
 		public int				packageId;
@@ -374,10 +374,10 @@ public class RuntimeUtils
 	
 	public void setWindowsDate(Date date) throws Exception 
 	{
-		Process p1 = Runtime.getRuntime().exec(new String[] {"cmd /C date", new SimpleDateFormat("yyyy-MM-dd").format(date) });
+		Process p1 = Runtime.getRuntime().exec(new String[] {"cmd", "/C", "date", new SimpleDateFormat("yyyy-MM-dd").format(date) });
 		p1.waitFor();
 
-		Process p2 = Runtime.getRuntime().exec(new String[] {"cmd /C date", new SimpleDateFormat("HH:mm:ss").format(date) });
+		Process p2 = Runtime.getRuntime().exec(new String[] {"cmd", "/C", "time", new SimpleDateFormat("HH:mm:ss").format(date) });
 		p2.waitFor();
 	}
 	
