@@ -94,13 +94,17 @@ public class StringUtils
 
 	public static String padLeft(String s, String pad, int n) 
     { 
-       return String.format( "%1$"+n+"s", s).replaceAll( "[ .]", pad);  
+       String padded = String.format( "%1$"+n+"s", s);
+       int padLength = padded.length() - String.valueOf( s ).length();
+       return padded.substring( 0, padLength ).replaceAll( "[ .]", pad) + padded.substring( padLength );  
     }
 
 	
 	public static String padCenter(String s, int n) 
     { 
-       return String.format( "$"+(n/2)+"s"+"%1$"+(n/2)+"s", s);  
+       int origLength = String.valueOf( s ).length();
+       int left = origLength + Math.max( 0, n - origLength ) / 2;
+       return padRight( padLeft( s, left ), n );  
     }
 
 
