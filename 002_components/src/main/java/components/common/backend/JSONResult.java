@@ -31,6 +31,8 @@ public class JSONResult<T> extends EXTJSDataStore<T> {
 	public String nestedMessage;
 	public String fileName;
 
+	private static final String CALLBACK_PATTERN = "[A-Za-z_$][A-Za-z0-9_$]*(\\.[A-Za-z_$][A-Za-z0-9_$]*)*";
+
 	public JSONResult() {
 		super();
 	}
@@ -91,7 +93,7 @@ public class JSONResult<T> extends EXTJSDataStore<T> {
 
 		String callback = req.getParameter("callback");
 		ServletOutputStream os = resp.getOutputStream();
-		if (StringUtils.isNullOrEmpty(callback)) {
+		if (StringUtils.isNullOrEmpty(callback) || !callback.matches(CALLBACK_PATTERN)) {
 			JSONMapper.toJSONStreamBuffered(object, os);
 		} else {
 			os.print(callback + "(");
@@ -123,7 +125,7 @@ public class JSONResult<T> extends EXTJSDataStore<T> {
 		String callback = req.getParameter("callback");
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		ServletOutputStream os = resp.getOutputStream();
-		if (StringUtils.isNullOrEmpty(callback)) {
+		if (StringUtils.isNullOrEmpty(callback) || !callback.matches(CALLBACK_PATTERN)) {
 			JSONMapper.toJSONStreamBuffered(object, bout);
 		} else {
 			// wrap the buffered body so the callback encloses it
