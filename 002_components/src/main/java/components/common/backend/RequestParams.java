@@ -349,13 +349,17 @@ public class RequestParams {
 	public String getFilterString() {
 		String sqlFilter = "";
 		for (Map.Entry<String, Object> kp : filters.entrySet()) {
-			if (!isColumnName(kp.getKey())) {
+			if (!isColumnName(kp.getKey()) || kp.getValue() == null) {
+				continue;
+			}
+			String condition = buildSQLFilter(kp.getKey(), kp.getValue());
+			if (condition.isEmpty()) {
 				continue;
 			}
 			if (sqlFilter != "") {
 				sqlFilter += " and ";
 			}
-			sqlFilter += buildSQLFilter(kp.getKey(), kp.getValue());
+			sqlFilter += condition;
 		}
 		return (sqlFilter);
 	}
@@ -387,16 +391,21 @@ public class RequestParams {
 		String sqlFilter = "";
 		for (Map.Entry<String, Object> kp : filters.entrySet()) {
 			if (!isColumnName(kp.getKey())
+					|| kp.getValue() == null
 					|| (StringUtils.isNullOrEmpty(kp.getValue().toString()) && !includeNulls)
 					|| (kp.getKey().equalsIgnoreCase("agentid") && !incAgentId)
 					|| (kp.getKey().equalsIgnoreCase("searchvalue") && !incAgentId)) {
 				continue;
 			}
 
+			String condition = buildSQLFilter(kp.getKey(), kp.getValue());
+			if (condition.isEmpty()) {
+				continue;
+			}
 			if (sqlFilter != "") {
 				sqlFilter += " and ";
 			}
-			sqlFilter += buildSQLFilter(kp.getKey(), kp.getValue());
+			sqlFilter += condition;
 		}
 		return (sqlFilter);
 	}
@@ -445,6 +454,8 @@ public class RequestParams {
 				}
 				if (sqlFilter != "(") {
 					sqlFilter += ")";
+				} else {
+					sqlFilter = "";
 				}
 
 				break;
