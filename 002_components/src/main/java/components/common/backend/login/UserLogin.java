@@ -168,9 +168,10 @@ public class UserLogin extends ReadWriteLockObject {
   }
 
   public void removeGroup(String id) {
+    List<String> assigned = getGroupIds();
     assignedGroups = "";
 
-    for (String groupId : getGroupIds()) {
+    for (String groupId : assigned) {
       if (StringUtils.isNullOrEmpty(groupId))
         continue;
       if (id.equals(groupId))
