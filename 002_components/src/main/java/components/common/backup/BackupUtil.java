@@ -144,8 +144,8 @@ public class BackupUtil
 		FTPFile[] files = ftp.directoryList(target);
 		Map<String, List<FTPFile>> filesPerArchive = new HashMap<>();
 		
-		// Matching is by substring, so a file whose name contains several archive names is counted
-		// for each of them.
+		// A file is counted for an archive name only when it is that name followed by the backup
+		// timestamp (after an optional "_") and an extension, such as ".zip" or ".tgz".
 		for (FTPFile file : files)
 		{
 			for(String aName : archiveNames)
@@ -157,7 +157,7 @@ public class BackupUtil
 					curList = new ArrayList<FTPFile>();
 					filesPerArchive.put(aName, curList);
 				}
-				if (file.isFile() && file.getName().contains(aName))
+				if (file.isFile() && isArchiveOf(file.getName(), aName))
 					curList.add(file);
 			}
 		}
@@ -259,7 +259,7 @@ public class BackupUtil
 						curList = new ArrayList<File>();
 						filesPerArchive.put(aName, curList);
 					}
-					if (file.getName().contains(aName))
+					if (isArchiveOf(file.getName(), aName))
 						curList.add(file);
 				}
 			}
@@ -294,6 +294,11 @@ public class BackupUtil
 				}
 			}
 		}
+	}
+
+	private static boolean isArchiveOf(String fileName, String aName)
+	{
+		return fileName.startsWith(aName) && fileName.substring(aName.length()).matches("_?\\d{8}_\\d{6}\\.\\w+");
 	}
 
 	public void addArchive(String archiveFile)
