@@ -273,9 +273,12 @@ public class DatabaseConfig extends ConfigBase {
 		for (DataStoreConfig c : storeConfigs) {
 			c.password = encodePassword(c.password);
 		}
-		super.save(path, updateTimestamp, writeBak);
-		for (DataStoreConfig c : storeConfigs) {
-			c.password = decodePassword(c.password);
+		try {
+			super.save(path, updateTimestamp, writeBak);
+		} finally {
+			for (DataStoreConfig c : storeConfigs) {
+				c.password = decodePassword(c.password);
+			}
 		}
 	}
 
