@@ -105,9 +105,8 @@ public class FleetEvent extends ReadWriteLockObject {
 	}
 
 	public void updateMaxTimestamp(Timestamp timestamp) {
-		// Only moves the timestamp forward. A null recordTimestamp throws NullPointerException
-		// here.
-		if (this.recordTimestamp.before(timestamp)) {
+		// Only moves the timestamp forward. A null recordTimestamp takes the given timestamp.
+		if (this.recordTimestamp == null || this.recordTimestamp.before(timestamp)) {
 			this.recordTimestamp = timestamp;
 		}
 	}
