@@ -41,7 +41,8 @@ public class LogHandler implements ILogHandler {
 	@Override
 	public void initLogStdOut() {
 		// Anything printed to System.out is logged on the main logger at FINE level.
-		LoggingOutputStream los = new LoggingOutputStream(log, StdStreamsLogLevel.STDOUT);
+		logStdOut = log;
+		LoggingOutputStream los = new LoggingOutputStream(logStdOut, StdStreamsLogLevel.STDOUT);
 		// Replaces the process-wide System.out, so this must run after the constructor has set up
 		// log.
 		System.setOut(new PrintStream(los, true));
@@ -50,7 +51,8 @@ public class LogHandler implements ILogHandler {
 	@Override
 	public void initLogStdErr() {
 		// stdout and stderr still hold the original streams for direct console output.
-		LoggingOutputStream los = new LoggingOutputStream(log, Level.SEVERE);
+		logStdErr = log;
+		LoggingOutputStream los = new LoggingOutputStream(logStdErr, Level.SEVERE);
 		System.setErr(new PrintStream(los, true));
 	}
 
