@@ -2555,7 +2555,7 @@ public class AgentSyncHandler {
   public static void receiveFromMail(MailStore incomingStore, Message message, List<MarkMailSync> markList) throws Exception {
     List<BodyPart> attachements = incomingStore.getAttachments(message);
     for (BodyPart attachement : attachements) {
-      if (agentDataPattern.matcher(attachement.getFileName()).matches()) {
+      if (attachement.getFileName() != null && agentDataPattern.matcher(attachement.getFileName()).matches()) {
         AgentSyncData syncData = null;
 
         try {

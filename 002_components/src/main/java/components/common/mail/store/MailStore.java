@@ -373,7 +373,7 @@ public class MailStore
 	{
 		List<BodyPart> result = new ArrayList<BodyPart>();
 		Object content = part.getContent();
-		if (content instanceof InputStream || content instanceof String)
+		if (content instanceof InputStream || content instanceof String || content instanceof Message)
 		{
 			// A part counts as an attachment if its disposition is "attachment" (in any case) or
 			// if it carries a file name, which covers inline parts that have names.
