@@ -20,10 +20,9 @@ public class MailStoreProperties {
 	private int mailStoreServerPort=110;
 	private int mailStorePOPPort=110;
 	/**
-	 * Defaults to 993, the same as mailStoreIMAPSSLPort, while MailStoreTypes gives 995 for the
-	 * POP3 SSL types.
+	 * Defaults to 995, the same as MailStoreTypes gives for the POP3 SSL types.
 	 */
-	private int mailStorePOPSSLPort=993;
+	private int mailStorePOPSSLPort=995;
 	private int mailStoreIMAPPort=143;
 	private int mailStoreIMAPSSLPort=993;
 	private String mailStoreFolder="inbox";
