@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,8 +57,8 @@ public abstract class JSONMapper {
 
 		ByteArrayOutputStream jsonStream = new ByteArrayOutputStream();
 		toJSONStream(object, jsonStream);
-		// Decodes with the platform default charset, matching getBytes() in the fromJSON methods.
-		return jsonStream.toString();
+		// Decodes as UTF-8, the encoding Jackson writes, matching getBytes() in the fromJSON methods.
+		return jsonStream.toString("UTF-8");
 	}
 	
 	public static void toJSONFile(Object object, String fileName) throws JSONStreamException, IOException{
@@ -95,7 +96,7 @@ public abstract class JSONMapper {
 	
 	public static <T> T fromJSON(String json, Class<T> clazz) throws JSONStreamException, IOException{
 
-	    InputStream jsonStream = new ByteArrayInputStream(json.getBytes());        
+	    InputStream jsonStream = new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8));        
 		T result = fromJSONStream(jsonStream, clazz);
 		return result;
 	}
@@ -125,7 +126,7 @@ public abstract class JSONMapper {
 	
 	public static <T> List<T> arrayFromJSON(String json, Class<T> clazz) throws JSONStreamException, IOException{
 
-	    InputStream jsonStream = new ByteArrayInputStream(json.getBytes());        
+	    InputStream jsonStream = new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8));        
 		List<T> result = arrayFromJSONStream(jsonStream, clazz);
 		return result;
 	}
@@ -143,7 +144,7 @@ public abstract class JSONMapper {
 	public static <T> T fromJSON(String json, Class<?> superClass, Class<?> genericClass) throws JSONStreamException, IOException{
 		T data = null;
 
-	    InputStream jsonStream = new ByteArrayInputStream(json.getBytes());        
+	    InputStream jsonStream = new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8));        
 		data = fromJSONStream(jsonStream, superClass, genericClass);				
 		return data;
 	}
