@@ -58,7 +58,7 @@ public class StoreMapper {
 						   : !field.getName().equalsIgnoreCase(columnName))
 							continue;
 						
-						if (!StringUtils.isNullOrEmpty(column.cast())) {
+						if (columnValue != null && !StringUtils.isNullOrEmpty(column.cast())) {
 							switch (column.cast()) {
 								case "int" : {
 									columnValue = new Integer(columnValue.toString());
@@ -137,7 +137,7 @@ public class StoreMapper {
 							continue;
 					}
 					
-					if (field.getName().equalsIgnoreCase(columnName)) {
+					if (field.getName().equalsIgnoreCase(columnName) || (field.isAnnotationPresent(Column.class) && !field.getAnnotation(Column.class).name().equals(""))) {
 						Object columnValue = BeanUtils.getProperty(object, field);
 						
 						if ((field.getType() == String.class) && (columnValue != null)) {
@@ -318,7 +318,7 @@ public class StoreMapper {
 								continue;
 						}
 							
-						if (field.getName().equalsIgnoreCase(columnName)) {
+						if (field.getName().equalsIgnoreCase(columnName) || (field.isAnnotationPresent(Column.class) && !field.getAnnotation(Column.class).name().equals(""))) {
 							if (found) {
 								insertSQL.append(",");
 								valuesSQL.append(",");
