@@ -18,6 +18,10 @@ public class Network
         String macAddress = "";
 
         byte[] macBytes = netInterface.getHardwareAddress();
+        if (macBytes == null)
+        {
+            return macAddress;
+        }
         StringBuilder sb = new StringBuilder();
         for (byte b : macBytes)
         {
