@@ -64,8 +64,8 @@ public class OReentrantLock extends ReentrantLock {
 	
 	
 	/**
-	 * Retries every 5 minutes, logging a possible deadlock each time. An interrupt ends the wait
-	 * silently without the lock, so the caller cannot tell whether it holds the lock.
+	 * Retries every 5 minutes, logging a possible deadlock each time. An interrupt falls back to
+	 * an uninterruptible wait for the lock and restores the interrupt flag afterwards.
 	 */
 	public void getOLock() {
 		try {
@@ -75,6 +75,8 @@ public class OReentrantLock extends ReentrantLock {
 				LogManager.logger.getLog().warning("possible deadlock: can't get Lock for "+OReentrantLock.waitLog+" Minutes "+TraceUtils.getMethodName(1)+" currentTrace: "+TraceUtils.getStackTrace()+" holdertrace: "+getHolderStackTrace());
 			}
 		} catch (InterruptedException e) {
+			lock();
+			Thread.currentThread().interrupt();
 		}
 	}
 }
