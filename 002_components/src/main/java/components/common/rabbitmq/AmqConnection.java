@@ -46,6 +46,7 @@ public class AmqConnection {
 					new SecureRandom());
 			factory.setPort(config.getPortNumberSSL());
 			factory.useSslProtocol(sc);
+			factory.enableHostnameVerification();
 		}
 		// Custom client properties are sent to the broker at connection time, so they must be set
 		// before newConnection.
