@@ -429,8 +429,10 @@ public class TaskIntervalConfig  {
                 Calendar first = new GregorianCalendar();
                 first.setTime(firstRun);
                 cal.setTime(task.getPlannedRun());
-                cal.set(Calendar.DAY_OF_MONTH, first.get(Calendar.DAY_OF_MONTH));
+                cal.set(Calendar.DAY_OF_MONTH, 1);
                 cal.add(Calendar.MONTH, interval);
+                cal.set(Calendar.DAY_OF_MONTH, Math.min(first.get(Calendar.DAY_OF_MONTH),
+                    cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
             }
             // Monthly runs start on the hour of the first allowed flag; runMinute is not used.
             cal.set(Calendar.SECOND, 0);
