@@ -39,12 +39,19 @@ public class TaskScheduler {
      * Rescheduling happens only when the scheduler is started and some task took the shared
      * config.
      */
-    public synchronized void setIntervalConfig(TaskIntervalConfig intervalConfig)
+    public void setIntervalConfig(TaskIntervalConfig intervalConfig)
             throws InstantiationException, IllegalAccessException, NoSuchMethodException,
                    SecurityException, IllegalArgumentException, InvocationTargetException {
-        this.intervalConfig = intervalConfig;
-        if (intervalConfigUsed && isStarted())
-            reScheduleTasks();
+        timerLock.lock();
+        try {
+            synchronized (this) {
+                this.intervalConfig = intervalConfig;
+            }
+            if (intervalConfigUsed && isStarted())
+                reScheduleTasks();
+        } finally {
+            timerLock.unlock();
+        }
     }
 
     public synchronized List<Task> getTasks() {
@@ -191,11 +198,13 @@ public class TaskScheduler {
         try {
             timer  = new Timer(name);
             intervalConfigUsed = false;
-            // Every task needs its own config here, because interval is read before scheduleTask
-            // can fill in the shared one. Only tasks with a positive interval are scheduled.
-            for (Task t : tasks)
-                if (t.getTaskIntervalConfig().interval > 0 && t.isEnabled())
+            // A task without its own config is checked against the shared one, which
+            // scheduleTask fills in. Only tasks with a positive interval are scheduled.
+            for (Task t : tasks) {
+                TaskIntervalConfig c = t.getTaskIntervalConfig() != null ? t.getTaskIntervalConfig() : intervalConfig;
+                if (c.interval > 0 && t.isEnabled())
                     scheduleTask(t);
+            }
             // Set last, so tasks added during start are not scheduled twice.
             started = true;
         } finally {
