@@ -23,7 +23,7 @@ public class DataStoreH2Embedded extends DataStore {
 	 */
 	public void createDatabase() throws SQLException {
 		try {
-			this.connection = DriverManager.getConnection(this.getProtocolString() + ";" + "create=true;MODE=HSQLDB", this.storeConfig.userName, this.storeConfig.password);
+			this.connection = DriverManager.getConnection(this.getProtocolString() + ";" + "MODE=HSQLDB", this.storeConfig.userName, this.storeConfig.password);
 			this.schemaChecked = false;
 		} catch (SQLException e) {
 			throw new SQLException(e);
