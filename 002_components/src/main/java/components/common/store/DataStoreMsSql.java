@@ -98,9 +98,9 @@ public class DataStoreMsSql extends DataStore {
 	public Connection getNewConnection() throws SQLException {
 		Connection connection = null;
 		try {
-			// databaseName is left empty here, so new connections are not bound to the configured
+			// databaseName is set here, so new connections are bound to the configured
 			// catalog.
-			connection = DriverManager.getConnection(getProtocolString() + ";databaseName=",
+			connection = DriverManager.getConnection(getProtocolString() + ";databaseName=" + storeConfig.catalog,
 					storeConfig.userName, storeConfig.password);
 		} catch (SQLException e) {
 			throw new SQLException(e);
