@@ -39,9 +39,15 @@ public class StoreDDL {
 
             String st = r.readLine();
             while (st != null) {
-                // Lines are trimmed and joined with no separator, so a statement split across
-                // lines needs a trailing space or delimiter to stay valid.
-                sb.append(st.trim());
+                // Non-empty lines are trimmed and joined with a single space, so a statement may
+                // be split across lines.
+                String line = st.trim();
+                if (!line.isEmpty()) {
+                    if (sb.length() > 0) {
+                        sb.append(' ');
+                    }
+                    sb.append(line);
+                }
                 st = r.readLine();
             }
             r.close();
