@@ -536,14 +536,13 @@ public class FieldRenderer {
 			 */
 			for(RenderField s : f.getSourceList()) {
 				if(s.getSourceClass().equals(bean.getClass().getSimpleName()) || s.getSourceClass().equals(bean.getClass().getSuperclass().getSimpleName())) {
-					// Source entries are matched on the prefix of their owning field, not on the
-					// prefix argument.
-					if(s.getPrefix().equals(f.getPrefix())) {
+					// Source entries are matched on the prefix argument, like the other fields.
+					if(s.getPrefix().equals(prefix)) {
 						try {
 							if(!StringUtils.isNullOrEmpty(s.getFunction())) {
 								// A params text such as "2,true,x" becomes int 2, boolean true and
 								// String "x", which also chooses the method signature used.
-								String[] params = s.getParams().split(",");
+								String[] params = StringUtils.isNullOrEmpty(s.getParams()) ? new String[0] : s.getParams().split(",");
 								Object[] parameter = new Object[params.length];
 								Class[] parameterTypes = new Class[params.length];
 								int i = 0;
