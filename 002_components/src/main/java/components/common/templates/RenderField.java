@@ -103,9 +103,8 @@ public class RenderField {
 		switch (getType()) {
 			case Integer:
 				if (StringUtils.isNullOrEmpty(value.toString())) {
-					// Blank numeric input becomes Integer 0 even for Long and Double fields, so
-					// getDouble() on such a value throws ClassCastException while getLong() copes
-					// through Number.
+					// Blank numeric input becomes 0; Long fields then hold Integer 0, which
+					// getLong() handles through Number.
 					this.value = 0;
 				}
 				else {
@@ -129,7 +128,7 @@ public class RenderField {
 				break;
 			case Double:
 				if (StringUtils.isNullOrEmpty(value.toString())) {
-					this.value = 0;
+					this.value = 0d;
 				}
 				else {
 					if (!(value instanceof Double)) {
@@ -179,8 +178,7 @@ public class RenderField {
 	}
 
 	/**
-	 * A field with no type behaves as Dummy here, but render() and getFieldFormat() switch on the
-	 * raw field and throw NullPointerException when type is null.
+	 * A field with no type behaves as Dummy; render() and getFieldFormat() rely on this as well.
 	 */
 	public synchronized FieldTypes getType() {
 		if (type == null)
@@ -417,7 +415,7 @@ public class RenderField {
 		String usedFormat = getFieldFormat(renderer);
 		if (!StringUtils.isNullOrEmpty(format))
 			usedFormat = format;
-		switch (type) {
+		switch (getType()) {
 			case Integer:
 			case Long:
 			case Double:
@@ -530,9 +528,9 @@ public class RenderField {
 	 * First check if field itself has a format specified. if not, use type default format. if the field type is integer or date, then try if the given renderer has a integer or date format defined.
 	 */
 	public String getFieldFormat(FieldRenderer renderer) {
-		String usedFormat = type.getFormat(); 
+		String usedFormat = getType().getFormat(); 
 		if ((renderer != null) && StringUtils.isNullOrEmpty(format)) {
-			switch (type) {
+			switch (getType()) {
 				case Integer:
 				case Long:
 					if (!StringUtils.isNullOrEmpty(renderer.integerFormat))
