@@ -167,10 +167,10 @@ import javax.xml.bind.annotation.XmlRootElement;
         this.template = "";
         this.parsed = "";
 		// Resets both template and parsed before reading, so an earlier parse result is discarded.
-		while (reader.read(buffer, 0, 1024) > 0) {
-			// Each chunk is trimmed, so whitespace and line breaks at chunk edges, including
-			// indentation inside the file, are lost every 1024 characters.
-			this.template += new String(buffer).trim(); // trim also drops the zero padding of a partly filled buffer
+		int count;
+		while ((count = reader.read(buffer, 0, 1024)) > 0) {
+			// Each chunk is appended as read, so whitespace and line breaks at chunk edges are kept.
+			this.template += new String(buffer, 0, count); // only the characters read, not the rest of the buffer
 			Arrays.fill(buffer, (char) 0);
 		}
 		reader.close();
