@@ -16,6 +16,7 @@ import java.io.OutputStreamWriter;
 import java.text.ParseException;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlTransient;
@@ -303,9 +304,9 @@ public class CSVFile extends FieldReader implements IORenderer {
         // more lines follow.
         if (!StringUtils.isNullOrEmpty(buffer)) {
             line++;
-            // The separator is passed to String.split as a regular expression, so separators with
-            // regex meaning such as "|" or "." will not split literally.
-            String[] fields = buffer.split(separator);
+            // The separator is quoted before being passed to String.split, so it always splits
+            // literally.
+            String[] fields = buffer.split(Pattern.quote(separator));
 
             // A new map replaces any earlier one; its insertion order fixes the column order that
             // readLine relies on.
@@ -330,7 +331,7 @@ public class CSVFile extends FieldReader implements IORenderer {
             line++;
             // sentinel field keeps trailing empty fields from being dropped by split
             buffer += separator + "d";
-            String[] fields = buffer.split(separator);
+            String[] fields = buffer.split(Pattern.quote(separator));
 
             int i = 0;
             // Values are assigned by position in the header's insertion order, so a row with fewer
