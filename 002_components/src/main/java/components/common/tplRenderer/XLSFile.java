@@ -238,6 +238,8 @@ public class XLSFile extends FieldReader implements IORenderer{
 		// Every call starts a new workbook, so the style and font caches from an earlier workbook
 		// would point to the wrong workbook.
 		headerRendered=false;
+		cellStyles.clear();
+		fonts.clear();
 		
 	    workbook = new XSSFWorkbook();
 	    sheet=(XSSFSheet) workbook.createSheet(WorkbookUtil.createSafeSheetName(reportName));
@@ -339,7 +341,7 @@ public class XLSFile extends FieldReader implements IORenderer{
 					    	}
 					    		break;
 					    case Date: rF.setValue(cell.getDateCellValue()); 
-				    					entry.setValue(cell.getDateCellValue().toString()); break;
+				    					entry.setValue(cell.getDateCellValue()==null ? null : cell.getDateCellValue().toString()); break;
 					    case Timestamp: 
 				    			try {	
 				    				rF.setValue(new java.sql.Timestamp(cell.getDateCellValue().getTime()));
