@@ -3,8 +3,10 @@ package components.common.tplRenderer;
 import components.common.templates.TemplateParser;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.xml.bind.annotation.XmlRootElement;
@@ -51,7 +53,9 @@ public class XLSTemplate extends TemplateParser {
 
 	public void open(String path) throws IOException {
 		outPath = path;
-		workbook = WorkbookFactory.create(new File(templateFile), null, true);
+		try (InputStream in = new FileInputStream(new File(templateFile))) {
+			workbook = WorkbookFactory.create(in);
+		}
 		template = workbook.getSheetAt(0);
 		output = workbook.createSheet("labels");
 		for (int c = 0; c <= 255; c++)
