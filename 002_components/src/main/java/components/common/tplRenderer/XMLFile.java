@@ -24,6 +24,9 @@ public class XMLFile extends FieldReader implements IORenderer {
 	@XmlTransient
 	XMLStreamWriter writer;
 
+	@XmlTransient
+	private OutputStream ownedStream;
+
 	private int line = 0;
 	private String encoding="UTF-8";
 
@@ -169,7 +172,14 @@ public class XMLFile extends FieldReader implements IORenderer {
 	}
 
 	public void openOut(String path) throws Exception {
-		openOut(new FileOutputStream(path));
+		FileOutputStream fos = new FileOutputStream(path);
+		try {
+			openOut(fos);
+		} catch (Exception e) {
+			fos.close();
+			throw e;
+		}
+		ownedStream = fos;
 	}
 
 	public void openOut(OutputStream stream) throws Exception {
@@ -183,12 +193,20 @@ public class XMLFile extends FieldReader implements IORenderer {
 	}
 
 	public void closeOut() throws Exception {
-        if (!StringUtils.isNullOrEmpty(listElement)) writer.writeEndElement();		
-        writer.writeEndDocument();
-        // The writer must be flushed before it is closed. Closing an XMLStreamWriter leaves the
-        // underlying stream open.
-        writer.flush();
-        writer.close();
+        try {
+            if (!StringUtils.isNullOrEmpty(listElement)) writer.writeEndElement();		
+            writer.writeEndDocument();
+            // The writer must be flushed before it is closed. Closing an XMLStreamWriter leaves the
+            // underlying stream open.
+            writer.flush();
+            writer.close();
+        } finally {
+            if (ownedStream != null) {
+                OutputStream s = ownedStream;
+                ownedStream = null;
+                s.close();
+            }
+        }
 	}
 
 	public void openIn(String path) throws Exception {
