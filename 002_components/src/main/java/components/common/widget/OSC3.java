@@ -46,7 +46,8 @@ public class OSC3
 	        		String cookie = connection.getConnection().getHeaderField(i);
 	        		// Keeps only the leading name=value pair, dropping attributes such as Path or
 	        		// Expires.
-	        		cookie = cookie.substring(0, cookie.indexOf(";"));            
+	        		if (cookie.indexOf(";") >= 0)
+	        			cookie = cookie.substring(0, cookie.indexOf(";"));
 	        		String cookieName = cookie.substring(0, cookie.indexOf("="));
 	        		String cookieValue = cookie.substring(cookie.indexOf("=") + 1, cookie.length());
 
@@ -56,9 +57,9 @@ public class OSC3
 		}
 		connection.close();
 		
-		// A JSESSIONID cookie counts as logged in and the result is reported as 200; otherwise the
-		// raw status is returned.
-		if(cookies.containsKey("JSESSIONID"))
+		// After a 204, a JSESSIONID cookie counts as logged in and the result is reported as 200;
+		// otherwise the raw status is returned.
+		if(response == HttpURLConnection.HTTP_NO_CONTENT && cookies.containsKey("JSESSIONID"))
 			response = HttpURLConnection.HTTP_OK;
 		
 		return response;
@@ -96,7 +97,8 @@ public class OSC3
 	        	if (headerName.equals("Set-Cookie")) 
 	        	{              
 	        		String cookie = connection.getConnection().getHeaderField(i);
-	        		cookie = cookie.substring(0, cookie.indexOf(";"));            
+	        		if (cookie.indexOf(";") >= 0)
+	        			cookie = cookie.substring(0, cookie.indexOf(";"));
 	        		String cookieName = cookie.substring(0, cookie.indexOf("="));
 	        		String cookieValue = cookie.substring(cookie.indexOf("=") + 1, cookie.length());
 
