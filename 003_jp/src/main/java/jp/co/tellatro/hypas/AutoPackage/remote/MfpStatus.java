@@ -256,6 +256,11 @@ public class MfpStatus {
 					retries++;
 					try {
 						ArrayList<InstalledApplicationList> ary = getInstalledApplicationList();
+						if (ary.isEmpty()) {
+							installMsg = INSTALLATION + SEP + Messages.MfpStatus_2;
+							activationMsg = ACTIVATION + SEP + NOT_PERFORMED;
+							errMes = Messages.MfpStatus_8;
+						}
 						for (int i = 0; i < ary.size(); i++) {
 							String idInMfp = ary.get(i).getAppId();
 							// アプリIDが一致
@@ -371,7 +376,7 @@ public class MfpStatus {
 						}
 					} catch (Exception e) {
 						// 例外発生
-						errMes = e.getMessage();
+						errMes = e.getMessage() != null ? e.getMessage() : Messages.MfpStatus_9;
 						activationMsg = ACTIVATION + SEP + FAILED;
 					}
 					try {
