@@ -345,6 +345,7 @@ public class AutoPackage extends Task {
 						cp.createPackage();
 					} catch (IOException e) {
 						e.printStackTrace();
+						throw new BuildException(e);
 					}
 				}
 			}
@@ -559,10 +560,11 @@ private void setJarPath() {
 		autoPackager = new ProjectExport(selectedProject, jarPathName);
 		
 		try {
-			// On IOException jarPath keeps its previous value, "" on the first run.
+			// On IOException the build fails instead of using a previous or empty jarPath.
 			jarPath = autoPackager.createBundle();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new BuildException(e);
 		}
 	}
     	
