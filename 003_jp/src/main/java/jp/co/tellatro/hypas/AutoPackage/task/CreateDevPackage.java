@@ -138,15 +138,15 @@ public class CreateDevPackage
 
 		//PackToolConfig settings
 		config = new PackToolConfig();
-		// The jar is read fully into memory before the finally block deletes the source file. The
+		// The jar is read fully into memory before the source file is deleted. The
 		// path is still passed to config below, even though the file no longer exists.
 		try {
 			ByteArrayOutputStream jarStream = FileUtil.copyStream(new FileInputStream(jarPath));
 			config.setJarStream(new ByteArrayInputStream(jarStream.toByteArray()));
+			deleteJarFile();
 		} catch (IOException e) {
 			e.printStackTrace();
-		}finally{
-			deleteJarFile();
+			throw new IllegalStateException(e);
 		}
 
 		config.setInstallFilePath(jarPath);
