@@ -2,6 +2,8 @@ package jp.co.tellatro.hypas.AutoPackage.task;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
@@ -247,7 +249,14 @@ public class RemoteInstall extends Task {
 						// check if a connection to database is possible or not
 						log("Getting device information...");
 						// The database is located beside the code source of PackageActivator.
-						db = new DBConn(new File(PackageActivator.class.getProtectionDomain().getCodeSource().getLocation().getPath()).getParentFile().getPath());
+						URL location = PackageActivator.class.getProtectionDomain().getCodeSource().getLocation();
+						String codePath = location.getPath();
+						try {
+							codePath = new File(location.toURI()).getPath();
+						} catch (URISyntaxException | IllegalArgumentException e) {
+							// A location that is no valid file URI keeps its URL path.
+						}
+						db = new DBConn(new File(codePath).getParentFile().getPath());
 						new Thread(db).start();
 						// if it's possible, check if the mfp is in database or not
 						mfp = new DBTableMfp(db.getConnection(), db.getStatement()).getMfp(serialNo);
