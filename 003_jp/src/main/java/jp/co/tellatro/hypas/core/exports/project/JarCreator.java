@@ -304,6 +304,9 @@ public class JarCreator {
 
             	if(c_file.isDirectory() ){
 
+            	if(! filename.endsWith("/")) {
+            		filename = filename + "/";
+            	}
             	boolean flg = false;
                 for(int j=0; j < zipped.size(); j++){
 
