@@ -65,10 +65,10 @@ public class DotProjectEditor {
 			description = project.getDescription();
 		} catch (CoreException e) {
 			e.printStackTrace();
+			return false;
 		}
 
-		// If getDescription failed, description is still null here and this throws
-		// NullPointerException.
+		// If getDescription failed, false has already been returned above.
 		if(description.hasNature(naturePluginID)){
 			return true;
 		} else {
