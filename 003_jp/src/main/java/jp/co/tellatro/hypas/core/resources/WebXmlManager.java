@@ -144,6 +144,7 @@ public class WebXmlManager{
 
 		// If the root is not web-app, the document is written back unchanged and the field is not
 		// updated.
+		String previousContextRoot = this.contextRoot;
 		if(rootElem.getTagName().equals(this.webAppTagName)){
 			NodeList contexts = rootElem.getElementsByTagName(this.contextTagName);
 
@@ -171,17 +172,18 @@ public class WebXmlManager{
 		transformer = TransformerFactory.newInstance().newTransformer();
 		transformer.transform(source, result);
 		String xmlFragment = stringWriter.toString();
-		// Write failures are printed, not thrown, and this.contextRoot has already been updated by
-		// then.
+		// Write failures restore the previous this.contextRoot and are thrown to the caller.
 		try {
 			FileOutputStream fos = new FileOutputStream( new File(this.webXmlPath) );
-			Writer out = new OutputStreamWriter(fos);
+			Writer out = new OutputStreamWriter(fos, "UTF-8");
 			out.write(xmlFragment);
 			out.close();
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			this.contextRoot = previousContextRoot;
+			throw e;
 		} catch (IOException e) {
-			e.printStackTrace();
+			this.contextRoot = previousContextRoot;
+			throw e;
 		}
 
 
