@@ -144,6 +144,9 @@ public class ProjectUpgrader {
 			String sdkVersion = editor.getVersion();
 			// An empty version cannot reach this point unset, because upgradeTo1430 has just
 			// written "1.4.30" for it.
+			if(sdkVersion == null) {
+				return isUpgraded;
+			}
 			Version version = new Version(sdkVersion);
 			
 			// Each part is compared separately, so 1.3.50 fails the micro test and is not
@@ -179,6 +182,9 @@ public class ProjectUpgrader {
 		if(editor.ProjectBuilderExist("jp.co.tellatro.hypas.sdk.AplBuilder") || editor.ProjectBuilderExist("jp.co.tellatro.sdk.KSFapplication.AplBuilder")) {
 			//SDKバージョンが1.4.50未満の場合
 			String sdkVersion = editor.getVersion();
+			if(sdkVersion == null) {
+				return true;
+			}
 			Version version = new Version(sdkVersion);
 			
 			// Loading and storing again rewrites common.properties in CommonProperties' own
@@ -206,6 +212,9 @@ public class ProjectUpgrader {
 		if(editor.ProjectBuilderExist("jp.co.tellatro.hypas.sdk.AplBuilder") || editor.ProjectBuilderExist("jp.co.tellatro.sdk.KSFapplication.AplBuilder")) {
 			//SDKバージョンが1.4.70以下の場合
 			String sdkVersion = editor.getVersion();
+			if(sdkVersion == null) {
+				return true;
+			}
 			Version version = new Version(sdkVersion);
 
 			// The test is <= 70 here, unlike the strict < in the earlier steps, so version 1.4.70
