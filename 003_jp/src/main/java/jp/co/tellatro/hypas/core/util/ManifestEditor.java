@@ -45,7 +45,7 @@ public class ManifestEditor {
 			String imports = attributes.getValue(IMPORT_PACKAGE);
 			if (imports == null || imports.trim().length() == 0) {
 				attributes.putValue(IMPORT_PACKAGE, OSGI_FRAMEWORK);
-			} else if (!split(imports).contains(OSGI_FRAMEWORK)) {
+			} else if (!containsPackage(split(imports), OSGI_FRAMEWORK)) {
 				attributes.putValue(IMPORT_PACKAGE, imports + "," + OSGI_FRAMEWORK); //$NON-NLS-1$
 			}
 			write(manifest);
@@ -96,6 +96,18 @@ public class ManifestEditor {
 			out.close();
 		}
 		project.getFile(MANIFEST_PATH).refreshLocal(IResource.DEPTH_ZERO, null);
+	}
+
+	private static boolean containsPackage(ArrayList entries, String name) {
+		for (int i = 0; i < entries.size(); i++) {
+			String entry = (String) entries.get(i);
+			int semi = entry.indexOf(';');
+			String pkg = semi < 0 ? entry : entry.substring(0, semi);
+			if (pkg.trim().equals(name)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	static ArrayList split(String value) {
