@@ -1,6 +1,8 @@
 package jp.co.tellatro.hypas.core.util;
 
 import java.io.File;
+import java.net.URISyntaxException;
+import java.net.URL;
 
 /**
  * 宛先データベースの配置
@@ -27,7 +29,15 @@ public class ResourceInstaller {
 	 * @return パス
 	 */
 	public String getTargetPath() {
-		String location = ResourceInstaller.class.getProtectionDomain().getCodeSource().getLocation().getPath();
+		URL url = ResourceInstaller.class.getProtectionDomain().getCodeSource().getLocation();
+		String location = url.getPath();
+		try {
+			location = new File(url.toURI()).getPath();
+		} catch (URISyntaxException e) {
+			// URIに変換できない場合はURLのパスを使う
+		} catch (IllegalArgumentException e) {
+			// fileスキーム以外の場合はURLのパスを使う
+		}
 		return new File(new File(location).getParentFile(), DB_NAME).getPath();
 	}
 }
