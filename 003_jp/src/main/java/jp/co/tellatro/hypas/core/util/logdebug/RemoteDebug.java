@@ -212,7 +212,7 @@ public class RemoteDebug implements IRemoteDebugger
             int status = getStatus(response);
             if (status == RESULT_SUCCESS)
             {
-                if ((logReader != null) && (!logReader.isAlive()))
+                if ((logReader != null) && (logReader.isAlive()))
                 {
                     logReader.stopReading();
                     logReader.interrupt();
