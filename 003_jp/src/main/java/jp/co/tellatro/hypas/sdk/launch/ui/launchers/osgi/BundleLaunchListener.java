@@ -154,14 +154,14 @@ public class BundleLaunchListener implements ILaunchesListener2 {
 			while ((line = br.readLine()) != null) {
 					try {
 						line = line.trim();
-						// Only lines with exactly one colon count. A header value containing ':'
-						// is skipped, and so is a symbolic name followed by ";singleton:=true".
-						if (line.matches("^[^:]+:[^:]+$")) {
-							String[] vals = line.split(":");
+						// Lines are split at the first colon. Directives such as
+						// ";singleton:=true" after the symbolic name are dropped.
+						if (line.matches("^[^:]+:.+$")) {
+							String[] vals = line.split(":", 2);
 							if (vals[0].compareToIgnoreCase("Bundle-Version") == 0) {
 								bundleVersion = vals[1].trim();
 							} else if (vals[0].compareToIgnoreCase("Bundle-SymbolicName") == 0) {
-								symbolicName = vals[1].trim();
+								symbolicName = vals[1].split(";")[0].trim();
 							}
 						}
 						
