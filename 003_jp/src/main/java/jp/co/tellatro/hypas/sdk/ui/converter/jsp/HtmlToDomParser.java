@@ -184,9 +184,9 @@ public class HtmlToDomParser extends HTMLEditorKit.ParserCallback
   			}
   		}
   
-  		// At depth 0 a simple tag completes a tree, so the root is stored and the next tag starts
-  		// a new one.
-  		if (depth == 0) {
+  		// A simple tag that became the root completes a tree, so the root is stored and the next
+  		// tag starts a new one.
+  		if ((depth == 0) && (tmpElement == null)) {
   			owner.parsedElements.add(currentElement);
   			currentElement = null;
   		}
