@@ -76,6 +76,7 @@ public class NodeRemover {
 		// Elementと属性の除去...
 		try {
 			// ループする
+			nodeLoop:
 			for (int i = 0; i < list.getLength(); i++) {
 				Node node = list.item(i);
 
@@ -111,8 +112,8 @@ public class NodeRemover {
 						
 						// 一致しない場合は抜ける
 						if (foundOne == false) {
-							// This stops the whole search, including the rest of the list.
-							return;
+							// This skips to the next node in the list.
+							continue nodeLoop;
 						}
 					}
 
