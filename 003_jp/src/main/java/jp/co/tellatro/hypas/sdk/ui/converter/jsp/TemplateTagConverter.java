@@ -71,7 +71,8 @@ public class TemplateTagConverter extends AbstractTagConverter {
 
 		Node parentNode = element.getParentNode();
 		replaceWithTemplate(parentNode);
-		parentNode.removeChild(element);
+		if (element.getParentNode() == parentNode)
+			parentNode.removeChild(element);
 		return null;
 	}
 
