@@ -494,11 +494,11 @@ public abstract class AbstractProjectExportPage extends WizardPage
                 selectedCount++;
             }
         }
-        // The page completes whenever at least one row is checked, even when the directory is
-        // empty; an empty directory only sets an error message.
+        // The page completes only when at least one row is checked and the directory is not
+        // empty.
         if (selectedCount > 0) {
             selected = true;
-            setPageComplete(true);
+            setPageComplete(isValid);
         } else {
             setPageComplete(false);
         }
