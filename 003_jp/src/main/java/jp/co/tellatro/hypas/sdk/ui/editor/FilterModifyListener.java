@@ -11,6 +11,8 @@ public class FilterModifyListener implements ModifyListener {
 
 	final PropertiesEditorDialog owner;
 	
+	private boolean updating;
+	
 	public FilterModifyListener(PropertiesEditorDialog owner) {
 		
 		this.owner = owner;
@@ -18,8 +20,16 @@ public class FilterModifyListener implements ModifyListener {
 	
 	public void modifyText(ModifyEvent event) {
 		
-		final String value = this.owner.openNameDialog(this.owner.shell, this.owner.currentName);
-		this.owner.updateNameField(value);
-		this.owner.refreshStatus();
+		if (this.updating) {
+			return;
+		}
+		this.updating = true;
+		try {
+			final String value = this.owner.openNameDialog(this.owner.shell, this.owner.currentName);
+			this.owner.updateNameField(value);
+			this.owner.refreshStatus();
+		} finally {
+			this.updating = false;
+		}
 	}
 }
