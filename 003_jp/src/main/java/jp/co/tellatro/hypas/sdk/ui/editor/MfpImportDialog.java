@@ -617,6 +617,10 @@ public class MfpImportDialog extends TitleAreaDialog {
 					
 					while ((line = reader.readLine()) != null) {
 						
+						if (line.equals(EMPTY)) {
+							break;
+						}
+						
 						final String[] entryText = line.split(SEPARATOR);
 						serial = entryText[0];
 						ip = entryText[1];
@@ -634,6 +638,10 @@ public class MfpImportDialog extends TitleAreaDialog {
 				} else {
 					
 					while ((line = reader.readLine()) != null) {
+						
+						if (line.equals(EMPTY)) {
+							break;
+						}
 						
 						final String[] entryText = line.split(SEPARATOR);
 						final String name = entryText[0];
