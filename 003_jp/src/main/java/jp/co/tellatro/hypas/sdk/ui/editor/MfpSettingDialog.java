@@ -189,14 +189,14 @@ public class MfpSettingDialog extends TitleAreaDialog {
 
 		if (m!= null) {
 			// Works on a new MfpList built from the values of m, so m's own fields stay as they
-			// were unless this copy is written back. The applications list is shared, though, so
-			// key edits still reach m.
+			// were unless this copy is written back. The applications list is copied as well, so
+			// keys added or removed here do not reach m.
 			mfpList = new MfpList(m.getSerialNo(),m.getMfpName(),
 				m.getIpAddress(),m.getSnmpv3UserName(),m.getSnmpv3Pw(),
-				m.getMfpUserName(), m.getMfpPw(), m.getApplication());
+				m.getMfpUserName(), m.getMfpPw(), new ArrayList(m.getApplication()));
 			// This is the same list object that the new MfpList holds, so key edits reach both of
 			// them.
-			applications = m.getApplication();
+			applications = mfpList.getApplication();
 		} else {
 			applications = new ArrayList();
 		}
