@@ -269,9 +269,9 @@ public class DeleteListSection {
 		// 選択済みの項目、編集・削除ボタンの有効無効も維持する
 		fillList(settingText);
 
-		// Restores the previous selection index after reload; if the list is shorter, SWT ignores
-		// an out-of-range select while the buttons stay enabled.
-		if (this.selectedIndex != -1 && this.list.getItemCount() != 0) {
+		// Restores the previous selection index after reload; if the list is shorter, the buttons
+		// are disabled.
+		if (this.selectedIndex != -1 && this.selectedIndex < this.list.getItemCount()) {
 			// 選択リストの復旧
 			this.list.select(this.selectedIndex);
 			this.editButton.setEnabled(true);
