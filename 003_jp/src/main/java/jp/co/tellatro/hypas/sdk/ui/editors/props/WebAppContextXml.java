@@ -116,7 +116,9 @@ public class WebAppContextXml {
 		}
 		// The field is overwritten with the serialized text, so a later getContextPath reads the
 		// updated document.
-		xml = sw.toString();
+		if (sw != null) {
+			xml = sw.toString();
+		}
 		return xml;
 	}
 
