@@ -338,7 +338,7 @@ public class OutputPage extends WizardPage implements ModifyListener {
 		}
 
 		// Validate inputs
-		if (valid && existingJarFile) {
+		if (valid && existingJarFile && jarFilePath.endsWith(".jar")) {
 			// Clear error message
 			errorMessage = "";
 
