@@ -95,10 +95,12 @@ public abstract class AbstractRemoteInstallationWizardPage extends WizardPage {
 
 		setTitle(pageName);
 		setDescription(description);
-		// A caller's non-empty errorMessage is never applied here, and the page keeps no error
-		// message in that case. Only a null or empty argument sets the default message.
+		// A caller's non-empty errorMessage is applied here. Only a null or empty argument sets
+		// the default message.
 		if((errorMessage == null) || (errorMessage.length() == 0)) {
 			setErrorMessage(this.errorMessage);
+		} else {
+			setErrorMessage(errorMessage);
 		}
 	}
 
