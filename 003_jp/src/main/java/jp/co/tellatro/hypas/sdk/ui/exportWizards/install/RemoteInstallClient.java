@@ -142,16 +142,14 @@ public class RemoteInstallClient {
 	 * @param password
 	 */
 	public boolean activateApplication(String appId, String appVer,
-			String password) {
+			String password) throws Exception {
 		try {
 			byte prsc[] = applicationManager.createPrsc4Activate(appId, appVer,
 					password);
 			applicationManager.postData(prsc);
 		} catch (Exception e) {
 			String message = describeFileError(e);
-			// The exception is created but never thrown, so this method always returns true, even
-			// when posting fails.
-			new Exception(message);
+			throw new Exception(message);
 		}
 		return true;
 	}
@@ -206,8 +204,7 @@ public class RemoteInstallClient {
 	 */
 	public String checkApplicationVersion(String snmpUserName, String snmpPw,
 			String appId, String appVer) throws Exception {
-		// If the list is empty the loop never runs, and null is returned with the result fields
-		// left unchanged.
+		// If the list is empty the loop never runs, and the not-installed result is reported.
 		String errorMessage = null;
 
 		ArrayList list = listInstalledApplications(snmpUserName, snmpPw);
@@ -243,6 +240,11 @@ public class RemoteInstallClient {
 					errorMessage = Messages.MfpStatus_8;
 				}
 			}
+		}
+		if (list.isEmpty()) {
+			resultDetail = titleLabel + separator + Messages.MfpStatus_2;
+			resultSummary = statusLabel + separator + failedLabel;
+			errorMessage = Messages.MfpStatus_7;
 		}
 		return errorMessage;
 	}
@@ -311,9 +313,12 @@ public class RemoteInstallClient {
 		try {
 			InstalledApplicationList instApp;
 			instApp = findApplication(snmpUserName, snmpPw, appId, appVer);
-			// A null from findApplication causes a NullPointerException here. The catch then turns
-			// it into an error message.
-			if (appId.equals(instApp.getAppId())) {
+			// A null from findApplication means no matching entry was found.
+			if (instApp == null) {
+				resultDetail = titleLabel + separator + mismatchLabel;
+				resultSummary = statusLabel + separator + failedLabel;
+				errorMessage = Messages.MfpStatus_7;
+			} else if (appId.equals(instApp.getAppId())) {
 				if (appVer.equals(instApp.getVersion())) {
 					String state = instApp.getStatus();
 					// State "1" and state "2" both count as success. Any other state, or no state
