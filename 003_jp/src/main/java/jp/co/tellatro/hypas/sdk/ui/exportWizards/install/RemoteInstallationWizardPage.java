@@ -72,15 +72,15 @@ public class RemoteInstallationWizardPage extends AbstractRemoteInstallationWiza
 		}
 	
 		/**
-		 * A null or empty path shows the error at once, but filePath still stores the value given,
-		 * so validatePage must handle the empty case itself.
+		 * A null or empty path shows the error at once, but filePath still stores the value given
+		 * (null as empty), so validatePage must handle the empty case itself.
 		 */
 		protected RemoteInstallationWizardPage(String title, String path){
 			super(title);
 			setTitle(title);
 			setDescription(description);
 			if(path == null || path.length() == 0)			setErrorMessage(invalidPathMessage);
-			filePath 				= path;
+			filePath 				= (path == null) ? "" : path;//$NON-NLS-1$
 			destinations 			= new ArrayList();
 			applications			= new ArrayList();
 			installedApplications 	= new ArrayList();
@@ -286,7 +286,7 @@ public class RemoteInstallationWizardPage extends AbstractRemoteInstallationWiza
 	
 		/**
 		 * mode is addMode or editMode; in edit mode with nothing selected the dialog opens as for
-		 * adding, yet the edit branch later uses mfp, which is then null.
+		 * adding, and its result is then added as a new destination.
 		 */
 		void addOrEditDestination(int mode){
 	
@@ -309,7 +309,7 @@ public class RemoteInstallationWizardPage extends AbstractRemoteInstallationWiza
 	
 				MfpList newMfp = dialog.buildMfpList();
 	
-				if(mode == addMode){
+				if(mode == addMode || mfp == null){
 					// Added to the in-memory list first, so it stays visible even if the store
 					// insert fails.
 					destinations.add(newMfp);
