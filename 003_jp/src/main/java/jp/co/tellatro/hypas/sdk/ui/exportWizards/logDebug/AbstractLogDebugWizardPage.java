@@ -527,15 +527,15 @@ public abstract class AbstractLogDebugWizardPage extends WizardPage {
 		String openResult = null;
 		if (getLogMode() == LogType.LogReference) {
 			// Here the filter strings are passed as the extension argument and the message text as
-			// the filter name, so they go into the dialog in the reverse roles.
+			// the filter name.
 			openResult = openFileDialog( currentShell, dialogTitle,
-					Messages.AbstractLogDebugWizardPage_11,
 					logFilter,
+					Messages.AbstractLogDebugWizardPage_11,
 					filePath);
 		} else {
 			openResult = openFileDialog(currentShell, dialogTitle,
-					Messages.AbstractLogDebugWizardPage_12,
 					zipFilter,
+					Messages.AbstractLogDebugWizardPage_12,
 					filePath);
 		}
 
@@ -557,9 +557,9 @@ public abstract class AbstractLogDebugWizardPage extends WizardPage {
 		FileDialog fileDialog = new FileDialog( currentShell);
 
 		fileDialog.setFilterNames(new String[]{filterExtension});
-		// Builds the filter as "*." plus extension; the extension passed in already holds "*.",
-		// for example "*.*.log".
-		fileDialog.setFilterExtensions(new String[]{"*."+extension});
+		// Uses the extension as the filter; the extension passed in already holds "*.",
+		// for example "*.log".
+		fileDialog.setFilterExtensions(new String[]{extension});
 		fileDialog.setText(dialogTitle);
 		fileDialog.setFilterPath(firstFilePath);
 		fileDialogString = fileDialog.open();
@@ -568,8 +568,8 @@ public abstract class AbstractLogDebugWizardPage extends WizardPage {
 		if ( fileDialogString != null && !fileDialogString.equals("")) {
 			// Adds the extension when the chosen name does not end with it; a cancelled dialog
 			// gives null and is returned as is.
-			if (!(fileDialogString.endsWith( extension))) {
-				fileDialogString = fileDialogString + '.' + extension;
+			if (!(fileDialogString.endsWith( extension.substring(1)))) {
+				fileDialogString = fileDialogString + extension.substring(1);
 			}
 		}
 		return fileDialogString;
