@@ -228,6 +228,9 @@ public class LogDebugWizard extends Wizard implements IExportWizard {
 		try {
 			monitorDialog.run(fork, cancelable, progress);
 		} catch (InvocationTargetException e) {
+			if (errorMessage == null) {
+				errorMessage = String.valueOf(e.getTargetException());
+			}
 		} catch (InterruptedException e) {
 			// On cancel the task throws InterruptedException; the session is then torn down here.
 			LogStreamReader.stopLogSession();
