@@ -275,9 +275,10 @@ public class LogDebugWizardPage extends AbstractLogDebugWizardPage {
 				mfpSettingDialog = new MfpSettingDialog(
 						getShell(), editMfp, mfpList);
 			} else {
-				// Edit with nothing selected falls back to the add dialog, but the result still
-				// takes the edit branch below with editMfp null.
+				// Edit with nothing selected falls back to the add dialog, and the result then
+				// takes the add branch below.
 				mfpSettingDialog = new MfpSettingDialog(getShell(), mfpList);
+				action = ADD_ACTION;
 			}
 		}
 		
