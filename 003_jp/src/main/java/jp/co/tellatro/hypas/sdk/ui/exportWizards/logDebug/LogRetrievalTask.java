@@ -136,7 +136,8 @@ class LogRetrievalTask implements IRunnableWithProgress {
 
 			// Every outcome except log reference streaming logs out here, including after a failed
 			// login or step.
-			if (wizard.logType != LogType.LogReference) {
+			if (wizard.logType != LogType.LogReference || wizard.debugAction != DebugMode.Continue
+					|| !authenticationTask.isSucceeded()) {
 				authenticationTask = new RemoteDebugTask("logout");
 				Thread removeServerConnectionTaskThread = new Thread(authenticationTask);
 				removeServerConnectionTaskThread.start();
