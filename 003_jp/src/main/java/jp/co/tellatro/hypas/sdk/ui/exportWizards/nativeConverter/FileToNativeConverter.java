@@ -129,6 +129,8 @@ public class FileToNativeConverter {
                 appChar = '\r';
             } else if (appChar == 'f') {
                 appChar = '\f';
+            } else {
+                decodedChar.append('\\');
             }
             escaped = false;
             decodedChar.append(appChar);
