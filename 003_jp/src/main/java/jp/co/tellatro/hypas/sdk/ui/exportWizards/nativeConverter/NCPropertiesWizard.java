@@ -188,11 +188,10 @@ public class NCPropertiesWizard extends
         sourceFile = ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(sourcePath));
         fileName = sourceFile.getName();
         project = sourceFile.getProject();
-        // The converted file lives next to the source, only when the source's parent is a direct
-        // child of the project.
+        // The converted file lives next to the source.
         convertedFile = ResourcesPlugin.getWorkspace().getRoot().getFile(
-                new Path("/" + project.getName() + "/" + sourceFile.getParent().getName() + "/"
-                        + fileName + CONVERTED_FILE_SUFFIX));
+                sourceFile.getParent().getFullPath().append(
+                        fileName + CONVERTED_FILE_SUFFIX));
         targetFile = ResourcesPlugin.getWorkspace().getRoot().getFile(
                 new Path(directory + "/" + fileName));
         targetPath = targetFile.getFullPath();
