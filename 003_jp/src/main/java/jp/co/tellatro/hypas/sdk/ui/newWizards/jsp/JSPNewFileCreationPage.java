@@ -2,6 +2,7 @@ package jp.co.tellatro.hypas.sdk.ui.newWizards.jsp;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.util.StringTokenizer;
 
 import jp.co.tellatro.hypas.sdk.util.messages.Messages;
@@ -92,9 +93,8 @@ public class JSPNewFileCreationPage extends WizardNewFileCreationPage {
 			return null;
 		}
 
-		// getBytes uses the platform default charset, which can differ from the UTF-8 written into
-		// the template.
-		return new ByteArrayInputStream(encoryptInitialContent.getBytes());
+		// The bytes are encoded as UTF-8, matching the encoding written into the template.
+		return new ByteArrayInputStream(encoryptInitialContent.getBytes(Charset.forName("UTF-8")));
 	}
 
 	@Override
