@@ -31,6 +31,9 @@ class TemplateSelectionListener implements ISelectionChangedListener {
 		IStructuredSelection sel = (IStructuredSelection)event.getSelection();
 		// Only the first selected element is used. The table holds only TemplateItem objects.
 		TemplateItem item = (TemplateItem)sel.getFirstElement();
+		if (item == null) {
+			return;
+		}
 		// The node is also kept in the page field, so TemplateToggleListener can restore it when
 		// the checkbox is checked again.
 		page.selectedNode = item.getNode();
