@@ -138,10 +138,10 @@ public class PROPERTIESNewWizard extends Wizard implements INewWizard {
 			IFolder targetFolder = null;
 
 			targetFolder = targetProject.getFolder(relativePath);
-			// An existing folder is used as is and not registered again; folderPath then omits the
-			// file name.
+			// An existing folder is used as is and not registered again; folderPath then includes the
+			// file name only in local mode.
 			if (targetFolder.exists()) {
-				folderPath = selecteedPath + this.separator;
+				folderPath = selecteedPath + this.separator + (localMode ? fileName : this.emptyText);
 				return;
 			}
 			try {
