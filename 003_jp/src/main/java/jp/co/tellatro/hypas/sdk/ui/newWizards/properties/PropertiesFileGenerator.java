@@ -95,6 +95,8 @@ public class PropertiesFileGenerator {
 	public void generateFiles(String projectPath, String targetFolder, IProgressMonitor monitor) throws CoreException {
 		// The task declares fileCountBase units of work, whatever the number of templates.
 		monitor.beginTask(progressPrefix + this.space + targetFolder, this.fileCountBase);
+		askedOverwrite = false;
+		writeFiles = true;
 		IResource projectResource = ResourcesPlugin.getWorkspace().getRoot().findMember(new Path(projectPath));
 		// Test if project folder exists
 		if (!projectResource.exists() || !(projectResource instanceof IContainer)) {
@@ -191,6 +193,7 @@ public class PropertiesFileGenerator {
 				reader.close();
 				in.close();
 			} catch (IOException eIr) {
+				return;
 			}
 			// Written with the platform default charset, while it is read with the platform
 			// default decoder too.
