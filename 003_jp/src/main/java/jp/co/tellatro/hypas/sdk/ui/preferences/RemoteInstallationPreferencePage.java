@@ -97,7 +97,10 @@ public class RemoteInstallationPreferencePage
 		}
 		try {
 			destinations = database.getDestinationList();
-		} catch (Exception e) {e.printStackTrace();}
+		} catch (Exception e) {
+			e.printStackTrace();
+			destinations = new ArrayList();
+		}
 	}
 
 	/**
