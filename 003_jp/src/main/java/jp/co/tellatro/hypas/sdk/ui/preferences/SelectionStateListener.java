@@ -13,7 +13,7 @@ class SelectionStateListener implements ISelectionChangedListener{
 	SelectionStateListener(RemoteInstallationPreferencePage page) { this.page = page; }
 	public void selectionChanged(SelectionChangedEvent event) {
 		// 選択した場合
-		if (((IStructuredSelection)event.getSelection()) != null) {
+		if (!((IStructuredSelection)event.getSelection()).isEmpty()) {
 			page.editButton.setEnabled(true);
 			page.deleteButton.setEnabled(true);
 			page.setValid(true);
