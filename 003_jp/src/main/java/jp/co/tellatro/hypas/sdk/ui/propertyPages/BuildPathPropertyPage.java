@@ -63,7 +63,7 @@ public class BuildPathPropertyPage extends PropertyPage implements
 			// inside it.
 			container = javaPanel.createControl(SWT.NONE);
 
-			java.lang.String j2mePath = "";
+			j2mePath = "";
 			LibraryApplyProperties props = new LibraryApplyProperties(project);
 			boolean apply = false;
 			// Unreadable stored properties fall back to disabled with an empty path.
