@@ -214,7 +214,12 @@ public final class PackPage extends WizardPage
         panel8.add(new JLabel("Select a template Application Code:"));
         panel8.add(this.templateCombo);
         SpringUtilities.makeCompactGrid(panel8, 1, 2, 0, 0, 5, 5);
-        panel5.add(panel8);
+        panel7.add(this.officialRadio);
+        panel7.add(panel6);
+        panel7.add(this.templateRadio);
+        panel7.add(panel8);
+        SpringUtilities.makeCompactGrid(panel7, 4, 1, 0, 0, 5, 5);
+        panel5.add(panel7);
         SpringUtilities.makeCompactGrid(panel5, 1, 1, 3, 3, 0, 0);
         final int n = 1;
         final JPanel panel9 = new JPanel(new SpringLayout());
