@@ -699,8 +699,8 @@ if(logString == null)
 						break;
 		}
 	}
-		// columIndex addresses completeColumns, and syntax at the same position gives the type
-		// used to encode the value.
+		// columIndex addresses completeColumns, and the syntax of the column at that position
+		// gives the type used to encode the value.
 		int i=columIndex;
 		int row=rowIndex;
 		SnmpPDU pdu = null;
@@ -765,7 +765,7 @@ if(logString == null)
 				return;
 			}
 			SnmpVar var = null;
-			LeafSyntax ns = (LeafSyntax)(syntax.elementAt(i));
+			LeafSyntax ns = (LeafSyntax)(mibOps.getMibNode((String)completeColumns.elementAt(i)).getSyntax());
 			// 0xa3 is the SNMP SET PDU type.
 			pdu = getPdu((byte)0xa3);	//SET
 			String instance = reqHandler.getInstance(session,pdu,mibOps,
@@ -791,8 +791,7 @@ if(logString == null)
 			try
 			{
 				// The value must be a String, because it is parsed through the column's syntax. On
-				// a parse failure only the log is written, and the SET still goes ahead with a
-				// null variable.
+				// a parse failure the error is logged and no SET is sent.
 				var = ns.createVariable((String)value);
 
 			}
@@ -812,6 +811,7 @@ if(logString == null)
 						break;
 		}
 	}
+				return;
 			}
 			// The target OID is the column OID followed by the row instance, for example column
 			// 1.3.6.1.2.1.2.2.1.7 with instance 3 gives ...7.3.
@@ -963,7 +963,7 @@ if(clientID != 0 && logFlag)
 		{
 			// Errors from the request handler are told apart by message text; unrecognised ones go
 			// to setErrorMessage.
-			if(e.getMessage().indexOf("NULL value returned.") != -1)
+			if(e.getMessage() != null && e.getMessage().indexOf("NULL value returned.") != -1)
 			{
 				logErrorMessage(SnmpUtils.getString("Error : Row instance ")+" "+index+" "+SnmpUtils.getString(" not found in Table"));
 	if(clientID != 0 && logFlag)
@@ -981,7 +981,7 @@ if(clientID != 0 && logFlag)
 	}
 				return null;
 			}
-			else if (e.getMessage().indexOf("Column not implemented.") != -1)
+			else if (e.getMessage() != null && e.getMessage().indexOf("Column not implemented.") != -1)
 			{
 				logErrorMessage(SnmpUtils.getString("Error : Table column is not implemented. "));
 	if(clientID != 0 && logFlag)
@@ -1000,7 +1000,7 @@ if(clientID != 0 && logFlag)
 
 				return null;
 			}
-			else if (e.getMessage().indexOf("Not a TableOID") != -1)
+			else if (e.getMessage() != null && e.getMessage().indexOf("Not a TableOID") != -1)
 			{
 				logErrorMessage(SnmpUtils.getString("Error : Invalid Table OID "));
 	if(clientID != 0 && logFlag)

@@ -3809,6 +3809,8 @@ static Hashtable snmpStore;
     	String sexp;
 	userError = "No Error";
     	sexp = snmpexp.getMessage();
+    	if (sexp == null)
+    		sexp = "";
     	if (sexp.indexOf(SnmpUtils.getString("No remote IP address specified."))!=-1) 
 		errorCode = 35;
 	else if(sexp.indexOf(SnmpUtils.getString("usmStatsUnsupportedSecurityLevel"))!=-1)
