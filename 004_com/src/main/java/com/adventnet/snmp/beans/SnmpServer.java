@@ -259,6 +259,8 @@ public class SnmpServer implements Serializable
 		// getPdu hands back the single shared PDU with its varbinds cleared, so two overlapping
 		// calls on one bean overwrite each other's varbinds.
 		SnmpPDU clonePdu = getPdu(requesttype);
+		if(clonePdu == null)
+			return null;
 		for(int i = 0; i < oids.length; i++)
 		{
 			// addNull creates varbind i, so setVariable(i, ...) must follow it in the same pass to
@@ -613,10 +615,11 @@ public class SnmpServer implements Serializable
 			{
 				error=error+" "+SnmpUtils.getString("SNMPV3 Error in Response.")+" " + errorStr+snmpresponsepdu.getVariable(0).toString();
 				setSnmpV3ErrorCode(errorStr);
+				genTimeoutEvent(snmpresponsepdu);
+				return null;
 			}
 		}
-		// Reaching this point counts as success. Code 0 replaces any text set above, including the
-		// v3 report message.
+		// Reaching this point counts as success. Code 0 replaces any text set above.
 		errorCode = 0;
 		error = ErrorMessages.getErrorString(errorCode);
 		errorIndex = snmpresponsepdu.getErrindex();
@@ -768,6 +771,7 @@ public class SnmpServer implements Serializable
 			{
 				error=error+" "+SnmpUtils.getString("SNMPV3 Error in Response.")+" "+ errorStr+snmpRespPdu.getVariable(0).toString();
 				setSnmpV3ErrorCode(errorStr);
+				return null;
 			}
 		}
 		errorCode = 0;
@@ -928,8 +932,8 @@ public class SnmpServer implements Serializable
 				for(int i = 0; i < grp_oidList.size(); i++){
 					group_oidList[i] = grp_oidList.elementAt(i).toString();
 				}
-				// The merged OIDs are appended to the shared PDU without first clearing its
-				// varbinds.
+				// The merged OIDs replace the varbinds of the shared PDU.
+				this.pdu.getVariableBindings().removeAllElements();
 				this.pdu.setCommand(requesttype);
 				for(int i = 0; i <group_oidList.length; i++){
 				 	this.pdu.addNull(mibOps.getSnmpOID(group_oidList[i]));
@@ -970,6 +974,8 @@ public class SnmpServer implements Serializable
 			return null;
 		}
 		SnmpPDU clonePdu = getPdu(requesttype);
+		if(clonePdu == null)
+			return null;
 		for(int i = 0; i < oidList.length; i++){
 			clonePdu.addNull(oidList[i]);
 			if((requesttype==SNMPSET || requesttype == SNMPTRAP)&&(varList != null && varList.length > i))
@@ -1262,6 +1268,8 @@ public class SnmpServer implements Serializable
 		return -1;
 	    }
 		SnmpPDU clonePdu = getPdu(type);
+		if(clonePdu == null)
+			return -1;
 		// A non-zero reqid forces the outgoing ID: for v3 it goes into the message ID, otherwise
 		// into the PDU request ID. getPdu has just reset both to 0.
 		if(reqid!=0)		{
@@ -1358,6 +1366,8 @@ public class SnmpServer implements Serializable
 		return -1;
 	}
 		SnmpPDU clonePdu = getPdu(requesttype);
+		if(clonePdu == null)
+			return -1;
 		if(reqid!=0) {
 			if(version==3)
 				((Snmp3Message)clonePdu.getMsg()).setMsgID(reqid);
@@ -2155,6 +2165,15 @@ static Hashtable snmpStore;
 				errorCode = ErrorMessages.addNewErrorString(ex.getMessage());
 				exceptionCode = 0;
 				ex.printStackTrace();
+				// Unshared empty count lists let releaseResources run when no session was registered.
+				if (session_port_targets == null) session_port_targets = new Vector();
+				if (applet_session_port_targets == null) applet_session_port_targets = new Vector();
+				if (session_targets == null) session_targets = new Vector();
+				if (applet_session_targets == null) applet_session_targets = new Vector();
+				if (port_targets == null) port_targets = new Vector();
+				if (applet_port_targets == null) applet_port_targets = new Vector();
+				if (nullsession_targets == null) nullsession_targets = new Vector();
+				if (applet_nullsession_targets == null) applet_nullsession_targets = new Vector();
 			}
 		  }
           usmTable = (USMUserTable)api.getSecurityProvider().getTable(secModel);
@@ -2181,12 +2200,17 @@ static Hashtable snmpStore;
             group = session.getSnmpAPI().getSnmpGroup(localAddrs[localAddrs.length-1], port);
     }
     /**
-     * Closes the current session and re-registers under the default, unnamed key with new options.
+     * Releases this bean's hold on its session, which is closed only when no other bean uses it,
+     * and re-registers under the default, unnamed key with new options.
      * The PDU is rebuilt, so per-PDU settings such as the v3 maximum message size are lost.
      */
     public void reestablish(ProtocolOptions options)
     {
-        session.close();
+        if(targets != null)
+            targets.addElement("");
+        releaseResources();
+        if(targets != null)
+            targets.removeElement("");
         session = null;
         sessionName = null;
         this.options = options;
@@ -3427,8 +3451,7 @@ static Hashtable snmpStore;
 
 	/**
 	 * Returns the shared PDU, emptied and set up for requestType, not a copy. Any exception while
-	 * setting parameters, such as a bad hex context, yields null, and callers that go on to
-	 * addNull will then fail.
+	 * setting parameters, such as a bad hex context, yields null with the error fields set.
 	 */
 	SnmpPDU getPdu(byte requestType) {
                 try {
@@ -3442,7 +3465,17 @@ static Hashtable snmpStore;
 			clonePdu.setBroadCastEnable(broadCast);
                          return clonePdu;
                   }
-                catch (Exception ex) {}
+                catch (Exception ex) {
+                        String userMsg = ex.getMessage();
+                        if(SnmpUtils.getString("Invalid contextName").equals(userMsg))
+                                errorCode = 41;
+                        else if(SnmpUtils.getString("Invalid contextID").equals(userMsg))
+                                errorCode = 42;
+                        else
+                                errorCode = 43;
+                        error = SnmpUtils.getString("Error Sending PDU. ")+" "+userMsg;
+                        exceptionCode = 0;
+                }
                  return null;
 	}
 
@@ -3947,6 +3980,8 @@ static Hashtable snmpStore;
 		return null;
 	   }
 	   SnmpPDU pdu = getPdu(SNMPGET);
+	   if(pdu == null)
+		return null;
 
 	   for(int i=0;i<oidList.length;i++)
 		pdu.addNull(oidList[i]);
