@@ -1209,7 +1209,7 @@ public class SnmpTable extends SnmpTarget implements Runnable
 		for(int i=0;i<cols.size();i++)
 		{
 			nodes.addElement(mibOps.getMibNode(mibOps.getSnmpOID((String)cols.elementAt(i))));
-            colOIDs.addElement(((MibNode)nodes.elementAt(i)).getOID());
+            colOIDs.addElement((nodes.elementAt(i) == null) ? null : ((MibNode)nodes.elementAt(i)).getOID());
 			columnNames[i] = (String)cols.elementAt(i);
             MibNode mibNode = (MibNode)nodes.elementAt(i);
             if (mibNode != null)
@@ -1217,8 +1217,8 @@ public class SnmpTable extends SnmpTarget implements Runnable
                 syntax.addElement(((MibNode)nodes.elementAt(i)).getSyntax());
                 // Only EntryStatus changes state here. RowStatus columns are recognised but leave
                 // isEntryStatus as it was, and a true value is never reset.
-                if((syntax.elementAt(i).toString().equals("RowStatus")) || (syntax.elementAt(i).toString().equals("EntryStatus")))
-				    if(syntax.elementAt(i).toString().equals("EntryStatus"))
+                if((syntax.lastElement().toString().equals("RowStatus")) || (syntax.lastElement().toString().equals("EntryStatus")))
+				    if(syntax.lastElement().toString().equals("EntryStatus"))
                     {
                         isEntryStatus = true;
                     }
@@ -2384,6 +2384,15 @@ public class SnmpTable extends SnmpTarget implements Runnable
 			{
                 e.printStackTrace();
 				logErrorMessage(SnmpUtils.getString("Error in SnmpTable Bean :")+" "+e);
+                if(pollInterval <= 0)
+                    return;
+                try
+                {
+                    Thread.sleep(pollInterval);
+                }
+                catch(InterruptedException ie)
+                {
+                }
 			}
 		}
 		return;
@@ -3598,10 +3607,10 @@ public class SnmpTable extends SnmpTarget implements Runnable
                     {
                         v[count] = (SnmpVarBind)e.nextElement();
                         oidList[count] = v[count].getObjectID();
-                        // A non-index column whose OID does not end with this row's instance is
+                        // A non-index column whose instance is not this row's instance is
                         // left empty for this row. Its next request is reset to the backed-up OID
                         // so that the value is fetched again on the following pass.
-                        if((!oidList[count].toString().endsWith(instance)) && (!mibOps.getMibNode(oidList[count]).isIndex()))
+                        if((!instance.equals(mibOps.getInstanceString(oidList[count]))) && (!mibOps.getMibNode(oidList[count]).isIndex()))
                          {
                             v[count] = null; 
                             oidList[count] = backupPDU.getVariableBinding(count).getObjectID(); 
@@ -3891,7 +3900,7 @@ public class SnmpTable extends SnmpTarget implements Runnable
     	        while(e.hasMoreElements())
 		        {
         		    SnmpVarBind vbsto = (SnmpVarBind)e.nextElement();
-			        if(vbsto.getObjectID().toString().endsWith((String)instanceIndices.elementAt(l)))
+			        if(instanceIndices.elementAt(l).equals(instaStore.get(vbsto)))
             		    result.addElement(vbsto);
 		        }
 		        // Each row is built by placing every stored varbind for this instance under the
