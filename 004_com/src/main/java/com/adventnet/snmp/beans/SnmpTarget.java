@@ -4916,6 +4916,8 @@ import java.beans.PropertyChangeEvent;
                                           }    
                                       }
                               }
+                    // The walk advanced oidList; the starting OIDs are put back for the next call.
+                    oidList = startOids;
                     // No row stayed in range, for example because the first GETNEXT left every
                     // subtree; this counts as no response and returns null.
                     if(resultsVector.size()==0)
