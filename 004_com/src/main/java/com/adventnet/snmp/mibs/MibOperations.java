@@ -3699,7 +3699,7 @@ public MibModule loadMibModule(String mibName) throws MibException, IOException,
 						if ( mibFileDir.indexOf(" ") == -1 ) {
 							loadMibModule(loader,fileURL);
 						} else {
-							loadMibModule(loader, new URL("\"" + fileURL.toString() + "\""));
+							loadMibModule(loader,fileURL);
 						}
 					}
 
@@ -3749,7 +3749,7 @@ public MibModule loadMibModule(String mibName) throws MibException, IOException,
 												// found the file defining this module
 												done = true;
 												// load from base
-												URL fileURL = new URL (loader.getDocumentBase() + codeBase + elem + "&#$*@" );
+												URL fileURL = new URL (loader.getCodeBase() + codeBase + elem + "&#$*@" );
 												if ( codeBase.indexOf(" ") == -1 ) {
 													loadMibModule(loader, fileURL );
 												}
@@ -6191,7 +6191,7 @@ equivName.put(new Byte((byte)4),"OCTET STRING");
     // ".../A-MIB.cds".
     mibName = url.toString().substring(0, url.toString().length() - 3);
     mibName = mibName + "cds";
-    cdsStream = this.getClass().getResource(mibName).openStream();
+    cdsStream = new URL(mibName).openStream();
     args[2] = cdsStream;
     return args;
   }
@@ -6207,7 +6207,7 @@ equivName.put(new Byte((byte)4),"OCTET STRING");
     if(!endsWithCMI)
       moduleFile = file + ".cmi";
 
-    url = this.getClass().getResource(file);
+    url = this.getClass().getResource(moduleFile);
     if (url != null)
        cmiStream = url.openStream();
     else
@@ -6237,6 +6237,7 @@ equivName.put(new Byte((byte)4),"OCTET STRING");
     String moduleFile = "";
     String fileName  = (String)args[0];
 
+    moduleFile = fileName;
     if(!endsWithCMI)
       moduleFile = fileName + ".cmi";
     url = new URL(moduleFile);
