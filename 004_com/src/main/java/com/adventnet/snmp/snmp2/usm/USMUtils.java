@@ -678,7 +678,7 @@ public class USMUtils {
 
     byte[] secret = new byte[keyLength];
 
-    System.arraycopy(newKey, 0, secret, 0, (secret.length));
+    System.arraycopy(oldKey, 0, secret, 0, (secret.length));
 
     byte[] temp = new byte[(random.length + secret.length)];
     System.arraycopy(secret, 0, temp, 0, secret.length);
@@ -688,11 +688,11 @@ public class USMUtils {
       byte[] digest = hasher.digest(temp);
 
       for (int j = 0; j < (keyLength); ++j) {
-        oldKey[j] = (byte) (((oldKey[j]) ^ (digest[j])) & -1);
+        result[j] = (byte) (((newKey[j]) ^ (digest[j])) & -1);
       }
 
       System.arraycopy(random, 0, temp, 0, random.length);
-      System.arraycopy(oldKey, 0, temp, random.length, (keyLength));
+      System.arraycopy(result, 0, temp, random.length, (keyLength));
 
       System.arraycopy(random, 0, keyChange, 0, random.length);
     }
@@ -1322,8 +1322,8 @@ public class USMUtils {
                    + SnmpUtils.getString("targetHost") + " : " + targetHost + " "
                    + SnmpUtils.getString("port") + " : " + port));
     }
-    // a session without a remote port uses the default SNMP port
-    if (session.getRemotePort() == 0) {
+    // a port of 0 with a session without a remote port uses the default SNMP port
+    if (port == 0 && session.getRemotePort() == 0) {
       port = session.getSnmpAPI().SNMP_PORT;
     }
     ProtocolOptions pOpts = constructProtocolOptions(session, targetHost, port);
@@ -2283,6 +2283,15 @@ public class USMUtils {
         uEntry.setPrivProtocol(priv);
         uEntry.setSecurityLevel((byte) 3);
       }
+    }
+    else {
+      uEntry.privKey = null;
+      uEntry.privPassword = null;
+      uEntry.privProtocol = 51;
+      uEntry.authKey = null;
+      uEntry.authPassword = null;
+      uEntry.authProtocol = 20;
+      uEntry.setSecurityLevel((byte) 0);
     }
     isUpdated = userTable.modifyEntry(uEntry);
 
