@@ -166,14 +166,7 @@ class MibTranslatorWebNMS extends MibTranslator {
         MibNode n = mibOps.getMibNode(oid);
         if (n != null) {
         	
-        	// Throws if the node has no index names or no parent.
-        	System.out.println(n.getIndexNames().get(0).toString());
-        	System.out.println(n.getLabel());
-        	System.out.println(n.getParent().getOIDString());
-        	
         	oidres = n.getOIDString();
-            
-        	System.out.println(n.getParent().getLabel());
             
             if (oid != n.getNumberedOIDString()) {
                 oidres = oid.replace(n.getNumberedOIDString(), oidres);
