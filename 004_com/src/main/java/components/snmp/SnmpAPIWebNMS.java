@@ -584,7 +584,7 @@ class SnmpAPIWebNMS extends SnmpAPI {
 			dataType = 4;
 		} else {
 			System.err.println("Invalid variable type: " + type);
-			return;
+			throw new SnmpException("Invalid variable type: " + type);
 		}
 
 		// create var
