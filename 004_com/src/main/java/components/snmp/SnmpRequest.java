@@ -227,7 +227,7 @@ public abstract class SnmpRequest {
 		if (SnmpUtils.isNullOrEmpty(oid)) {
 			return "";
 		}
-		String oidNumber = "";
+		String oidNumber = oid;
 		String oidName = "";
 		SnmpPDU pdu = null;
 
@@ -244,8 +244,8 @@ public abstract class SnmpRequest {
 
 			// check the list for the oid
 			for (SnmpPDU fpdu : pduList) {
-				// Without a translator oidNumber stays "", so the match compares against "" rather
-				// than the OID text.
+				// Without a translator oidNumber stays the OID text, so the match compares against
+				// the OID as passed in.
 				if (fpdu.getOidNumber().equals(oidNumber)) {
 					pdu = fpdu;
 					break;
