@@ -291,6 +291,7 @@ public final class PackPagePanel extends ToolPanel {
     // combo's current index.
     if (officialAppCode != null && !"".equals(officialAppCode.trim())) {
       this.officialRadio.setSelected(true);
+      this.templateCombo.setEnabled(false);
       this.appCodeButton.setPath(officialAppCode);
     } else {
       this.templateRadio.setSelected(true);
