@@ -250,9 +250,6 @@ public final class PackToolFrame extends JFrame
                   PackToolFrame.this
                ))
                   signalLock();
-               // This runs whether or not the user confirmed, so any close attempt outside packing
-               // wakes the waiting thread.
-               signalLock();
             }
          }
       );
