@@ -90,8 +90,14 @@ public final class DataUtil {
 
   public static byte[] toFixedBytesUtf8(String text, int length) throws UnsupportedEncodingException {
     StringBuffer buffer = text != null ? new StringBuffer(text) : new StringBuffer();
-    buffer.setLength(length);
-    return buffer.toString().getBytes("UTF8");
+    byte[] src = buffer.toString().getBytes("UTF8");
+    int n = Math.min(src.length, length);
+    while (n < src.length && n > 0 && (src[n] & 0xC0) == 0x80) {
+      n--;
+    }
+    byte[] bytes = new byte[length];
+    System.arraycopy(src, 0, bytes, 0, n);
+    return bytes;
   }
 
   public static String trimToEmpty(String text) {
