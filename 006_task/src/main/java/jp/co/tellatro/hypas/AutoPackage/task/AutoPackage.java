@@ -406,6 +406,7 @@ public class AutoPackage extends Task {
 
 					} catch (IOException e) {
 						e.printStackTrace();
+						errorList += NEW_LINE + e.getMessage();
 					}
 				}
 			} else {
@@ -693,11 +694,11 @@ public class AutoPackage extends Task {
 
 		autoPackager = new ProjectExport(selectedProject, jarPathName);
 		try {
-			// If bundling fails, jarPath keeps its previous value, which is "" on first use, and
-			// packaging still goes ahead.
+			// If bundling fails, the build is stopped and no package is created.
 			jarPath = autoPackager.createBundle();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new BuildException(e);
 		}
 	}
 
