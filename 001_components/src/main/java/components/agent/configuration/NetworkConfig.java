@@ -882,10 +882,13 @@ public class NetworkConfig extends ConfigBase {
 		if (!StringUtils.isNullOrEmpty(proxyPassword))
 			proxyPassword=encodePassword(proxyPassword);
 		else proxyPasswordOld="";
-		super.save(path, updateTimestamp, writeBak);
 		// Restored even when the password was left as is, so a null password becomes an empty
-		// string after saving.
-		proxyPassword=proxyPasswordOld;
+		// string after saving; also restored when super.save throws.
+		try {
+			super.save(path, updateTimestamp, writeBak);
+		} finally {
+			proxyPassword=proxyPasswordOld;
+		}
 	}
 
 
