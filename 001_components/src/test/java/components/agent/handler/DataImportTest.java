@@ -1,6 +1,8 @@
 package components.agent.handler;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -17,6 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 import components.agent.contacts.Location;
 import components.agent.device.Contract;
 import components.agent.device.NetworkDevice;
+import components.agent.device.PrintCounter;
 import components.agent.manager.AgentManager;
 import components.agent.manager.ConfigManager;
 import components.agent.manager.QueueManager;
@@ -100,6 +103,19 @@ class DataImportTest {
 		// the start checks the contingent of each managed device, here one never read (no counter rows)
 		NotificationHandler.getNewInstance(agentData.configHandler.getAgentId(), QueueManager.getInstance());
 		assertEquals(5000, storedContract(device).contingentMono);
+	}
+
+	@Test
+	void aContingentIsLowOnceUsedBeyondItsThreshold() throws Exception {
+		// an imported contingent of 5000 pages with a threshold of 10 percent, as the contingent check sees it
+		Contract contract = new Contract();
+		contract.contingentMono = 5000;
+		contract.contingentThresholdMono = 10;
+		PrintCounter sum = new PrintCounter();
+		sum.totalMono = 4000;
+		assertFalse(contract.checkContingentLow(sum));
+		sum.totalMono = 4700;
+		assertTrue(contract.checkContingentLow(sum));
 	}
 
 	@Test
