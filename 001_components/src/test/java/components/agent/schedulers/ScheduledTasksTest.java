@@ -1,6 +1,7 @@
 package components.agent.schedulers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,6 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import components.agent.configuration.SyncConfig;
 import components.agent.handler.AgentHandlersCollection;
 import components.agent.handler.ConfigHandler;
 import components.agent.handler.LogHandler;
@@ -20,6 +22,9 @@ import components.agent.manager.AgentManager;
 import components.agent.manager.ConfigManager;
 import components.agent.manager.QueueManager;
 import components.agent.manager.ScheduleManager;
+import components.agent.notifications.Notification;
+import components.agent.schedulers.tasks.MailOutQueue;
+import components.agent.sync.SyncModes;
 import components.base.utils.FileUtils;
 import components.base.utils.PathUtils;
 import components.common.error.ErrorHandler;
@@ -106,5 +111,34 @@ class ScheduledTasksTest {
 			assertNotNull(task.getLastRun(), task.getClass().getSimpleName());
 		}
 		assertEquals(0, ErrorHandler.getErrors().size(), () -> ErrorHandler.getErrors().get(0).getMessage());
+	}
+
+	@Test
+	void serverSideMailWithoutSyncServerUrlStaysQueued() throws Exception {
+		String agentId = ConfigManager.currentConfig.getAgentId();
+		SyncConfig sync = AgentManager.getInstance().getConfigHandler(agentId).getSyncConfig();
+		int mode = sync.getSyncMode();
+		boolean serverSide = sync.isServerSideMailHandling();
+		String url = sync.getSyncServerURL();
+		Notification n = new Notification(agentId);
+		n.recipientGroupId = "0";
+		n.recipients = "someone@example.org";
+		n.subject = "queued";
+		QueueManager.getInstance().saveNotification(n);
+		QueueManager.getInstance().queueAdd(n);
+		try {
+			sync.setSyncMode(SyncModes.HTTP.getValue());
+			sync.setServerSideMailHandling(true);
+			sync.setSyncServerURL("");
+			new MailOutQueue(agentId).runTask();
+			// nothing was sent, so the mail must wait in the queue for the next run
+			assertFalse(n.isSend);
+			assertTrue(QueueManager.getInstance().getNotificationQueue().contains(n));
+		} finally {
+			QueueManager.getInstance().queueRemove(n);
+			sync.setSyncMode(mode);
+			sync.setServerSideMailHandling(serverSide);
+			sync.setSyncServerURL(url);
+		}
 	}
 }
