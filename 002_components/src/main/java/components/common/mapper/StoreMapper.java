@@ -200,7 +200,7 @@ public class StoreMapper {
 							continue;
 					}
 	
-					if (field.getName().equalsIgnoreCase(columnName)) {
+					if (field.getName().equalsIgnoreCase(columnName) || (field.isAnnotationPresent(Column.class) && !field.getAnnotation(Column.class).name().equals(""))) {
 						Object columnValue = BeanUtils.getProperty(object, field);
 	
 						if ((field.getType() == String.class) && (columnValue != null)) {
@@ -254,7 +254,7 @@ public class StoreMapper {
 							continue;
 					}
 	
-					if (field.getName().equalsIgnoreCase(columnName)) {
+					if (field.getName().equalsIgnoreCase(columnName) || (field.isAnnotationPresent(Column.class) && !field.getAnnotation(Column.class).name().equals(""))) {
 						Object columnValue = BeanUtils.getProperty(object, field);
 	
 						if ((field.getType() == String.class) && (columnValue != null)) {
@@ -390,7 +390,7 @@ public class StoreMapper {
 								continue;
 						}
 							
-						if (field.getName().equalsIgnoreCase(columnName)) {
+						if (field.getName().equalsIgnoreCase(columnName) || (field.isAnnotationPresent(Column.class) && !field.getAnnotation(Column.class).name().equals(""))) {
 							if (found) {
 								insertSQL.append(",");
 								valuesSQL.append(",");
