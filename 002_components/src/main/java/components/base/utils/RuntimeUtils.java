@@ -303,7 +303,7 @@ public class RuntimeUtils
 	public boolean isRaspberry()
 	{
 		// Raspberry ist Unix und seine Architektur ist ARM
-		if ( isUnix() && this.osArch.toLowerCase().indexOf( "arm" ) >= 0 )
+		if ( isUnix() && ( this.osArch.toLowerCase().indexOf( "arm" ) >= 0 || this.osArch.toLowerCase().indexOf( "aarch64" ) >= 0 ) )
 			return true;
 		
 		return false;
