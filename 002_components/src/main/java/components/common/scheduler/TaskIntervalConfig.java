@@ -423,8 +423,11 @@ public class TaskIntervalConfig  {
             // of month.
             if (task.getPlannedRun() == null) {
                 cal.setTime(firstRun);
+                int day = cal.get(Calendar.DAY_OF_MONTH);
+                cal.set(Calendar.DAY_OF_MONTH, 1);
                 cal.set(Calendar.MONTH, cur.get(Calendar.MONTH));
                 cal.set(Calendar.YEAR, cur.get(Calendar.YEAR));
+                cal.set(Calendar.DAY_OF_MONTH, Math.min(day, cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
             } else {
                 Calendar first = new GregorianCalendar();
                 first.setTime(firstRun);
