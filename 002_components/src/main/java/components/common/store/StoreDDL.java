@@ -104,6 +104,9 @@ public class StoreDDL {
                 } else {
                     if (curVersion > version) {
                         if (!st.trim().startsWith("//")) {
+                            if (sb.length() > 0) {
+                                sb.append(' ');
+                            }
                             sb.append(st.trim());
                         }
                     }
