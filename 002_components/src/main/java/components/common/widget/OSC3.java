@@ -107,9 +107,9 @@ public class OSC3
 	        }
 		}
 		connection.close();
-		// Success depends only on a JSESSIONID being present, so a JSESSIONID kept from an earlier
-		// login also gives true.
-		if(cookies.containsKey("JSESSIONID"))
+		// Success needs a 204 and a JSESSIONID, so a JSESSIONID kept from an earlier login does
+		// not count.
+		if(response == HttpURLConnection.HTTP_NO_CONTENT && cookies.containsKey("JSESSIONID"))
 			return true;
 		
 		return false;
