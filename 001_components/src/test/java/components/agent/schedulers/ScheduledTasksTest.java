@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -29,7 +31,9 @@ import components.base.utils.FileUtils;
 import components.base.utils.PathUtils;
 import components.common.error.ErrorHandler;
 import components.common.log.LogManager;
+import components.common.scheduler.IntervalUnitEnum;
 import components.common.scheduler.Task;
+import components.common.scheduler.TaskIntervalConfig;
 import components.common.scheduler.TaskScheduler;
 
 /**
@@ -140,5 +144,20 @@ class ScheduledTasksTest {
 			sync.setServerSideMailHandling(serverSide);
 			sync.setSyncServerURL(url);
 		}
+	}
+
+	@Test
+	void monthlyTaskOnThe31stRunsOnTheLastDayAfterAShortMonth() {
+		TaskIntervalConfig config = new TaskIntervalConfig(IntervalUnitEnum.Month, 1, false);
+		config.setUnitDefaults();
+		config.firstRun = new GregorianCalendar(2099, Calendar.JANUARY, 31, 9, 0).getTime();
+		Task task = new Task("monthly") {
+			@Override
+			public boolean runTask() {
+				return true;
+			}
+		};
+		task.setNextRun(new GregorianCalendar(2099, Calendar.FEBRUARY, 28, 9, 0).getTime());
+		assertEquals(new GregorianCalendar(2099, Calendar.MARCH, 31, 9, 0).getTime(), config.getNextExecutionTime(task));
 	}
 }
