@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import components.agent.contacts.RecipientGroup;
 import components.agent.handler.NotificationHandler;
@@ -109,5 +110,17 @@ class TemplatesTest {
 		assertTrue(html.startsWith("<subject>Counter report Office</subject>"), html);
 		assertTrue(html.contains("<html>"), html);
 		assertTrue(html.contains("<table></table>"), html);
+	}
+
+	@Test
+	void longMailBodyLoadsAsWritten(@TempDir Path dir) throws Exception {
+		// 13 characters, then 16 a line, so the first 1024-character chunk the template is read in
+		// ends inside a line's indentation
+		StringBuilder text = new StringBuilder("<html>\n<body>");
+		for (int i = 0; i < 100; i++)
+			text.append("\n    <p>Line</p>");
+		text.append("\n</body>\n</html>");
+		Path file = Files.writeString(dir.resolve("Long.html"), text);
+		assertEquals(text.toString(), new HTMLDoc().loadTemplateBody(file.toString()));
 	}
 }
