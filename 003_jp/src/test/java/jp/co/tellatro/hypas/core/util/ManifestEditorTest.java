@@ -53,4 +53,15 @@ class ManifestEditorTest
 		assertEquals("app", new Manifest(Files.newInputStream(dir.resolve("META-INF/MANIFEST.MF")))
 			.getMainAttributes().getValue("Bundle-SymbolicName"));
 	}
+
+	@Test
+	void editKeepsAFrameworkImportWithAVersion() throws Exception
+	{
+		Files.createDirectories(dir.resolve("META-INF"));
+		Files.writeString(dir.resolve("META-INF/MANIFEST.MF"),
+			"Manifest-Version: 1.0\nImport-Package: org.osgi.framework;version=\"1.3.0\"\n");
+		new ManifestEditor(project()).edit("com.example.Act");
+		assertEquals("org.osgi.framework;version=\"1.3.0\"", new Manifest(Files.newInputStream(
+			dir.resolve("META-INF/MANIFEST.MF"))).getMainAttributes().getValue("Import-Package"));
+	}
 }
