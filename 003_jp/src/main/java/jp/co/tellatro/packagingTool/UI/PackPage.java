@@ -244,6 +244,7 @@ public final class PackPage extends WizardPage
         // Re-selecting the already selected official radio fires no item event, so the path is set
         // afterwards and appCodePath stays empty until the chooser reports a file.
         this.officialRadio.setSelected(true);
+        this.templateCombo.setEnabled(false);
         this.appCodeButton.setPath(officialAppCodePath);
     }
     
