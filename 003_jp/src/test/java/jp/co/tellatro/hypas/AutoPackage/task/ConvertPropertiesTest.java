@@ -46,6 +46,14 @@ class ConvertPropertiesTest
 	}
 
 	@Test
+	void nativeKeepsOtherEscapes() throws Exception
+	{
+		Files.writeString(dir.resolve("in.properties"), "dir=C:\\\\data\\u65e5\n");
+		task("NATIVE").execute();
+		assertEquals("dir=C:\\\\data\u65e5\r\n", Files.readString(dir.resolve("in.properties")));
+	}
+
+	@Test
 	void badConversionTypeStopsBeforeTouchingFiles() throws Exception
 	{
 		Files.writeString(dir.resolve("in.properties"), "a=b\n");
