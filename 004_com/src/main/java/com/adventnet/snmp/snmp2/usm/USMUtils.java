@@ -705,7 +705,7 @@ public class USMUtils {
         secret = hasher.digest(temp);
 
         for (int j = 0; j < cmpLength; ++j) {
-          result[(i * cmpLength) + j] = (byte) ((secret[(i * cmpLength) + j]) ^ (oldKey[(i * cmpLength) + j]));
+          result[(i * cmpLength) + j] = (byte) ((secret[(i * cmpLength) + j]) ^ (newKey[(i * cmpLength) + j]));
         }
 
         digest = secret; // set digest as secret so that on exit of loop the number
@@ -723,10 +723,8 @@ public class USMUtils {
       digest = hasher.digest(tempTwo);
 
       for (int j = 0; j < ((newKey.length) - (count * cmpLength)); ++j) {
-        result[(count * cmpLength) + j] = (byte) ((digest[j]) ^ (oldKey[(count * cmpLength) + j]));
+        result[(count * cmpLength) + j] = (byte) ((digest[j]) ^ (newKey[(count * cmpLength) + j]));
       }
-
-      System.arraycopy(result, 0, oldKey, 0, result.length);
 
       /*
        * This block of code happens only if there is more than 1 iteration
@@ -734,7 +732,7 @@ public class USMUtils {
        */
 
       System.arraycopy(random, 0, temp, 0, random.length);
-      System.arraycopy(oldKey, 0, temp, random.length, (keyLength));
+      System.arraycopy(result, 0, temp, random.length, (keyLength));
 
       System.arraycopy(random, 0, keyChange, 0, random.length);
     }
