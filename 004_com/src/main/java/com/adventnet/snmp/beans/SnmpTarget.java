@@ -2461,6 +2461,8 @@ import java.beans.PropertyChangeEvent;
 		} else {
 			reqPDU = getPdu(SNMPV2TRAP);
 		}
+		if (reqPDU == null)
+			return;
 		if (getSnmpVersion() == VERSION3) {
 			// Only V3 PDUs carry the principal as user name; V1 and V2c leave it unset.
 			reqPDU.setUserName(principal.getBytes());
@@ -2679,6 +2681,8 @@ import java.beans.PropertyChangeEvent;
 		SnmpVarBind upvb = new SnmpVarBind(so,new SnmpTimeticks(timeTicks));
 		SnmpVarBind tvb = new SnmpVarBind( new SnmpOID(snmpTrapOid), snmpTrapOID);
 		SnmpPDU reqPDU = getPdu(SNMPV2TRAP);
+		if (reqPDU == null)
+			return;
 		if (getSnmpVersion() == VERSION3) {
 			reqPDU.setUserName(principal.getBytes());
 		}
@@ -3212,6 +3216,8 @@ import java.beans.PropertyChangeEvent;
 
 		SnmpVarBind sv = new SnmpVarBind(new SnmpOID(oidval),oid);
 		SnmpPDU pdu = getPdu(type); 
+		if (pdu == null)
+			return null;
 		// The request ID comes from informReqID. For SNMPv3 with ackFlag set, the message ID takes
 		// the same value.
 		pdu.setReqid(this.informReqID); 
