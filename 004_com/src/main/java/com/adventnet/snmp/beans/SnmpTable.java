@@ -2346,6 +2346,8 @@ public class SnmpTable extends SnmpTarget implements Runnable
             pdu = getPdu(SnmpAPI.GETBULK_REQ_MSG);
         else
             pdu = getPdu(SnmpAPI.GETNEXT_REQ_MSG);
+        if(pdu == null)
+            return;
 		Thread runningThread =Thread.currentThread();
 		// The loop runs only while this thread is still the current poller. stopPollingTable,
 		// finalize, or a new startPollingTable replaces thisThread and ends it after the current
