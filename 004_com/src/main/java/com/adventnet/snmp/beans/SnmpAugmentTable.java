@@ -384,7 +384,7 @@ mibOps.getMibNode((String)tableItems.elementAt(0)).getParent().getIndexNames();
 		{
 			columnNames[i] = (String)nonAccessColumns.elementAt(i);
 			nodes.addElement(mibOps.getMibNode(mibOps.getSnmpOID((String)nonAccessColumns.elementAt(i))));
-			colOIDs.addElement(((MibNode)nodes.elementAt(i)).getOID());
+			colOIDs.addElement((nodes.elementAt(i) == null) ? null : ((MibNode)nodes.elementAt(i)).getOID());
 		}
 
 		// nodes is rebuilt here to match columns, not testColumns, so syntax and editable share
@@ -400,7 +400,7 @@ mibOps.getMibNode((String)tableItems.elementAt(0)).getParent().getIndexNames();
 				syntax.addElement(curNode.getSyntax());
 				// An EntryStatus column marks the table as one whose rows can be created or
 				// deleted through that column.
-				if((syntax.elementAt(i)).toString().equals("EntryStatus"))
+				if((syntax.lastElement()).toString().equals("EntryStatus"))
 					isEntryStatus = true;
 				if(curNode.isWriteable())
 					editable[i] = true;
