@@ -3754,7 +3754,7 @@ public MibModule loadMibModule(String mibName) throws MibException, IOException,
 													loadMibModule(loader, fileURL );
 												}
 												else {
-													loadMibModule(loader, new URL("\"" + fileURL.toString() + "\""));
+													loadMibModule(loader, fileURL);
 												}
 												return;
 											}
