@@ -1,5 +1,6 @@
 package com.adventnet.snmp.beans;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -26,6 +27,11 @@ class SnmpTargetTest {
 			assertEquals("Loopback printer", target.snmpGet());
 			target.setObjectID(".1.3.6.1.2.1.43.11.1.1.9.1.1");
 			assertEquals("60", target.snmpGetNext());
+
+			target.setObjectID(".1.3.6.1.2.1.43.11.1.1.9");
+			String[][] rows = { { "80" }, { "60" } };
+			assertArrayEquals(rows, target.snmpGetAllList());
+			assertArrayEquals(rows, target.snmpGetAllList());
 
 			target.setTargetPort(silent.getLocalPort());
 			target.setTimeout(1);
