@@ -81,6 +81,18 @@ class SnmpAPIWebNMSTest {
 	}
 
 	@Test
+	void addOID2KeepsEachOidWithoutATranslator() throws Exception {
+		SnmpRequest request = request(SnmpVersionEnum.V2c, port, false);
+		String descr = request.addOID2(".1.3.6.1.2.1.1.1.0");
+		String level = request.addOID2(".1.3.6.1.2.1.43.11.1.1.9.1.1");
+		Map<String, SnmpPDU> res = api.snmpGet(request).getResultList();
+		request.closeSession();
+
+		assertEquals("Loopback printer", res.get(descr).getValue());
+		assertEquals(80, res.get(level).getValueAsInt());
+	}
+
+	@Test
 	void walkStaysInItsSubtreeAndGetNextTakesTheFollower() throws Exception {
 		SnmpRequest request = request(SnmpVersionEnum.V2c, port, false);
 		request.addOID(".1.3.6.1.2.1.43.11.1.1.9", ".1.3.6.1.2.1.43.11.1.1.9");
