@@ -89,8 +89,14 @@ public class BackupTargetConfig extends ConfigBase
 			backupPassword = encodePassword(backupPassword);
 		else
 			backupPasswordOld = "";
-		super.save(xmlFileName, buildUniqueNames, autoDelete);
-		backupPassword = backupPasswordOld;
+		try
+		{
+			super.save(xmlFileName, buildUniqueNames, autoDelete);
+		}
+		finally
+		{
+			backupPassword = backupPasswordOld;
+		}
 	}
 
 	public synchronized String getBackupUncPath()
