@@ -240,7 +240,7 @@ public final class PackPagePanel extends ToolPanel {
     // Selecting the official radio before the listener is attached fires no event, so appCodePath
     // stays "" until the config check at the end of the constructor.
     this.officialRadio.setSelected(true);
-    new JPanel(new SpringLayout());
+    JPanel sourcePanel = new JPanel(new SpringLayout());
     ItemListener radioListener = new ItemListener() {
       public final void itemStateChanged(ItemEvent event) {
         Object source = event.getSource();
@@ -272,7 +272,12 @@ public final class PackPagePanel extends ToolPanel {
     templatePanel.add(new JLabel("Select a template Application Code:"));
     templatePanel.add(this.templateCombo);
     SpringLayoutUtil.makeCompactGrid(templatePanel, 1, 2, 0, 0, 5, 5);
-    appCodePanel.add(templatePanel);
+    sourcePanel.add(this.officialRadio);
+    sourcePanel.add(appCodeButtonPanel);
+    sourcePanel.add(this.templateRadio);
+    sourcePanel.add(templatePanel);
+    SpringLayoutUtil.makeCompactGrid(sourcePanel, 4, 1, 0, 0, 5, 5);
+    appCodePanel.add(sourcePanel);
     SpringLayoutUtil.makeCompactGrid(appCodePanel, 1, 1, 3, 3, 0, 0);
     int rows = 1;
     JPanel mainPanel = new JPanel(new SpringLayout());
