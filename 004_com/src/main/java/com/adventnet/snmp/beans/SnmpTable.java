@@ -2139,6 +2139,8 @@ public class SnmpTable extends SnmpTarget implements Runnable
         int count = 0;
         Vector result = new Vector();
         SnmpPDU pdu = getPdu(SnmpAPI.GETNEXT_REQ_MSG);
+        if(pdu == null)
+            return null;
         pdu.addNull(root); 
         while(count++ < getMaxNumRows())
         {
