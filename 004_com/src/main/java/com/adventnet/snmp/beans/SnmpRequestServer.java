@@ -2745,6 +2745,8 @@ public int sendGetBulkRequestList()
             } 
         }
         SnmpPDU trapPDU = getPdu((byte) -92);
+        if(trapPDU == null)
+            return;
         trapPDU.setEnterprise(enterpriseProfile);
         try { 
             trapPDU.setAgentAddress(InetAddress.getByName(agentHost));
