@@ -1,18 +1,22 @@
 package components.agent.schedulers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import components.agent.configuration.SyncConfig;
 import components.agent.handler.AgentHandlersCollection;
 import components.agent.handler.ConfigHandler;
 import components.agent.handler.LogHandler;
@@ -20,11 +24,16 @@ import components.agent.manager.AgentManager;
 import components.agent.manager.ConfigManager;
 import components.agent.manager.QueueManager;
 import components.agent.manager.ScheduleManager;
+import components.agent.notifications.Notification;
+import components.agent.schedulers.tasks.MailOutQueue;
+import components.agent.sync.SyncModes;
 import components.base.utils.FileUtils;
 import components.base.utils.PathUtils;
 import components.common.error.ErrorHandler;
 import components.common.log.LogManager;
+import components.common.scheduler.IntervalUnitEnum;
 import components.common.scheduler.Task;
+import components.common.scheduler.TaskIntervalConfig;
 import components.common.scheduler.TaskScheduler;
 
 /**
@@ -106,5 +115,49 @@ class ScheduledTasksTest {
 			assertNotNull(task.getLastRun(), task.getClass().getSimpleName());
 		}
 		assertEquals(0, ErrorHandler.getErrors().size(), () -> ErrorHandler.getErrors().get(0).getMessage());
+	}
+
+	@Test
+	void serverSideMailWithoutSyncServerUrlStaysQueued() throws Exception {
+		String agentId = ConfigManager.currentConfig.getAgentId();
+		SyncConfig sync = AgentManager.getInstance().getConfigHandler(agentId).getSyncConfig();
+		int mode = sync.getSyncMode();
+		boolean serverSide = sync.isServerSideMailHandling();
+		String url = sync.getSyncServerURL();
+		Notification n = new Notification(agentId);
+		n.recipientGroupId = "0";
+		n.recipients = "someone@example.org";
+		n.subject = "queued";
+		QueueManager.getInstance().saveNotification(n);
+		QueueManager.getInstance().queueAdd(n);
+		try {
+			sync.setSyncMode(SyncModes.HTTP.getValue());
+			sync.setServerSideMailHandling(true);
+			sync.setSyncServerURL("");
+			new MailOutQueue(agentId).runTask();
+			// nothing was sent, so the mail must wait in the queue for the next run
+			assertFalse(n.isSend);
+			assertTrue(QueueManager.getInstance().getNotificationQueue().contains(n));
+		} finally {
+			QueueManager.getInstance().queueRemove(n);
+			sync.setSyncMode(mode);
+			sync.setServerSideMailHandling(serverSide);
+			sync.setSyncServerURL(url);
+		}
+	}
+
+	@Test
+	void monthlyTaskOnThe31stRunsOnTheLastDayAfterAShortMonth() {
+		TaskIntervalConfig config = new TaskIntervalConfig(IntervalUnitEnum.Month, 1, false);
+		config.setUnitDefaults();
+		config.firstRun = new GregorianCalendar(2099, Calendar.JANUARY, 31, 9, 0).getTime();
+		Task task = new Task("monthly") {
+			@Override
+			public boolean runTask() {
+				return true;
+			}
+		};
+		task.setNextRun(new GregorianCalendar(2099, Calendar.FEBRUARY, 28, 9, 0).getTime());
+		assertEquals(new GregorianCalendar(2099, Calendar.MARCH, 31, 9, 0).getTime(), config.getNextExecutionTime(task));
 	}
 }

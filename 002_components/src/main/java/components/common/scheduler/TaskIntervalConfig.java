@@ -423,14 +423,19 @@ public class TaskIntervalConfig  {
             // of month.
             if (task.getPlannedRun() == null) {
                 cal.setTime(firstRun);
+                int day = cal.get(Calendar.DAY_OF_MONTH);
+                cal.set(Calendar.DAY_OF_MONTH, 1);
                 cal.set(Calendar.MONTH, cur.get(Calendar.MONTH));
                 cal.set(Calendar.YEAR, cur.get(Calendar.YEAR));
+                cal.set(Calendar.DAY_OF_MONTH, Math.min(day, cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
             } else {
                 Calendar first = new GregorianCalendar();
                 first.setTime(firstRun);
                 cal.setTime(task.getPlannedRun());
-                cal.set(Calendar.DAY_OF_MONTH, first.get(Calendar.DAY_OF_MONTH));
+                cal.set(Calendar.DAY_OF_MONTH, 1);
                 cal.add(Calendar.MONTH, interval);
+                cal.set(Calendar.DAY_OF_MONTH, Math.min(first.get(Calendar.DAY_OF_MONTH),
+                    cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
             }
             // Monthly runs start on the hour of the first allowed flag; runMinute is not used.
             cal.set(Calendar.SECOND, 0);

@@ -678,7 +678,7 @@ public class USMUtils {
 
     byte[] secret = new byte[keyLength];
 
-    System.arraycopy(newKey, 0, secret, 0, (secret.length));
+    System.arraycopy(oldKey, 0, secret, 0, (secret.length));
 
     byte[] temp = new byte[(random.length + secret.length)];
     System.arraycopy(secret, 0, temp, 0, secret.length);
@@ -688,11 +688,11 @@ public class USMUtils {
       byte[] digest = hasher.digest(temp);
 
       for (int j = 0; j < (keyLength); ++j) {
-        oldKey[j] = (byte) (((oldKey[j]) ^ (digest[j])) & -1);
+        result[j] = (byte) (((newKey[j]) ^ (digest[j])) & -1);
       }
 
       System.arraycopy(random, 0, temp, 0, random.length);
-      System.arraycopy(oldKey, 0, temp, random.length, (keyLength));
+      System.arraycopy(result, 0, temp, random.length, (keyLength));
 
       System.arraycopy(random, 0, keyChange, 0, random.length);
     }
@@ -705,7 +705,7 @@ public class USMUtils {
         secret = hasher.digest(temp);
 
         for (int j = 0; j < cmpLength; ++j) {
-          result[(i * cmpLength) + j] = (byte) ((secret[(i * cmpLength) + j]) ^ (oldKey[(i * cmpLength) + j]));
+          result[(i * cmpLength) + j] = (byte) ((secret[(i * cmpLength) + j]) ^ (newKey[(i * cmpLength) + j]));
         }
 
         digest = secret; // set digest as secret so that on exit of loop the number
@@ -723,10 +723,8 @@ public class USMUtils {
       digest = hasher.digest(tempTwo);
 
       for (int j = 0; j < ((newKey.length) - (count * cmpLength)); ++j) {
-        result[(count * cmpLength) + j] = (byte) ((digest[j]) ^ (oldKey[(count * cmpLength) + j]));
+        result[(count * cmpLength) + j] = (byte) ((digest[j]) ^ (newKey[(count * cmpLength) + j]));
       }
-
-      System.arraycopy(result, 0, oldKey, 0, result.length);
 
       /*
        * This block of code happens only if there is more than 1 iteration
@@ -734,7 +732,7 @@ public class USMUtils {
        */
 
       System.arraycopy(random, 0, temp, 0, random.length);
-      System.arraycopy(oldKey, 0, temp, random.length, (keyLength));
+      System.arraycopy(result, 0, temp, random.length, (keyLength));
 
       System.arraycopy(random, 0, keyChange, 0, random.length);
     }
@@ -1322,8 +1320,8 @@ public class USMUtils {
                    + SnmpUtils.getString("targetHost") + " : " + targetHost + " "
                    + SnmpUtils.getString("port") + " : " + port));
     }
-    // a session without a remote port uses the default SNMP port
-    if (session.getRemotePort() == 0) {
+    // a port of 0 with a session without a remote port uses the default SNMP port
+    if (port == 0 && session.getRemotePort() == 0) {
       port = session.getSnmpAPI().SNMP_PORT;
     }
     ProtocolOptions pOpts = constructProtocolOptions(session, targetHost, port);
@@ -2283,6 +2281,15 @@ public class USMUtils {
         uEntry.setPrivProtocol(priv);
         uEntry.setSecurityLevel((byte) 3);
       }
+    }
+    else {
+      uEntry.privKey = null;
+      uEntry.privPassword = null;
+      uEntry.privProtocol = 51;
+      uEntry.authKey = null;
+      uEntry.authPassword = null;
+      uEntry.authProtocol = 20;
+      uEntry.setSecurityLevel((byte) 0);
     }
     isUpdated = userTable.modifyEntry(uEntry);
 
