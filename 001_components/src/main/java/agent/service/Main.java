@@ -134,13 +134,13 @@ public class Main {
          // release.date goes into specificationVersion and the build number into
          // specificationVendor. start() parses the first as dd.MM.yyyy and logs the second as the
          // build.
-         rtl.getPackage("agent.service").implementationVersion = (String) properties.getProperty("version.agent");
-         rtl.getPackage("agent.service").specificationVersion = (String) properties.getProperty("release.date");
+         rtl.getPackage("agent.service").implementationVersion = properties.getProperty("version.agent");
+         rtl.getPackage("agent.service").specificationVersion = properties.getProperty("release.date");
          rtl.getPackage("agent.service").specificationTitle = "simpleclicks";
-         rtl.getPackage("agent.gui").implementationVersion = (String) properties.getProperty("version.gui");
-         rtl.getPackage("components.agent").implementationVersion = (String) properties.getProperty("version.components");
-         rtl.getPackage("components.snmp").implementationVersion = (String) properties.getProperty("version.snmp");
-         rtl.getPackage("agent.service").specificationVendor = (String) properties.getProperty("version.agentbuildno");
+         rtl.getPackage("agent.gui").implementationVersion = properties.getProperty("version.gui");
+         rtl.getPackage("components.agent").implementationVersion = properties.getProperty("version.components");
+         rtl.getPackage("components.snmp").implementationVersion = properties.getProperty("version.snmp");
+         rtl.getPackage("agent.service").specificationVendor = properties.getProperty("version.agentbuildno");
          // If load() throws, close() here is never reached.
          in.close();
       }

@@ -186,7 +186,7 @@ implements LoginService{
 				subject.getPrincipals().add(new RolePrincipal(role));                
 			}
 			subject.setReadOnly();
-			identity = _identityService.newUserIdentity(subject, userPrincipal, (String[]) roles.toArray(new String[roles.size()]));
+			identity = _identityService.newUserIdentity(subject, userPrincipal, roles.toArray(new String[roles.size()]));
 			return identity;
 		}
 		return identity;

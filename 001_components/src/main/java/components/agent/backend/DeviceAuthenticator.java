@@ -74,7 +74,7 @@ public class DeviceAuthenticator
                 Map <String, Object > userData = new HashMap <String, Object >();
                 userData = mapper1.readValue(json.toString(), Map.class);
                 if (userData.containsKey("serial")){
-                    if (AgentManager.getInstance().getAgentHandlerHolder(agentId).deviceHandler.getDeviceBySerialNo((String) userData.get("serial").toString()) != null){
+                    if (AgentManager.getInstance().getAgentHandlerHolder(agentId).deviceHandler.getDeviceBySerialNo(userData.get("serial").toString()) != null){
                         response.setStatus(HttpServletResponse.SC_NO_CONTENT);
                         session.invalidate();
                         session = request.getSession(true);

@@ -1252,7 +1252,7 @@ public class NetworkDevice extends ReadWriteLockObject {
 		if (list.size() == 0) {
 			return null;
 		}
-		return ((RecipientGroup) list.get(0));
+		return list.get(0);
 	}
 
 	@XmlTransient

@@ -685,7 +685,7 @@ public class ContactHandler {
 			// Iterates over an array snapshot because deleteLocation removes entries from the live
 			// list during the loop. Each duplicate pair is seen once per member, but later passes
 			// find only one entry left and do nothing.
-			for(Location l: (Location[]) getLocations().toArray(new Location[getLocations().size()])){
+			for(Location l: getLocations().toArray(new Location[getLocations().size()])){
 				List<Location> locations = getLocations().getAllByContactNo(l.contactNo);
 				if(locations.size() > 1){
 					List<Location> remove = new ArrayList<>();

@@ -873,7 +873,7 @@ public class DeviceHandler {
      * fields merged into each line.
      */
     public void writeDeviceStatus() throws Exception {
-        XMLFile status = (XMLFile) XMLFile.loadDefinition(AgentManager.getInstance().getConfigHandler(agentId).getSystemConfig().getTemplatePath() + "/xmlFiles/DeviceStatus.xml", XMLFile.class);
+        XMLFile status = XMLFile.loadDefinition(AgentManager.getInstance().getConfigHandler(agentId).getSystemConfig().getTemplatePath() + "/xmlFiles/DeviceStatus.xml", XMLFile.class);
         String path = AgentManager.getInstance().getConfigHandler(agentId).getSystemConfig().getDeviceStatusPath() + "/DeviceStatus.xml";
         status.openOut(path);
         getManagedDevices().getReadLock();
@@ -2469,7 +2469,7 @@ public class DeviceHandler {
         Collections.sort(resList, new Comparator<StringValue>() {
             @Override
             public int compare(StringValue o1, StringValue o2) {
-                return ((StringValue) o1).displayValue.compareToIgnoreCase(((StringValue) o2).displayValue);
+                return o1.displayValue.compareToIgnoreCase(o2.displayValue);
             }
         });
         return resList;
@@ -2512,7 +2512,7 @@ public class DeviceHandler {
         Collections.sort(resList, new Comparator<StringValue>() {
             @Override
             public int compare(StringValue o1, StringValue o2) {
-                return ((StringValue) o1).displayValue.compareToIgnoreCase(((StringValue) o2).displayValue);
+                return o1.displayValue.compareToIgnoreCase(o2.displayValue);
             }
         });
         return resList;
@@ -2555,7 +2555,7 @@ public class DeviceHandler {
         Collections.sort(resList, new Comparator<StringValue>() {
             @Override
             public int compare(StringValue o1, StringValue o2) {
-                return ((StringValue) o1).displayValue.compareToIgnoreCase(((StringValue) o2).displayValue);
+                return o1.displayValue.compareToIgnoreCase(o2.displayValue);
             }
         });
         return resList;

@@ -129,8 +129,8 @@ public class HistoryList<T> extends ArrayList<T>{
 	    	case "tonercolorname" : 
 				String desc1;
 				try {
-					desc1 = String.valueOf((Object) BeanUtils.getProperty(o1, "tonerColor"));
-					String desc2 = String.valueOf((Object) BeanUtils.getProperty(o2, "tonerColor"));
+					desc1 = String.valueOf(BeanUtils.getProperty(o1, "tonerColor"));
+					String desc2 = String.valueOf(BeanUtils.getProperty(o2, "tonerColor"));
 					if((desc1 != null)) val1 = desc1;
 					if((desc2 != null)) val2 = desc2;
 				} catch (IllegalAccessException | SecurityException | NoSuchFieldException | IllegalArgumentException e) {

@@ -210,7 +210,7 @@ public class LocalAgentRequest
         {
             // The end marker is stripped before parsing so the remaining text is pure XML.
             result = result.replace(transmission_end, "");
-            info = (AgentInfo) XMLMapper.fromXML(result, AgentInfo.class);
+            info = XMLMapper.fromXML(result, AgentInfo.class);
         }
 
         return info;
@@ -354,7 +354,7 @@ public class LocalAgentRequest
             InputStream xmlStream = AESFile.decryptInputStream(is,
                     KeyHolder.getLocalAgentKey());
             
-            info = (PrinterDetailInfo) XMLMapper.fromXMLStream(xmlStream,
+            info = XMLMapper.fromXMLStream(xmlStream,
                     PrinterDetailInfo.class);
         }
         else if (result.startsWith("#"))

@@ -131,7 +131,7 @@ public class ContingentNotification extends AgentNotificationBase {
 				Contract contract = deviceGroup.contract;
 				// Gets null for a group missing from the handler's map. The row is then filled
 				// from a null sum.
-				PrintCounter sum = (PrintCounter) AgentManager.getInstance().getNotificationHandler(agentId).getGroupContingentCounters().get(deviceGroup.groupId);
+				PrintCounter sum = AgentManager.getInstance().getNotificationHandler(agentId).getGroupContingentCounters().get(deviceGroup.groupId);
 				
 				attachmentFile1.fillFieldValues(contract, "");
 				attachmentFile1.fillFieldValues(deviceGroup, "");

@@ -61,7 +61,7 @@ public class CounterClearingNotification extends AgentNotificationBase {
 		// built from it.
 		String groupName = group.groupName.replaceAll("[^a-zA-Z0-9.-]","_");						
 		HTMLDoc bodyFile = loadDocTemplate(bodyTemplate, groupName);						
-		FieldRenderer attachmentFile = (FieldRenderer)AgentManager.getInstance().getNotificationHandler(agentId).loadRendererTemplate(csvTemplate, groupName, renderType);
+		FieldRenderer attachmentFile = AgentManager.getInstance().getNotificationHandler(agentId).loadRendererTemplate(csvTemplate, groupName, renderType);
 		attachmentFile.setReportName(getExportName());
 		HTMLTable tableFile = loadBodyTableTemplate(tableTemplate, groupName);
 		String attachmentName = AgentManager.getInstance().getConfigHandler(agentId).getSystemConfig().getAttachmentPath() + "/" + getExportFileName(groupName);
@@ -240,7 +240,7 @@ public class CounterClearingNotification extends AgentNotificationBase {
 			this.csvTemplate = csvTemplateLevel;
 			this.tableTemplate = tableTemplateLevel;
 		}
-		FieldRenderer attachmentFile = (FieldRenderer)AgentManager.getInstance().getNotificationHandler(agentId).loadRendererTemplate(csvTemplate, "", renderType);
+		FieldRenderer attachmentFile = AgentManager.getInstance().getNotificationHandler(agentId).loadRendererTemplate(csvTemplate, "", renderType);
 		if (appendExtendedCounters) {
 			appendExtendedCounters(attachmentFile, AgentManager.getInstance().getDeviceHandler(agentId).tCounterNames);
 		}

@@ -718,7 +718,7 @@ public class SnmpCore
 				if(snmpResult.getResultList().containsKey(oidDeviceDescr))
 				{
 					//Hold device description
-					device.deviceDescription = ((SnmpPDU) snmpResult.getResultList().get(oidDeviceDescr)).getValue();						
+					device.deviceDescription = snmpResult.getResultList().get(oidDeviceDescr).getValue();						
 				}
 				
 				//Clear Warning Flag
@@ -795,7 +795,7 @@ public class SnmpCore
 				if( snmpResult.getResultList().containsKey(item.refOID) == true)
 				{
 					//Index available 
-					item.refIndex = ((SnmpPDU) snmpResult.getResultList().get(item.refOID)).getValue();
+					item.refIndex = snmpResult.getResultList().get(item.refOID).getValue();
 				}
 				else
 				{
@@ -827,7 +827,7 @@ public class SnmpCore
 				{
 					if( snmpResult.getResultList().containsKey(item.refOID))
 					{
-						SnmpPDU pdu = (SnmpPDU) snmpResult.getResultList().get(item.refOID);
+						SnmpPDU pdu = snmpResult.getResultList().get(item.refOID);
 						LogHandler.getHandler(LogManager.logger).logSnmp.fine(device.ipAddress + " - found DeviceType for Index: " + shortenTextOid(pdu.getOidName()) + " is: " + getCleanTagString(pdu));
 
 						//Printer found [Check if value equals one of the OIDs that identify a Printer]
@@ -850,7 +850,7 @@ public class SnmpCore
 					// the result map accepting a null key lookup.
 					if( snmpResult.getResultList().containsKey(item.refOID2))
 					{
-						SnmpPDU pdu = (SnmpPDU) snmpResult.getResultList().get(item.refOID2);
+						SnmpPDU pdu = snmpResult.getResultList().get(item.refOID2);
 						LogHandler.getHandler(LogManager.logger).logSnmp.fine(device.ipAddress + " - found DeviceType for Index: " + shortenTextOid(pdu.getOidName()) + " is: " + getCleanTagString(pdu));
 
 						//Printer found 
@@ -905,7 +905,7 @@ public class SnmpCore
 				if(snmpResult.getResultList().containsKey(oidDeviceDescr))
 				{
 					//Hold device description
-					device.deviceDescription = ((SnmpPDU) snmpResult.getResultList().get(oidDeviceDescr)).getValue();
+					device.deviceDescription = snmpResult.getResultList().get(oidDeviceDescr).getValue();
 				}
 				// One of the two sanity OIDs is enough to classify the device as a printer. A
 				// description alone does not count.
@@ -963,7 +963,7 @@ public class SnmpCore
 		if(snmpResult.getResultList().containsKey(oidDeviceDescr))
 		{
 			//Hold device description
-			device.deviceDescription = ((SnmpPDU) snmpResult.getResultList().get(oidDeviceDescr)).getValue();
+			device.deviceDescription = snmpResult.getResultList().get(oidDeviceDescr).getValue();
 		}
 		// deviceDescription may be updated even when validation fails, because the description is
 		// stored before this check.
@@ -1160,7 +1160,7 @@ public class SnmpCore
 			SnmpResult snmpResult = snmpAPI.snmpGet(request);
 			if(snmpResult.getResultList().containsKey(oidNoOfInterfaces))
 			{
-				int  noOfInteraces = ((SnmpPDU) snmpResult.getResultList().get(oidNoOfInterfaces)).getValueAsInt();
+				int  noOfInteraces = snmpResult.getResultList().get(oidNoOfInterfaces).getValueAsInt();
 				// Interfaces are probed one request each from 1 to the reported count. The last up
 				// interface of type 6 or 7 wins, not the first.
 				for(int i=1; i<=noOfInteraces; i++)
@@ -1176,12 +1176,12 @@ public class SnmpCore
 					{
 						//First check if interface is up (1), Admin or Operational.
 						//Either of the two is accepted.
-						if (((SnmpPDU) snmpResult.getResultList().get(oidInterfaceOpstate)).getValueAsInt() == 1 ||  
-								((SnmpPDU) snmpResult.getResultList().get(oidInterfaceAdmstate)).getValueAsInt() == 1)
+						if (snmpResult.getResultList().get(oidInterfaceOpstate).getValueAsInt() == 1 ||  
+								snmpResult.getResultList().get(oidInterfaceAdmstate).getValueAsInt() == 1)
 						{
 							//Now check if interface type is 6 or 7
-							if(((SnmpPDU) snmpResult.getResultList().get(oidInterfaceType)).getValueAsInt() == 6
-									|| ((SnmpPDU) snmpResult.getResultList().get(oidInterfaceType)).getValueAsInt() == 7)
+							if(snmpResult.getResultList().get(oidInterfaceType).getValueAsInt() == 6
+									|| snmpResult.getResultList().get(oidInterfaceType).getValueAsInt() == 7)
 							{
 								interfaceIndex = i;
 
@@ -1244,7 +1244,7 @@ public class SnmpCore
 			{
 				// A missing or non-numeric value gives the default 0, which keeps the warning flag
 				// set.
-				interfaceIndex = ((SnmpPDU) snmpResult.getResultList().get(oidInterfaceIndex)).getValueAsInt(0);
+				interfaceIndex = snmpResult.getResultList().get(oidInterfaceIndex).getValueAsInt(0);
 				if(interfaceIndex > 0)
 				{
 					device.trackingWarningFlags &= ~TrackingWarningFlags.NetInterface.getValue();	
@@ -1292,7 +1292,7 @@ public class SnmpCore
 			{
 				// Unlike the device variant, a non-numeric value here throws
 				// NumberFormatException. No warning flags are touched.
-				interfaceIndex = Integer.parseInt(((SnmpPDU) snmpResult.getResultList().get(oidInterfaceIndex)).getValue());
+				interfaceIndex = Integer.parseInt(snmpResult.getResultList().get(oidInterfaceIndex).getValue());
 			}
 		}
 		finally
@@ -1341,7 +1341,7 @@ public class SnmpCore
 			SnmpResult snmpResult = snmpAPI.snmpGet(request);
 			if(snmpResult.getResultList().containsKey(oidSerialNumber))
 			{
-				serialNo = ((SnmpPDU) snmpResult.getResultList().get(oidSerialNumber)).getValue();
+				serialNo = snmpResult.getResultList().get(oidSerialNumber).getValue();
 				// An empty value is returned as is and sets the serial warning, which
 				// validateDevice treats as a match.
 				if( StringUtils.isNullOrEmpty(serialNo))
@@ -1423,7 +1423,7 @@ public class SnmpCore
 
 				if (res.getResultList().containsKey(oid1))
 				{
-					byte[] data = ((SnmpPDU) res.getResultList().get(oid1)).getByteValue();
+					byte[] data = res.getResultList().get(oid1).getByteValue();
 					StringBuilder buf = new StringBuilder();
 					for (byte b : data)
 					{
@@ -1498,7 +1498,7 @@ public class SnmpCore
 
 					if (res.getResultList().containsKey(oid1))
 					{
-						byte[] data = ((SnmpPDU) res.getResultList().get(oid1)).getByteValue();
+						byte[] data = res.getResultList().get(oid1).getByteValue();
 						StringBuilder buf = new StringBuilder();
 						for (byte b : data)
 						{
@@ -1578,7 +1578,7 @@ public class SnmpCore
             
             if (res.getResultList().containsKey(oid1))
             {
-                macAddress = device.ipAddress+"_"+((SnmpPDU) res.getResultList().get(oid1)).getValue();
+                macAddress = device.ipAddress+"_"+res.getResultList().get(oid1).getValue();
             } else
             {    
             	// Without a hostname answer the IP address alone stands in for the MAC address.
@@ -1649,7 +1649,7 @@ public class SnmpCore
 
 			if (res.getResultList().containsKey(oid1))
 			{
-				device.deviceDescription = ((SnmpPDU) res.getResultList().get(oid1)).getValue();
+				device.deviceDescription = res.getResultList().get(oid1).getValue();
 			}
 			if (res.getResultList().containsKey(oid2))
 			{
@@ -1657,7 +1657,7 @@ public class SnmpCore
 				// overwrite; blank answers never replace it.
 				if (StringUtils.isNullOrEmpty(device.location) || ConfigManager.currentConfig.getSnmpConfig().isAllowDataOverwrite())
 				{
-					lineBuf = ((SnmpPDU) res.getResultList().get(oid2)).getValue();
+					lineBuf = res.getResultList().get(oid2).getValue();
 					if (lineBuf != null && !StringUtils.isNullOrEmpty(lineBuf.trim()))
 					{
 						device.location = lineBuf.trim();
@@ -1674,7 +1674,7 @@ public class SnmpCore
 			{
 				if (StringUtils.isNullOrEmpty(device.contact) || ConfigManager.currentConfig.getSnmpConfig().isAllowDataOverwrite())
 				{
-					lineBuf = ((SnmpPDU) res.getResultList().get(oid3)).getValue();
+					lineBuf = res.getResultList().get(oid3).getValue();
 					if (lineBuf != null && !StringUtils.isNullOrEmpty(lineBuf.trim()))
 					{
 						device.contact = lineBuf.trim();
@@ -1752,12 +1752,12 @@ public class SnmpCore
 
 			if (res.getResultList().containsKey(oid1))
 			{
-				pLocale = ((SnmpPDU) res.getResultList().get(oid1)).getValueAsInt();
+				pLocale = res.getResultList().get(oid1).getValueAsInt();
 			}
 
 			if (res.getResultList().containsKey(oid2))
 			{
-				cLocale = ((SnmpPDU) res.getResultList().get(oid2)).getValueAsInt();
+				cLocale = res.getResultList().get(oid2).getValueAsInt();
 			}			
 
 			if (pLocale != -99999)
@@ -1772,22 +1772,22 @@ public class SnmpCore
 
 				if (res.getResultList().containsKey(oid1))
 				{
-					if (((SnmpPDU) res.getResultList().get(oid1)).getValueType().equals("STRING"))
+					if (res.getResultList().get(oid1).getValueType().equals("STRING"))
 					{
 						try
 						{
 							// validates the charset name before it is taken over
-							Charset.forName(((SnmpPDU) res.getResultList().get(oid1)).getValue());
+							Charset.forName(res.getResultList().get(oid1).getValue());
 
-							device.printDevice.encoding = ((SnmpPDU) res.getResultList().get(oid1)).getValue();
+							device.printDevice.encoding = res.getResultList().get(oid1).getValue();
 						} catch (Exception e)
 						{
 						}
-					} else if (((SnmpPDU) res.getResultList().get(oid1)).getValueType().equals("INTEGER"))
+					} else if (res.getResultList().get(oid1).getValueType().equals("INTEGER"))
 					{
 						// An integer value is mapped through CharSets, with -1 passed as the
 						// fallback when the value cannot be read as an integer.
-						CharSets charset = CharSets.get(((SnmpPDU) res.getResultList().get(oid1)).getValueAsInt(-1));
+						CharSets charset = CharSets.get(res.getResultList().get(oid1).getValueAsInt(-1));
 
 						device.printDevice.encoding = charset.getEncoding();
 					}
@@ -1806,19 +1806,19 @@ public class SnmpCore
 
 				if (res.getResultList().containsKey(oid1))
 				{
-					if (((SnmpPDU) res.getResultList().get(oid1)).getValueType().equals("STRING"))
+					if (res.getResultList().get(oid1).getValueType().equals("STRING"))
 					{
 						try
 						{
-							Charset.forName(((SnmpPDU) res.getResultList().get(oid1)).getValue());
+							Charset.forName(res.getResultList().get(oid1).getValue());
 
-                            device.printDevice.consoleEncoding = ((SnmpPDU) res.getResultList().get(oid1)).getValue();
+                            device.printDevice.consoleEncoding = res.getResultList().get(oid1).getValue();
 						} catch (Exception e)
 						{
 						}
-					} else if (((SnmpPDU) res.getResultList().get(oid1)).getValueType().equals("INTEGER"))
+					} else if (res.getResultList().get(oid1).getValueType().equals("INTEGER"))
 					{
-						CharSets charset = CharSets.get(((SnmpPDU) res.getResultList().get(oid1)).getValueAsInt(-1));
+						CharSets charset = CharSets.get(res.getResultList().get(oid1).getValueAsInt(-1));
 
 						device.printDevice.consoleEncoding = charset.getEncoding();
 						
@@ -1886,11 +1886,11 @@ public class SnmpCore
             // the stored name or model.
             if(result.getResultList().containsKey(oidHost))
             {
-                newName = ((SnmpPDU)result.getResultList().get(oidHost)).getValue();
+                newName = result.getResultList().get(oidHost).getValue();
             }
             if(result.getResultList().containsKey(oidModel))
             {
-                newModel = ((SnmpPDU)result.getResultList().get(oidModel)).getValue();
+                newModel = result.getResultList().get(oidModel).getValue();
             }
             if(!StringUtils.isNullOrEmpty(newName))
             {
@@ -1947,9 +1947,9 @@ public class SnmpCore
             // The operator is written only when the device returned bytes and the field is still
             // empty, unless overwriting is allowed in the SNMP config; a literal "NULL" answer is
             // stored as empty.
-            if(result.getResultList().containsKey(oid2) && ((SnmpPDU)result.getResultList().get(oid2)).getByteValue()!=null && (StringUtils.isNullOrEmpty(device.printDevice.operator) || ConfigManager.currentConfig.getSnmpConfig().isAllowDataOverwrite()))
+            if(result.getResultList().containsKey(oid2) && result.getResultList().get(oid2).getByteValue()!=null && (StringUtils.isNullOrEmpty(device.printDevice.operator) || ConfigManager.currentConfig.getSnmpConfig().isAllowDataOverwrite()))
             {
-                device.printDevice.operator = getEncodedString(((SnmpPDU)result.getResultList().get(oid2)).getByteValue(), device.printDevice.encoding);
+                device.printDevice.operator = getEncodedString(result.getResultList().get(oid2).getByteValue(), device.printDevice.encoding);
                 if(device.printDevice.operator.equalsIgnoreCase("NULL"))
                 {
                     device.printDevice.operator = "";
@@ -1957,13 +1957,13 @@ public class SnmpCore
             }
             // Unlike the operator, the service person is never overwritten once set, whatever the
             // overwrite setting says.
-            if(result.getResultList().containsKey(oid3) && ((SnmpPDU)result.getResultList().get(oid3)).getByteValue()!=null && StringUtils.isNullOrEmpty(device.printDevice.servicePerson))
+            if(result.getResultList().containsKey(oid3) && result.getResultList().get(oid3).getByteValue()!=null && StringUtils.isNullOrEmpty(device.printDevice.servicePerson))
             {
-                device.printDevice.servicePerson = getEncodedString(((SnmpPDU)result.getResultList().get(oid3)).getByteValue(), device.printDevice.encoding);
+                device.printDevice.servicePerson = getEncodedString(result.getResultList().get(oid3).getByteValue(), device.printDevice.encoding);
             }
             if(result.getResultList().containsKey(oid4))
             {
-                TechnologieTypes e = TechnologieTypes.get(((SnmpPDU)result.getResultList().get(oid4)).getValueAsInt());
+                TechnologieTypes e = TechnologieTypes.get(result.getResultList().get(oid4).getValueAsInt());
                 if(e != null)
                 {
                     device.printDevice.technologieType = e.getValue();
@@ -1972,7 +1972,7 @@ public class SnmpCore
 
             if(result.getResultList().containsKey(oid5))
             {
-                CounterUnitTypes e = CounterUnitTypes.get(((SnmpPDU)result.getResultList().get(oid5)).getValueAsInt());
+                CounterUnitTypes e = CounterUnitTypes.get(result.getResultList().get(oid5).getValueAsInt());
                 if(e != null)
                 {
                     device.printDevice.counterUnitType = e.getValue();
@@ -1986,7 +1986,7 @@ public class SnmpCore
             }
             else if(result.getResultList().containsKey(oid6))
             {
-                device.printDevice.numberOfProcessColors = ((SnmpPDU)result.getResultList().get(oid6)).getValueAsInt();
+                device.printDevice.numberOfProcessColors = result.getResultList().get(oid6).getValueAsInt();
             }
 
             if(!StringUtils.isNullOrEmpty(deviceDefinition.prtNoSpotColors))
@@ -1995,7 +1995,7 @@ public class SnmpCore
             }
             else if(result.getResultList().containsKey(oid7))
             {
-                device.printDevice.numberOfSpotColors = ((SnmpPDU)result.getResultList().get(oid7)).getValueAsInt();
+                device.printDevice.numberOfSpotColors = result.getResultList().get(oid7).getValueAsInt();
             }
             if(result.getResultList().containsKey(oid8))
             {
@@ -2003,28 +2003,28 @@ public class SnmpCore
                 // an int read is tried next; if both fail the previous count is kept.
                 try
                 {
-                    device.printDevice.powerOnCount = ((SnmpPDU)result.getResultList().get(oid8)).getValueAsLong();
+                    device.printDevice.powerOnCount = result.getResultList().get(oid8).getValueAsLong();
                 }
                 catch(Exception ex)
                 {
                     try
                     {
-                        device.printDevice.powerOnCount = ((SnmpPDU)result.getResultList().get(oid8)).getValueAsInt();
+                        device.printDevice.powerOnCount = result.getResultList().get(oid8).getValueAsInt();
                     }
                     catch(Exception exx){}
                 }
             }
-            if(result.getResultList().containsKey(oid9) && ((SnmpPDU)result.getResultList().get(oid9)).getByteValue()!=null)
+            if(result.getResultList().containsKey(oid9) && result.getResultList().get(oid9).getByteValue()!=null)
             {
-                device.printDevice.printerName = getEncodedString(((SnmpPDU)result.getResultList().get(oid9)).getByteValue(), device.printDevice.encoding);
+                device.printDevice.printerName = getEncodedString(result.getResultList().get(oid9).getByteValue(), device.printDevice.encoding);
             }
             // When overwriting is allowed and the device answers with a null value, an existing
             // inventory number is cleared to an empty string.
             if(result.getResultList().containsKey(oid10) && (StringUtils.isNullOrEmpty(device.printDevice.inventoryNo) || ConfigManager.currentConfig.getSnmpConfig().isAllowDataOverwrite()))
             {
-                if(((SnmpPDU)result.getResultList().get(oid10)).getValue()!= null)
+                if(result.getResultList().get(oid10).getValue()!= null)
                 {
-                    device.printDevice.inventoryNo = ((SnmpPDU)result.getResultList().get(oid10)).getValue();
+                    device.printDevice.inventoryNo = result.getResultList().get(oid10).getValue();
                 }
                 else
                 {
@@ -2806,7 +2806,7 @@ public class SnmpCore
 
                 if (result.getResultList().containsKey(oidTonerSerial)) {
                     if (device.manufacturer.equalsIgnoreCase("xerox")) {
-                        String desc = this.getEncodedString(((SnmpPDU) result.getResultList().get(oidTonerSerial)).getByteValue(), device.printDevice.encoding);
+                        String desc = this.getEncodedString(result.getResultList().get(oidTonerSerial).getByteValue(), device.printDevice.encoding);
 
                         if (!StringUtils.isNullOrEmpty(desc)) {
                             try {
@@ -2822,7 +2822,7 @@ public class SnmpCore
                             }
                         }
                     } else {
-                        toner.tonerSerialNo = ((SnmpPDU) result.getResultList().get(oidTonerSerial)).getValue();
+                        toner.tonerSerialNo = result.getResultList().get(oidTonerSerial).getValue();
                     }
                 }
 
@@ -2889,7 +2889,7 @@ public class SnmpCore
                     result = snmpAPI.snmpGet(request);
 
                     if (result.getResultList().containsKey(oidTonerSerial)) {
-                        String desc = this.getEncodedString(((SnmpPDU) result.getResultList().get(oidTonerSerial)).getByteValue(), device.printDevice.encoding);
+                        String desc = this.getEncodedString(result.getResultList().get(oidTonerSerial).getByteValue(), device.printDevice.encoding);
 
                         if (!StringUtils.isNullOrEmpty(desc)) {
 
@@ -3493,17 +3493,17 @@ public class SnmpCore
 				// we got the requested data .. now process it ..
 				if (result.getResultList().containsKey(oidLevel))
 				{
-					t.trayLevel = ((SnmpPDU) result.getResultList().get(oidLevel)).getValueAsInt();
+					t.trayLevel = result.getResultList().get(oidLevel).getValueAsInt();
 				}
 
 				if (result.getResultList().containsKey(oidStatus))
-					t.trayStatus = ((SnmpPDU) result.getResultList().get(oidStatus)).getValueAsInt();
+					t.trayStatus = result.getResultList().get(oidStatus).getValueAsInt();
 
 				if (result.getResultList().containsKey(oidDeliveryOrientation))
-					t.trayDeliveryOrientation = DeliveryOrientationTypes.get(((SnmpPDU) result.getResultList().get(oidDeliveryOrientation)).getValueAsInt(-1)).getValue();
+					t.trayDeliveryOrientation = DeliveryOrientationTypes.get(result.getResultList().get(oidDeliveryOrientation).getValueAsInt(-1)).getValue();
 
 				if (result.getResultList().containsKey(oidStackingOrder))
-					t.trayStackingOrder = StackingOrderTypes.get(((SnmpPDU) result.getResultList().get(oidStackingOrder)).getValueAsInt(-1)).getValue();
+					t.trayStackingOrder = StackingOrderTypes.get(result.getResultList().get(oidStackingOrder).getValueAsInt(-1)).getValue();
 
 				// Runs after level and status are stored so the derived level reflects the values
 				// just read.
@@ -3563,7 +3563,7 @@ public class SnmpCore
 			// The pointer OID returns one octet string that packs all counters; its hex form is
 			// split into two-character groups so each group is one byte, e.g. "0A1B2C" becomes
 			// ["0A","1B","2C"].
-			String hex = ((SnmpPDU) result.getResultList().get(brotherPointerOid)).getHexString();
+			String hex = result.getResultList().get(brotherPointerOid).getHexString();
 			// split the hex string into two-character bytes
 			String[] hexArray = hex.split("(?<=\\G.{2})");
 
@@ -3705,7 +3705,7 @@ public class SnmpCore
 
                                 addedValue = true;
                                 
-                                tCounter.setRowValue(counter, ((SnmpPDU) result.getResultList().get(tCounter.counterOid)).getValueAsLong());
+                                tCounter.setRowValue(counter, result.getResultList().get(tCounter.counterOid).getValueAsLong());
                                 
                                 // Add Name to the known counter names if not present
                                 addedCounter |= (AgentManager.getInstance().getDeviceHandler(ConfigManager.currentConfig.getAgentId())).tCounterNames.addCounter(tCounter);

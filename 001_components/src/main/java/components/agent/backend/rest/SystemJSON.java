@@ -181,7 +181,7 @@ public class SystemJSON  extends HttpServlet {
 			case "/testStoreConfig":
 				try {	
 					result = new JSONResult<>(req, resp);
-					DataStoreConfig storeConfig = (DataStoreConfig) JSONMapper.fromJSON(
+					DataStoreConfig storeConfig = JSONMapper.fromJSON(
 						params.getParameter("storeConfig"), DataStoreConfig.class);
 					AgentStore store = new AgentStore(storeConfig, params.agentId);
 					store.openDatabase();
@@ -197,9 +197,9 @@ public class SystemJSON  extends HttpServlet {
 					result = new JSONResult<>(req, resp);
 					// reinit Schedule and QueueManager
 					ScheduleManager.getInstance().stop(true);	
-					DataStoreConfig sourceConfig = (DataStoreConfig) JSONMapper.fromJSON(
+					DataStoreConfig sourceConfig = JSONMapper.fromJSON(
 						params.getParameter("storeConfigSource"), DataStoreConfig.class);
-					DataStoreConfig targetConfig = (DataStoreConfig) JSONMapper.fromJSON(
+					DataStoreConfig targetConfig = JSONMapper.fromJSON(
 						params.getParameter("storeConfigTarget"), DataStoreConfig.class);
 					AgentStore sourceStore = new AgentStore(sourceConfig, params.agentId);
 					AgentStore targetStore = new AgentStore(targetConfig, params.agentId);		
@@ -284,7 +284,7 @@ public class SystemJSON  extends HttpServlet {
 			case "/runBackup":
 				try {
 					result = new JSONResult<>(req, resp);
-					BackupConfig backupConfig = (BackupConfig) JSONMapper.fromJSON(
+					BackupConfig backupConfig = JSONMapper.fromJSON(
 						params.getParameter("backupConfig"), BackupConfig.class);
 					AgentBackup backup = new AgentBackup(backupConfig, sessionTemp);
 					backup.runBackup(params.getAgentData());
@@ -313,7 +313,7 @@ public class SystemJSON  extends HttpServlet {
 					LockManager.getInstance().getDownstreamTaskLock();
 					LockManager.getInstance().getUpstreamTaskLock();
 					LockManager.getInstance().getTrackTaskLock();
-					SyncConfig syncConfig = (SyncConfig) JSONMapper.fromJSON(
+					SyncConfig syncConfig = JSONMapper.fromJSON(
 						params.getParameter("syncConfig"), SyncConfig.class);
 					oldSyncConfig = ConfigManager.currentConfig.getSyncConfig();
 					ConfigManager.currentConfig.setSyncConfig(syncConfig);
@@ -355,7 +355,7 @@ public class SystemJSON  extends HttpServlet {
 						LockManager.getInstance().getTrackTaskLock();
 						LockManager.getInstance().getDownstreamTaskLock();
 						LockManager.getInstance().getUpstreamTaskLock();
-						SyncConfig syncConfig = (SyncConfig) JSONMapper.fromJSON(
+						SyncConfig syncConfig = JSONMapper.fromJSON(
 							params.getParameter("syncConfig"), SyncConfig.class);
 						oldSyncConfig = ConfigManager.currentConfig.getSyncConfig();
 						ConfigManager.currentConfig.setSyncConfig(syncConfig);
@@ -504,7 +504,7 @@ public class SystemJSON  extends HttpServlet {
 			case "/useKeyUpdate":
 				result = new JSONResult<>(req, resp);
 				try {	
-					UpdateRequest uRequest = (UpdateRequest)JSONMapper.fromJSON
+					UpdateRequest uRequest = JSONMapper.fromJSON
 						(params.getParameter("updateRequest"), UpdateRequest.class);
 						UpdateUtil.getKeyUpdate(params.getAgentData(),uRequest); 
 					result.data.clear();
@@ -519,7 +519,7 @@ public class SystemJSON  extends HttpServlet {
 			case "/useModelUpdate":
 				result = new JSONResult<>(req, resp);
 				try {	
-				UpdateRequest uRequest = (UpdateRequest)JSONMapper.fromJSON
+				UpdateRequest uRequest = JSONMapper.fromJSON
 					(params.getParameter("updateRequest"), UpdateRequest.class);
 				UpdateUtil.getModelUpdate(params.getAgentData(),uRequest, sessionTemp);	
 				result.data.clear();
@@ -534,7 +534,7 @@ public class SystemJSON  extends HttpServlet {
 			case "/useAgentUpdate":
 				result = new JSONResult<>(req, resp);
 				try {	
-				UpdateRequest uRequest = (UpdateRequest)JSONMapper.fromJSON
+				UpdateRequest uRequest = JSONMapper.fromJSON
 					(params.getParameter("updateRequest"), UpdateRequest.class);
 					UpdateUtil.getAgentUpdate(params.getAgentData(),uRequest);			
 				result.data.clear();

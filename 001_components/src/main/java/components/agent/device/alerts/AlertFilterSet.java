@@ -214,7 +214,7 @@ public class AlertFilterSet extends ReadWriteLockObject {
 
 		// A symlinked path counts as absent here and yields null.
 		if (Files.exists(Paths.get(filename, ""), LinkOption.NOFOLLOW_LINKS)) {
-			AlertFilterSet alertFilterSet = (AlertFilterSet) XMLMapper.fromXMLFile(
+			AlertFilterSet alertFilterSet = XMLMapper.fromXMLFile(
 					filename, AlertFilterSet.class);
 			if (alertFilterSet != null) {
 				// Ids are not persisted (XmlTransient), so they are renumbered 1..n in file order

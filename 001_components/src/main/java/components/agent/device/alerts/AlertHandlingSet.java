@@ -141,7 +141,7 @@ public class AlertHandlingSet extends ReadWriteLockObject {
 
 		if (Files.exists(Paths.get(filename, ""), LinkOption.NOFOLLOW_LINKS)) {
 			// May return null; callers add the result unchecked.
-			return (AlertHandlingSet) XMLMapper.fromXMLFile(
+			return XMLMapper.fromXMLFile(
 					filename, AlertHandlingSet.class);
 
 		}

@@ -169,7 +169,7 @@ public class DeviceDefinition extends ModelDefinition {
 	            xmlStream = inStream;
 	        }
 	        
-    		def = (DeviceDefinition) XMLMapper.updateFromXMLStream(xmlStream, def);
+    		def = XMLMapper.updateFromXMLStream(xmlStream, def);
     		
     		// The streams are closed only when parsing succeeds; an exception here leaves the file
     		// handle open.
@@ -194,7 +194,7 @@ public class DeviceDefinition extends ModelDefinition {
             xmlStream = inStream;
         }
 
-        def = (DeviceDefinition) XMLMapper.fromXMLStream(xmlStream, DeviceDefinition.class);
+        def = XMLMapper.fromXMLStream(xmlStream, DeviceDefinition.class);
 
 		xmlStream.close();
         inStream.close();

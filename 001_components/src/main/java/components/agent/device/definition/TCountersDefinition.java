@@ -82,7 +82,7 @@ public class TCountersDefinition {
 			xmlStream = inStream;
 		}
 
-		TCountersDefinition def = (TCountersDefinition) XMLMapper.fromXMLStream(xmlStream, TCountersDefinition.class);
+		TCountersDefinition def = XMLMapper.fromXMLStream(xmlStream, TCountersDefinition.class);
 		def.definitionFile = defFile;
 		// The modification time is stored so needsReload can later detect a changed file.
 		def.definitionFileDate = getDefinitionFileTime(def.definitionFile, agentId);

@@ -110,7 +110,7 @@ public class DeviceList extends ReadWriteLockList<NetworkDevice> {
 
     @Override
     public synchronized NetworkDevice remove(int index) {
-        return (NetworkDevice) super.remove(index);
+        return super.remove(index);
     }
 
     public synchronized int count()
@@ -447,7 +447,7 @@ public class DeviceList extends ReadWriteLockList<NetworkDevice> {
         if (StringUtils.isNullOrEmpty(filename))
             return new DeviceList();
         String path = AgentManager.getInstance().getConfigHandler(agentId).getSystemConfig().getDeviceListsPath() + "/" + filename + ".xml";
-        return (DeviceList)XMLMapper.fromXMLFile(path, DeviceList.class);
+        return XMLMapper.fromXMLFile(path, DeviceList.class);
     }
 
     /**

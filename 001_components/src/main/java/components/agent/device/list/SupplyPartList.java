@@ -382,7 +382,7 @@ public class SupplyPartList extends ReadWriteLockList<SupplyPart> {
         try {
             // Only the first map entry is used; its key is the property and its value the
             // direction. An empty map throws NoSuchElementException.
-            Collections.sort(this, new SupplyPartList.StringSortComparator((String) sort.entrySet().iterator().next().getKey(), (String) sort.entrySet().iterator().next().getValue()));
+            Collections.sort(this, new SupplyPartList.StringSortComparator(sort.entrySet().iterator().next().getKey(), sort.entrySet().iterator().next().getValue()));
         } finally {
             releaseWriteLock();
         }
