@@ -225,14 +225,14 @@ public class XMLMapper {
 	@SuppressWarnings("unchecked")
 	public static <T> T updateFromXML(String xml, T object) throws XMLStreamException, IOException {
 		InputStream xmlStream = new ByteArrayInputStream(xml.getBytes());
-		T r = (T)updateFromXMLStream(xmlStream, object);		
+		T r = updateFromXMLStream(xmlStream, object);		
 		return r;
 	}
 	
 	@SuppressWarnings("unchecked")
 	public static <T> T updateFromXMLFile(String fileName, T object) throws XMLStreamException, IOException {
 		InputStream xmlStream = new FileInputStream(fileName);		
-		T r = (T)updateFromXMLStream(xmlStream, object);
+		T r = updateFromXMLStream(xmlStream, object);
 		xmlStream.close();
 		return r;
 	}	

@@ -106,7 +106,7 @@ public class XLSFile extends FieldReader implements IORenderer{
 	}
 
 	public static XLSFile loadDefinition(String path) throws XMLStreamException, IOException{
-		return (XLSFile) loadDefinition(path,XLSFile.class);
+		return loadDefinition(path,XLSFile.class);
 	}
 
 	public void renderLine() throws IOException {
