@@ -76,9 +76,8 @@ public class BackupConfig extends BackupTargetConfig {
      * changes from origConfig to this instance, tagged with userId.
      */
     public ObjectChangesList buildChangesList(BackupConfig origConfig, String userId) throws NoSuchFieldException, SecurityException, IllegalAccessException {
-        ObjectChangesList changes = ObjectChangesList.buildChangesList(null, origConfig, this, userId);
+        return ObjectChangesList.buildChangesList(null, origConfig, this, userId);
         
-        return changes;
     }
     
     /**

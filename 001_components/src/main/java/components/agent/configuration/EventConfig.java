@@ -209,9 +209,8 @@ public class EventConfig extends ConfigBase {
      * the fields annotated with ObjectPropertyChange.
      */
     public ObjectChangesList buildChangesList(EventConfig origConfig, String userId) throws NoSuchFieldException, SecurityException, IllegalAccessException {
-        ObjectChangesList changes = ObjectChangesList.buildChangesList(null, origConfig, this, userId);
+        return ObjectChangesList.buildChangesList(null, origConfig, this, userId);
         
-        return changes;
     }
     
     public EventConfig syncPropertyChanges(EventConfig origConfig, ObjectChangesList origChangeList, ObjectChangesList changedChangeList) throws IllegalArgumentException, IllegalAccessException, NoSuchFieldException, InterruptedException {

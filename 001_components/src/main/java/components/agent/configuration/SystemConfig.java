@@ -546,8 +546,7 @@ public class SystemConfig extends ConfigBase implements ISystemConfig {
 	public ObjectChangesList buildChangesList(SystemConfig origConfig, String userId) throws NoSuchFieldException, SecurityException, IllegalAccessException {
 		// Only fields marked @ObjectPropertyChange are compared here. Path settings and interval
 		// configs are not tracked.
-		ObjectChangesList changes = ObjectChangesList.buildChangesList(null, origConfig, this, userId);
-		return changes;
+		return ObjectChangesList.buildChangesList(null, origConfig, this, userId);
 	}
 	
 	public SystemConfig syncPropertyChanges(SystemConfig origConfig, ObjectChangesList origChangeList, ObjectChangesList changedChangeList )

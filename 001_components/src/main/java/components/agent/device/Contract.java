@@ -222,8 +222,7 @@ public class Contract extends ReadWriteLockObject {
 	}
 
 	public ObjectChangesList buildChangesList(Contract origObject, String userId) throws NoSuchFieldException, SecurityException, IllegalAccessException {
-		ObjectChangesList changes = ObjectChangesList.buildChangesList(contractId, origObject, this, userId);
-		return changes;
+		return ObjectChangesList.buildChangesList(contractId, origObject, this, userId);
 	}
 
 	public boolean syncPropertyChanges(Contract origObject, ObjectChangesList origChangeList, ObjectChangesList changedChangeList) throws IllegalArgumentException, IllegalAccessException, NoSuchFieldException, InterruptedException {

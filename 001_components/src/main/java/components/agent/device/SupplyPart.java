@@ -113,8 +113,7 @@ public class SupplyPart extends ReadWriteLockObject {
 	}
 
 	public ObjectChangesList buildChangesList(SupplyPart origObject, String userId) throws NoSuchFieldException, SecurityException, IllegalAccessException {
-		ObjectChangesList changes = ObjectChangesList.buildChangesList(partId, origObject, this, userId);
-		return changes;
+		return ObjectChangesList.buildChangesList(partId, origObject, this, userId);
 	}
 
 	/**

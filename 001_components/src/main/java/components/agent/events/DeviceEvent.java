@@ -118,8 +118,7 @@ public class DeviceEvent extends FleetEvent {
 	}
 	
 	public ObjectChangesList buildChangesList(DeviceEvent origEvent, String userId) throws NoSuchFieldException, SecurityException, IllegalAccessException {
-		ObjectChangesList changes = ObjectChangesList.buildChangesList(this.eventId, origEvent, this, userId);
-		return changes;
+		return ObjectChangesList.buildChangesList(this.eventId, origEvent, this, userId);
 	}
 
 	public boolean syncPropertyChanges(DeviceEvent origEvent, ObjectChangesList origChangeList, ObjectChangesList changedChangeList ) throws IllegalArgumentException, IllegalAccessException, NoSuchFieldException, InterruptedException {

@@ -111,8 +111,7 @@ public class DefinitionHandler{
 	 */
     public List<StringValue> getManufacturers(){
 
-        List<StringValue> resultList = ModelDefinition.getKnownManufacturers(agentId);        
-        return resultList;
+        return ModelDefinition.getKnownManufacturers(agentId);        
     }
 
     /**

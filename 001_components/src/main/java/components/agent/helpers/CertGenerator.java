@@ -255,8 +255,7 @@ public class CertGenerator {
         keyStore.load(new FileInputStream(keystore), password);
         privateKey = (PrivateKey) keyStore.getKey(alias, password);
         if (privateKey instanceof PrivateKey) {
-            X509Certificate certs = (X509Certificate) keyStore.getCertificate(alias);
-            return certs;
+            return (X509Certificate) keyStore.getCertificate(alias);
         }
         return null;
     }

@@ -131,8 +131,7 @@ public class BaseStatistics {
         int y = year + 4800 - a;
         int m = month + 12 * a - 3;
 
-        int jdn = day + (153 * m + 2) / 5 + 365 * y + y / 4 - y / 100 + y / 400 - 32045;
-        return jdn;
+        return day + (153 * m + 2) / 5 + 365 * y + y / 4 - y / 100 + y / 400 - 32045;
     }
 
     protected int julianDayDiff(int y1, int m1, int d1, int y2, int m2, int d2) {

@@ -119,8 +119,7 @@ public class CounterIndex
 			File ctxFile = new File(path + "/" + deviceId + ".ctx");
 			if (ctxFile.exists())
 			{
-				CounterIndex idx = XMLMapper.fromXMLFile(ctxFile.getAbsolutePath(), CounterIndex.class);
-				return idx;
+				return XMLMapper.fromXMLFile(ctxFile.getAbsolutePath(), CounterIndex.class);
 			}
 		}
 		// A null return means "no cache entry". This covers an empty device id as well as a

@@ -128,19 +128,16 @@ public enum TonerColors {
 		
 		Matcher m = colorsPattern1.matcher(color1);
 		if (m.matches()) {
-        	TonerColors tc = TonerColors.get(m.group(1));
-        	return tc;
+        	return TonerColors.get(m.group(1));
         }
         // Problem: z.B. Black und YellowBlack
 		m = colorsPattern2.matcher(color2);
         if (m.matches()) {
-        	TonerColors tc = TonerColors.get(m.group(1));
-        	return tc;
+        	return TonerColors.get(m.group(1));
         }
         m = colorsPattern3.matcher(color2);
         if (m.matches()) {
-        	TonerColors tc = TonerColors.get(m.group(1));
-        	return tc;
+        	return TonerColors.get(m.group(1));
         }
 
         return unknownColor;

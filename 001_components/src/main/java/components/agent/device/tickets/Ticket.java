@@ -86,8 +86,7 @@ public class Ticket {
 	}
 
 	public ObjectChangesList buildChangesList(Ticket origTicket, String userId) throws NoSuchFieldException, SecurityException, IllegalAccessException {
-		ObjectChangesList changes = ObjectChangesList.buildChangesList(this.ticketId, origTicket, this, userId);
-		return changes;
+		return ObjectChangesList.buildChangesList(this.ticketId, origTicket, this, userId);
 	}
 
 	/**
