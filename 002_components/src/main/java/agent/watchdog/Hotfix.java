@@ -94,8 +94,7 @@ public class Hotfix {
 				String temp = systemPath + "/temp";
 				String archive = getArchivePath(temp, uRequest.updateFileName);
 				FileUtils.rewrite(http.getResponseStream(), archive);
-				UpdateInfo update = checkUpdate(temp, archive);
-				return update;
+				return checkUpdate(temp, archive);
 				
 			} else {
 				StringWriter base64String = new StringWriter();

@@ -59,8 +59,7 @@ public class XMLMapper {
 			contextMap.put(type, context);
 		}		
 
-		Unmarshaller unmarshaller = context.createUnmarshaller();
-		return unmarshaller;
+		return context.createUnmarshaller();
 	}
 	
 	public static String toXML(Object object) throws XMLStreamException, IOException {
@@ -166,8 +165,7 @@ public class XMLMapper {
 		// getBytes uses the platform default charset, so non-ASCII text works only when the parser
 		// reads the same encoding.
 		InputStream xmlStream = new ByteArrayInputStream(xml.getBytes());
-		T r = fromXMLStream(xmlStream, type);
-		return r;
+		return fromXMLStream(xmlStream, type);
 	}	
 	
 	public static <T> T fromXMLFile(String fileName, Class<T> type) throws XMLStreamException, IOException {
@@ -225,8 +223,7 @@ public class XMLMapper {
 	@SuppressWarnings("unchecked")
 	public static <T> T updateFromXML(String xml, T object) throws XMLStreamException, IOException {
 		InputStream xmlStream = new ByteArrayInputStream(xml.getBytes());
-		T r = updateFromXMLStream(xmlStream, object);		
-		return r;
+		return updateFromXMLStream(xmlStream, object);		
 	}
 	
 	@SuppressWarnings("unchecked")

@@ -158,8 +158,7 @@ public class ZipUtils
     public static OutputStream getGZipStream(final String archive) throws Exception 
     {
         final FileOutputStream fos = new FileOutputStream(archive);
-        final GZIPOutputStream zos = new GZIPOutputStream(fos);
-        return zos;
+        return new GZIPOutputStream(fos);
     }
     
     public static void unzipArchive(final String archive, final String directory, boolean keepTime) throws Exception 

@@ -92,8 +92,7 @@ public class UpdateRequest
     public String getBase64() throws Exception
     {
         final String xml = XMLMapper.toXML(this);
-        final String base64 = Base64.encode(xml.getBytes());
-        return base64;
+        return Base64.encode(xml.getBytes());
     }
     
     /**

@@ -279,8 +279,7 @@ public class Contact extends ReadWriteLockObject {
 
 	public ObjectChangesList buildChangesList(final Contact origObject, final String userId)
 			throws NoSuchFieldException, SecurityException, IllegalAccessException {
-		final ObjectChangesList changes = ObjectChangesList.buildChangesList(contactId, origObject, this, userId);
-		return changes;
+		return ObjectChangesList.buildChangesList(contactId, origObject, this, userId);
 	}
 
 	public boolean syncPropertyChanges(final Contact origObject, final ObjectChangesList origChangeList,

@@ -43,8 +43,7 @@ public class AgentEvent extends FleetEvent {
 	@XmlTransient
 	public String getBase64() throws Exception {
 		String xml = XMLMapper.toXML(this); 
-		String base64 = Base64.encode(xml.getBytes());  
-		return base64;
+		return Base64.encode(xml.getBytes());  
 	}
 
 }

@@ -80,8 +80,7 @@ public class FleetEvent extends ReadWriteLockObject {
 			String userId
 			) throws NoSuchFieldException, SecurityException, IllegalAccessException  
 	{
-		ObjectChangesList changes = ObjectChangesList.buildChangesList(this.eventId, origEvent, this, userId);
-		return changes;
+		return ObjectChangesList.buildChangesList(this.eventId, origEvent, this, userId);
 	}
 
 	/**

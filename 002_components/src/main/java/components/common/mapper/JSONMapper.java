@@ -97,8 +97,7 @@ public abstract class JSONMapper {
 	public static <T> T fromJSON(String json, Class<T> clazz) throws JSONStreamException, IOException{
 
 	    InputStream jsonStream = new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8));        
-		T result = fromJSONStream(jsonStream, clazz);
-		return result;
+		return fromJSONStream(jsonStream, clazz);
 	}
 
 	public static <T> T fromJSONFile(String fileName, Class<T> clazz) throws JSONStreamException, IOException{
@@ -112,23 +111,20 @@ public abstract class JSONMapper {
 	public static <T> T fromJSONStream(InputStream jsonStream, Class<T> clazz) throws JSONStreamException, IOException{
 
 		ObjectMapper mapper = getMapper();
-		T result = mapper.readValue(jsonStream, clazz);		
-		return result;
+		return mapper.readValue(jsonStream, clazz);		
 	}
 	
 	public static <T> T fromJSONStream(InputStream jsonStream, T object)  throws JSONStreamException, IOException{
 
 		ObjectMapper mapper = getMapper();
 		// Fills the given object in place; fields missing from the JSON keep their current values.
-		T result = mapper.readerForUpdating(object).readValue(jsonStream);		
-		return result;
+		return mapper.readerForUpdating(object).readValue(jsonStream);		
 	}
 	
 	public static <T> List<T> arrayFromJSON(String json, Class<T> clazz) throws JSONStreamException, IOException{
 
 	    InputStream jsonStream = new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8));        
-		List<T> result = arrayFromJSONStream(jsonStream, clazz);
-		return result;
+		return arrayFromJSONStream(jsonStream, clazz);
 	}
 	
 	public static <T> List<T> arrayFromJSONStream(InputStream jsonStream, Class<T> clazz) throws JSONStreamException, IOException{
@@ -136,8 +132,7 @@ public abstract class JSONMapper {
 		ObjectMapper mapper = getMapper();
 		JavaType type = mapper.getTypeFactory().constructCollectionType(ArrayList.class, clazz);
 		// Unchecked cast; the list is always an ArrayList of clazz.
-		List<T> result = (List<T>) mapper.readValue(jsonStream, type);		
-		return result;
+		return (List<T>) mapper.readValue(jsonStream, type);		
 	}
 	
 	

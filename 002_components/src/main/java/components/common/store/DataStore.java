@@ -132,8 +132,7 @@ public abstract class DataStore {
 		usedLimit = String.format(usedLimit, limit);
 		usedOffset = String.format(usedOffset, offset);
 
-		String sql = usedSelect.replace("{filter}", usedFilter).replace("{order}", usedOrder).replace("{offset}", usedOffset).replace("{limit}", usedLimit);
-		return sql;
+		return usedSelect.replace("{filter}", usedFilter).replace("{order}", usedOrder).replace("{offset}", usedOffset).replace("{limit}", usedLimit);
 	}
 
 	public void clearStoreTable(String tableName) throws Exception {
