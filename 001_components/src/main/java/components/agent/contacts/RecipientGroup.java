@@ -9,6 +9,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import components.agent.locale.ThreadLocalizer;
 import components.agent.manager.AgentManager;
 import components.base.mapper.TimestampAdapter;
+import components.common.Globals;
 import components.common.mapper.StoreMapper;
 import components.common.notifications.NotificationTypes;
 import components.common.objectchanges.ObjectChange;
@@ -65,9 +66,9 @@ public class RecipientGroup extends ReadWriteLockObject {
 	public RecipientList getRecipients() throws InterruptedException {
 		RecipientList ret = new RecipientList();
 		// group ids -99 and -98 stand for the contact handler's sync recipients
-		if (groupId.equals(String.valueOf(-99))) {
+		if (groupId.equals(String.valueOf(Globals.syncRecipientGroupId))) {
 			ret.add(AgentManager.getInstance().getContactHandler(agentId).getSyncRecipient());
-		} else if (groupId.equals(String.valueOf(-98))) {
+		} else if (groupId.equals(String.valueOf(Globals.syncReceiveRecipientGroupId))) {
 			ret.add(AgentManager.getInstance().getContactHandler(agentId).getSyncReceiveRecipient());
 		} else {
 			for (String recipientId : getRecipientIds()) {

@@ -22,6 +22,7 @@ import components.agent.netscan.ScanResult;
 import components.base.utils.BeanUtils;
 import components.base.utils.PathUtils;
 import components.base.utils.StringUtils;
+import components.common.Globals;
 import components.common.IAgent;
 import components.common.backend.login.UserLogin;
 import components.common.contacts.ContactTypes;
@@ -236,10 +237,10 @@ public class ContactHandler {
 		}
 		// The ids -99 and -98 are never looked up in the list. They always yield freshly built
 		// sync groups, so any changes made to a returned sync group are not kept.
-		if(groupId.equals(String.valueOf(-99))){
+		if(groupId.equals(String.valueOf(Globals.syncRecipientGroupId))){
 			return getSyncRecipientGroup();
 		}
-		if(groupId.equals(String.valueOf(-98))){
+		if(groupId.equals(String.valueOf(Globals.syncReceiveRecipientGroupId))){
 			return getSyncReceiveRecipientGroup();
 		}
 		return recipientGroups.getById(groupId);
@@ -251,7 +252,7 @@ public class ContactHandler {
 	 */
 	public RecipientGroup getSyncRecipientGroup() throws Exception {
 		RecipientGroup group = new RecipientGroup();
-		group.groupId = String.valueOf(-99);
+		group.groupId = String.valueOf(Globals.syncRecipientGroupId);
 		group.agentId = agentId;
 		group.publicGroup = false;
 		group.groupName = ThreadLocalizer.getRestLocalizer().translateDefaults("Sync Group");
@@ -265,7 +266,7 @@ public class ContactHandler {
 	 */
 	public RecipientGroup getSyncReceiveRecipientGroup() throws Exception {
 		RecipientGroup group = new RecipientGroup();
-		group.groupId = String.valueOf(-98);
+		group.groupId = String.valueOf(Globals.syncReceiveRecipientGroupId);
 		group.agentId = agentId;
 		group.publicGroup = false;
 		group.groupName = ThreadLocalizer.getRestLocalizer().translateDefaults("Sync Group");

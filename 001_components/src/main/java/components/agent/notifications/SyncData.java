@@ -6,6 +6,7 @@ import components.agent.manager.AgentManager;
 import components.agent.manager.ConfigManager;
 import components.base.branding.Branding;
 import components.base.utils.FileUtils;
+import components.common.Globals;
 import components.common.notifications.NotificationTypes;
 import components.common.tplRenderer.RenderType;
 
@@ -66,7 +67,7 @@ public class SyncData extends AgentNotificationBase{
 		attachment1 = target.getAbsolutePath();
 		attachment1Name = attachmentName;
 		//reserved recipient group id for sync mails
-		recipientGroupId = String.valueOf(-99);
+		recipientGroupId = String.valueOf(Globals.syncRecipientGroupId);
 		subject = ConfigManager.currentConfig.getSyncConfig().getSyncMailSubject() + " " + agentId;
 		// The part counter is only added when there is more than one part, e.g. part 2 of 3 gives
 		// " (2/3)" after the agent id.
