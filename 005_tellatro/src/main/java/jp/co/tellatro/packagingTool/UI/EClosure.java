@@ -13,7 +13,7 @@ final class EClosure extends KeyAdapter{
 	@Override
     public final void keyReleased(KeyEvent keyevent){
 		String errmsg[] = {""};
-		panel.this$0.validator.validateAppLabels(panel.textFields[0].getText(),panel.textFields[1].getText(),errmsg);
+		panel.dialog.validator.validateAppLabels(panel.textFields[0].getText(),panel.textFields[1].getText(),errmsg);
 		boolean bool=!(errmsg[0].equals(""));
 		panel.errorLabel.setText(errmsg[0]);
 		panel.errorIndicator.setVisible(bool);

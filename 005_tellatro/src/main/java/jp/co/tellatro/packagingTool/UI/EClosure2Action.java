@@ -14,8 +14,8 @@ final class EClosure2Action implements ActionListener {
 
 	public final void actionPerformed(ActionEvent event) {
 		InputDialog.InputPanel panel = button.panel;
-		panel.this$0.result = new String[] { panel.textFields[0].getText(), panel.textFields[1].getText() };
-		panel.this$0.dispose();
+		panel.dialog.result = new String[] { panel.textFields[0].getText(), panel.textFields[1].getText() };
+		panel.dialog.dispose();
 	}
 
 	private final EClosure2 button;

@@ -13,7 +13,7 @@ final class EClosure3Action implements ActionListener {
 	}
 
 	public final void actionPerformed(ActionEvent event) {
-		button.panel.this$0.dispose();
+		button.panel.dialog.dispose();
 	}
 
 	private final EClosure3 button;

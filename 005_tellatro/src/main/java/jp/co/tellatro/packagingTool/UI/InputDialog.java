@@ -46,7 +46,7 @@ final class InputDialog extends JDialog {
 
 	static final class InputPanel extends JPanel {
 
-		final InputDialog this$0;
+		final InputDialog dialog;
 		final JTextField[] textFields = new JTextField[2];
 		final JLabel errorLabel = new JLabel(" ");
 		final JLabel errorIndicator;
@@ -54,7 +54,7 @@ final class InputDialog extends JDialog {
 
 		InputPanel(InputDialog dialog, String[] labels, String[] values) {
 			super(new BorderLayout());
-			this.this$0 = dialog;
+			this.dialog = dialog;
 			setBorder(new EmptyBorder(10, 10, 5, 10));
 			JPanel fields = new JPanel(new SpringLayout());
 			EClosure listener = new EClosure(this, dialog);
