@@ -57,7 +57,7 @@ final class InputDialog extends JDialog {
 			this.dialog = dialog;
 			setBorder(new EmptyBorder(10, 10, 5, 10));
 			JPanel fields = new JPanel(new SpringLayout());
-			EClosure listener = new EClosure(this, dialog);
+			LabelCheckKeyListener listener = new LabelCheckKeyListener(this, dialog);
 			for (int i = 0; i < textFields.length; i++) {
 				textFields[i] = new JTextField(values[i], 24);
 				textFields[i].addKeyListener(listener);
@@ -70,10 +70,10 @@ final class InputDialog extends JDialog {
 			JPanel errorPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 			errorPanel.add(errorIndicator);
 			errorPanel.add(errorLabel);
-			confirmButton = new EClosure2(this, ResourceUtil.splitComma("dialogset_defaultdia_arr1")[0], dialog);
+			confirmButton = new OkButton(this, ResourceUtil.splitComma("dialogset_defaultdia_arr1")[0], dialog);
 			JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 			buttons.add(confirmButton);
-			buttons.add(new EClosure3(this, ResourceUtil.getString("jb_title_cancel"), dialog));
+			buttons.add(new DialogCancelButton(this, ResourceUtil.getString("jb_title_cancel"), dialog));
 			add(fields, BorderLayout.NORTH);
 			add(errorPanel, BorderLayout.CENTER);
 			add(buttons, BorderLayout.SOUTH);

@@ -2,14 +2,14 @@ package jp.co.tellatro.packagingTool.UI;
 
 import javax.swing.JButton;
 
-final class EClosure2 extends JButton{
+final class DialogCancelButton extends JButton{
 
-	EClosure2(final InputDialog.InputPanel panel, String label, InputDialog dialog){
+	DialogCancelButton(final InputDialog.InputPanel panel, String label, InputDialog dialog){
 		super(label);
 		this.panel=panel;
 
 		addActionListener(
-			new EClosure2Action(this)
+			new DialogCancelAction(this)
 		);
 	}
 

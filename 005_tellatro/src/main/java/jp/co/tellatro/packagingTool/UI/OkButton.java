@@ -2,14 +2,14 @@ package jp.co.tellatro.packagingTool.UI;
 
 import javax.swing.JButton;
 
-final class EClosure3 extends JButton{
+final class OkButton extends JButton{
 
-	EClosure3(final InputDialog.InputPanel panel, String label, InputDialog dialog){
+	OkButton(final InputDialog.InputPanel panel, String label, InputDialog dialog){
 		super(label);
 		this.panel=panel;
 
 		addActionListener(
-			new EClosure3Action(this)
+			new OkAction(this)
 		);
 	}
 

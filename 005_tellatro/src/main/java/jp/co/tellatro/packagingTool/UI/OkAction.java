@@ -6,9 +6,9 @@ import java.awt.event.ActionListener;
 /**
  * OK of the input dialog: keeps the two texts as the dialog's result and closes it.
  */
-final class EClosure2Action implements ActionListener {
+final class OkAction implements ActionListener {
 
-	EClosure2Action(EClosure2 button) {
+	OkAction(OkButton button) {
 		this.button = button;
 	}
 
@@ -18,5 +18,5 @@ final class EClosure2Action implements ActionListener {
 		panel.dialog.dispose();
 	}
 
-	private final EClosure2 button;
+	private final OkButton button;
 }

@@ -7,9 +7,9 @@ import java.awt.event.KeyEvent;
  * 以下テキストボックスのリスナクラス
  *
  */
-final class EClosure extends KeyAdapter{
+final class LabelCheckKeyListener extends KeyAdapter{
 
-	EClosure(final InputDialog.InputPanel panel, InputDialog dialog){this.panel=panel;}
+	LabelCheckKeyListener(final InputDialog.InputPanel panel, InputDialog dialog){this.panel=panel;}
 	@Override
     public final void keyReleased(KeyEvent keyevent){
 		String errmsg[] = {""};

@@ -6,9 +6,9 @@ import java.awt.event.ActionListener;
 /**
  * Cancel of the input dialog: closes it without a result.
  */
-final class EClosure3Action implements ActionListener {
+final class DialogCancelAction implements ActionListener {
 
-	EClosure3Action(EClosure3 button) {
+	DialogCancelAction(DialogCancelButton button) {
 		this.button = button;
 	}
 
@@ -16,5 +16,5 @@ final class EClosure3Action implements ActionListener {
 		button.panel.dialog.dispose();
 	}
 
-	private final EClosure3 button;
+	private final DialogCancelButton button;
 }
