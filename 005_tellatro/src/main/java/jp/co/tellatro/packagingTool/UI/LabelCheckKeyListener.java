@@ -14,10 +14,10 @@ final class LabelCheckKeyListener extends KeyAdapter{
     public final void keyReleased(KeyEvent keyevent){
 		String errmsg[] = {""};
 		panel.dialog.validator.validateAppLabels(panel.textFields[0].getText(),panel.textFields[1].getText(),errmsg);
-		boolean bool=!(errmsg[0].equals(""));
+		boolean hasError=!(errmsg[0].equals(""));
 		panel.errorLabel.setText(errmsg[0]);
-		panel.errorIndicator.setVisible(bool);
-		panel.confirmButton.setEnabled(!bool);
+		panel.errorIndicator.setVisible(hasError);
+		panel.confirmButton.setEnabled(!hasError);
 	}
 
 	private InputDialog.InputPanel panel;
