@@ -6,12 +6,12 @@ final class NClosure10 extends SelectablePanel
 {
 
     /**
-     * The flag, flag1 and flag2 arguments are ignored. The superclass always receives false, true,
+     * The directoriesOnly, multiSelect and showInitialPath arguments are ignored. The superclass always receives false, true,
      * true.
      */
-    NClosure10(AppListPage list, String s, boolean flag, String as[], boolean flag1, boolean flag2, String s1)
+    NClosure10(AppListPage list, String initialDirectory, boolean directoriesOnly, String filters[], boolean multiSelect, boolean showInitialPath, String dialogTitle)
     {
-super(s, false, as, true, true, s1);
+super(initialDirectory, false, filters, true, true, dialogTitle);
 this.list = list;
     }
 
