@@ -2,14 +2,14 @@ package jp.co.tellatro.packagingTool.UI;
 
 import jp.co.tellatro.packagingTool.UI.components.SelectablePanel;
 
-final class NClosure10 extends SelectablePanel
+final class DescriptionPathPanel extends SelectablePanel
 {
 
     /**
      * The directoriesOnly, multiSelect and showInitialPath arguments are ignored. The superclass always receives false, true,
      * true.
      */
-    NClosure10(AppListPage list, String initialDirectory, boolean directoriesOnly, String filters[], boolean multiSelect, boolean showInitialPath, String dialogTitle)
+    DescriptionPathPanel(AppListPage list, String initialDirectory, boolean directoriesOnly, String filters[], boolean multiSelect, boolean showInitialPath, String dialogTitle)
     {
 super(initialDirectory, false, filters, true, true, dialogTitle);
 this.list = list;
