@@ -177,7 +177,7 @@ public class RemoteDebug implements IRemoteDebugger
                 socket.close();
             }
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
 
         }
@@ -225,7 +225,7 @@ public class RemoteDebug implements IRemoteDebugger
                 throw new InvalidSessionIDException(SESSION_INVALID_MESSAGE);
             }
         }
-        catch (IOException localIOException1)
+        catch (IOException e)
         {
 
         }
@@ -302,7 +302,7 @@ public class RemoteDebug implements IRemoteDebugger
                     fos.close();
                 }
             }
-            catch (IOException localIOException2)
+            catch (IOException e)
             {
                 isSuccess = false;
             }
@@ -461,7 +461,7 @@ public class RemoteDebug implements IRemoteDebugger
             String receive = reader.readLine();
             returnData = cipher.decrypt(receive, key);
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
 
         }
