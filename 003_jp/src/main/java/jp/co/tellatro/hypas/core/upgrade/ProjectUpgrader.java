@@ -76,14 +76,14 @@ public class ProjectUpgrader {
 			// All four steps run in this order on each project, and each reads the SDK version the
 			// previous step may have just written, so an empty version can move through 1.4.30,
 			// 1.4.40, 1.4.50 and 1.4.71 in one pass.
-			boolean b1 = upgradeTo1430(projects[i]);
-			boolean b2 = upgradeTo1440(projects[i]);
-			boolean b3 = upgradeTo1450(projects[i]);
-			boolean b4 = upgradeTo1471(projects[i]);
+			boolean upgraded1430 = upgradeTo1430(projects[i]);
+			boolean upgraded1440 = upgradeTo1440(projects[i]);
+			boolean upgraded1450 = upgradeTo1450(projects[i]);
+			boolean upgraded1471 = upgradeTo1471(projects[i]);
 			// A build is run only if at least one step reports true. upgradeTo1450 and
 			// upgradeTo1471 also return true when nothing needed changing, so in practice every
 			// project with the builder gets built.
-			if(b1 || b2 || b3 || b4) {
+			if(upgraded1430 || upgraded1440 || upgraded1450 || upgraded1471) {
 				ProjectBuilder pb = new ProjectBuilder();
 				pb.build(projects[i]);
 			}
