@@ -13,9 +13,9 @@ class PageDoubleClickListener implements IDoubleClickListener{
 	 * Opens the destination dialog in mode 1 for the item that was double-clicked.
 	 */
 	public void doubleClick(DoubleClickEvent e) {
-		IStructuredSelection tmp = (IStructuredSelection) e.getSelection();
+		IStructuredSelection selection = (IStructuredSelection) e.getSelection();
 		// Only a null selection is skipped; an empty selection still opens the dialog.
-		if(tmp != null){
+		if(selection != null){
 			page.openMfpDialog(1);
 		}
 	}

@@ -156,9 +156,9 @@ public class DebugBrowserSettingPage extends PropertyPage implements
 		entries = (ArrayList) entryViewer.getInput();
 		// チェック状態を各項目に反映
 		for (int i = 0; i < entries.size(); i++) {
-			ChoiceItem tmp = (ChoiceItem) entries.get(i);
-			tmp.setSelected(entryViewer.getChecked(tmp));
-			entries.set(i, tmp);
+			ChoiceItem item = (ChoiceItem) entries.get(i);
+			item.setSelected(entryViewer.getChecked(item));
+			entries.set(i, item);
 		}
 		return entries;
 	}
@@ -300,10 +300,10 @@ public class DebugBrowserSettingPage extends PropertyPage implements
 			setValid(false);
 			for (int i = 0; i < entries.size(); i++) {
 				TableItem item = entryTable.getItem(i);
-				boolean tmp = ((ChoiceItem) entries.get(i)).isSelected();
-				item.setChecked(tmp);
+				boolean selected = ((ChoiceItem) entries.get(i)).isSelected();
+				item.setChecked(selected);
 				// チェック項目があれば
-				if (tmp) {
+				if (selected) {
 					setErrorMessage(null);
 					setValid(true);
 				}
@@ -420,9 +420,9 @@ public class DebugBrowserSettingPage extends PropertyPage implements
 					(IStructuredSelection) entryViewer.getSelection();
 				// Editing changes the selected ChoiceItem in place, so entries sees the change
 				// without being replaced.
-				ChoiceItem tmp = (ChoiceItem) selection.getFirstElement();
-				tmp.setLabel(name);
-				tmp.setValue(value);
+				ChoiceItem item = (ChoiceItem) selection.getFirstElement();
+				item.setLabel(name);
+				item.setValue(value);
 				entryViewer.refresh();
 			}
 		}

@@ -12,17 +12,17 @@ class UseDefaultSelectionListener extends SelectionAdapter {
 		this.page = page;
 	}
 	public void widgetSelected(SelectionEvent e) {
-		boolean tmp = page.useDefaultButton.getSelection();
+		boolean useDefault = page.useDefaultButton.getSelection();
 
 		// 項目ボタン無効化
-		page.entryTable.setEnabled(!tmp);
-		page.addButton.setEnabled(!tmp);
+		page.entryTable.setEnabled(!useDefault);
+		page.addButton.setEnabled(!useDefault);
 		// Edit and remove always stay disabled after a switch, because no row is selected yet.
 		page.editButton.setEnabled(false);
 		page.removeButton.setEnabled(false);
 
 		// デフォルトフラグ設定
-		page.useDefault = tmp;
+		page.useDefault = useDefault;
 		// エラーメッセージ設定
 		if(page.useDefault){
 			page.setErrorMessage(null);
