@@ -174,7 +174,7 @@ public class CommonProperties {
 	 * A missing key gives "", never null.
 	 */
 	public String getProperty(String key) {
-		String value = (String) properties.getProperty(key);
+		String value = properties.getProperty(key);
 
 		if (value == null) {
 			value = "";

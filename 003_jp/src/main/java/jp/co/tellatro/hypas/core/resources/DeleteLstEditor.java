@@ -86,7 +86,7 @@ public class DeleteLstEditor {
 			//１つの大きな配列に結合し、１つのStringとして返す。
 			char[] charArr = new char[arrList.size()];
 			for(int i=0;i<arrList.size();i++){
-				charArr[i] = (char) ((Integer)arrList.get(i)).intValue(); 
+				charArr[i] = (char) arrList.get(i).intValue(); 
 			}
 			returnValue = new String(charArr);
 		} catch (FileNotFoundException e) {

@@ -207,8 +207,8 @@ public class ResourceValidator {
 			while (it2.hasNext()) {
 				// Keys and values are walked in parallel. A HashMap gives both views in the same
 				// order, which keeps each message paired with its line.
-				msg = (String) it2.next();
-				int intVersion = ((Integer)it3.next()).intValue();
+				msg = it2.next();
+				int intVersion = it3.next().intValue();
 				createMarker(msg, intVersion);
 			}
 		}		

@@ -52,7 +52,7 @@ public class ProjectSelectionHelper {
 			if (element instanceof IResource) {
 				resource = (IResource) element;
 			} else if (element instanceof IAdaptable) {
-				resource = (IResource) ((IAdaptable) element).getAdapter(IResource.class);
+				resource = ((IAdaptable) element).getAdapter(IResource.class);
 			}
 			if (resource != null && projects.contains(resource.getProject())
 					&& !selected.contains(resource.getProject())) {

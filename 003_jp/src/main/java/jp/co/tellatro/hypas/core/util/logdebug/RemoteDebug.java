@@ -454,7 +454,7 @@ public class RemoteDebug implements IRemoteDebugger
 
     private byte[] exchangeEncrypted(byte[] bytes, Key key)
     {
-        byte[] returnData = (byte[]) null;
+        byte[] returnData = null;
         sendLine(cipher.encrypt(bytes, key));
         try
         {

@@ -46,7 +46,7 @@ public class JspSourceViewerFactory {
 		
 		// The model is unmanaged, so it is not shared through the model manager's shared-model
 		// tracking. The document is empty and of the requested content type.
-		document = (IStructuredDocument) StructuredModelManager.getModelManager()
+		document = StructuredModelManager.getModelManager()
 	     .createUnManagedStructuredModelFor(contentType)
 	     .getStructuredDocument();
 		

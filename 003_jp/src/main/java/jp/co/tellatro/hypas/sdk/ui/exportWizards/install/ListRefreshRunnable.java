@@ -42,7 +42,7 @@ class ListRefreshRunnable implements Runnable {
 				String currentId = installedApp.getAppId(); 
 				for (int j = 0; j < undeletableApplications.size(); j++) {
 					String undeletableId = 
-						((InstalledApplicationList) undeletableApplications.get(j)).getAppId();
+						undeletableApplications.get(j).getAppId();
 					// A matching id marks the entry to be kept; currentId becomes null so that it
 					// is not removed.
 					if (currentId.equals(undeletableId))  {

@@ -100,7 +100,7 @@ public class NCPropertiesWizardPage extends WizardPage {
     // also the order the combo shows.
     ArrayList<String> encodings = new ArrayList<String>();
     while (keys.hasMoreElements()) {
-      String key = (String) keys.nextElement();
+      String key = keys.nextElement();
       if (key.contains(keyPrefix)) {
         encodings.add(key);
       }
@@ -111,7 +111,7 @@ public class NCPropertiesWizardPage extends WizardPage {
     // resetFormat read index 2, so at least three matching keys are needed.
     comboItems = new String[size];
     for (int i = 0; i < size; i++) {
-      comboItems[i] = messages.getString((String) encodings.get(i));
+      comboItems[i] = messages.getString(encodings.get(i));
     }
   }
 

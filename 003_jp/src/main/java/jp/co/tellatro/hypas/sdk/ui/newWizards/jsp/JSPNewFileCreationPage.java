@@ -138,7 +138,7 @@ public class JSPNewFileCreationPage extends WizardNewFileCreationPage {
 			final String projectName = getContainerFullPath().segment(0);
 			final IProject project = ResourcesPlugin.getWorkspace().getRoot()
 					.getProject(projectName);
-			IResource[] files = (IResource[]) null;
+			IResource[] files = null;
 
 			if (path.equals("/")) {
 				files = project.members();

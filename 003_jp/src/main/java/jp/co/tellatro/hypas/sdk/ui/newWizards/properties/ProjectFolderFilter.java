@@ -29,7 +29,7 @@ class ProjectFolderFilter implements FileFilter {
 			IProject project = root.getProject(pathname.getName());
 			// Check if there is list of file removal
 			if (project.isOpen()) {
-				File[] folderList = (File[])pathname.listFiles();
+				File[] folderList = pathname.listFiles();
 				for (File file : folderList) {
 					if (file.getName().toLowerCase().equals("delete.lst") //$NON-NLS-1$
 							|| file.getName().toLowerCase().equals("common.properties") //$NON-NLS-1$
