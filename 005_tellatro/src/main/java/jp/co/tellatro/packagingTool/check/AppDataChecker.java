@@ -15,7 +15,7 @@ public final class AppDataChecker {
   private MessageListener listener = null;
 
   public AppDataChecker() {
-    this((MessageListener)null);
+    this(null);
   }
 
   public AppDataChecker(MessageListener listener) {
@@ -138,13 +138,13 @@ public final class AppDataChecker {
       return false;
     } else if ("0".equals(appData.regionCode)) {
       if (report && this.listener != null) {
-        this.listener.accept(this.validator.formatMessage(1, fieldLabels[12], (String)null, 0L));
+        this.listener.accept(this.validator.formatMessage(1, fieldLabels[12], null, 0L));
       }
 
       return false;
     } else {
       if (report && this.listener != null) {
-        this.listener.accept((String)null);
+        this.listener.accept(null);
       }
 
       return true;

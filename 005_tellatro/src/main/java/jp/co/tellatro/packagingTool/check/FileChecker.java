@@ -13,7 +13,7 @@ public final class FileChecker {
   private MessageListener listener = null;
 
   public FileChecker() {
-    this((MessageListener)null);
+    this(null);
   }
 
   public FileChecker(MessageListener listener) {
@@ -51,7 +51,7 @@ public final class FileChecker {
       return false;
     } else if ((result = InputValidator.checkEmpty(outputDir)) != 0) {
       if (report && this.listener != null) {
-        this.listener.accept(this.validator.formatMessage(result, "Output Directory", (String)null, 0L));
+        this.listener.accept(this.validator.formatMessage(result, "Output Directory", null, 0L));
       }
 
       return false;
@@ -64,7 +64,7 @@ public final class FileChecker {
     } else {
       if (report && this.listener != null) {
         // A null message on success lets the listener clear a previously shown error.
-        this.listener.accept((String)null);
+        this.listener.accept(null);
       }
 
       return true;
@@ -80,7 +80,7 @@ public final class FileChecker {
       return false;
     } else if ((result = InputValidator.checkEmpty(outputDir)) != 0) {
       if (report && this.listener != null) {
-        this.listener.accept(this.validator.formatMessage(result, "Output Directory", (String)null, 0L));
+        this.listener.accept(this.validator.formatMessage(result, "Output Directory", null, 0L));
       }
 
       return false;
@@ -98,7 +98,7 @@ public final class FileChecker {
       return false;
     } else {
       if (report && this.listener != null) {
-        this.listener.accept((String)null);
+        this.listener.accept(null);
       }
 
       return true;
