@@ -231,8 +231,7 @@ public class MfpStatus {
 			// An entry matches only if both ID and version are equal. Returns null if none does.
 			if (id.equals(appId) && ver.equals(version)) {
 				// installedApplicationListクラスに登録する
-				InstalledApplicationList list = new InstalledApplicationList(id, ver, name, status);
-				return list;
+				return new InstalledApplicationList(id, ver, name, status);
 			}
 		}
 		return null;

@@ -307,8 +307,7 @@ public class ResourceValidator {
 	private HashMap<String,Integer> checkContextPath(){
 		
 		int line = findContextLine();		
-		HashMap<String,Integer> errMap = checkProperty("contextpath", webXmlManager.getContextRoot(), line);
-		return errMap;
+		return checkProperty("contextpath", webXmlManager.getContextRoot(), line);
 	}
 
 	/**

@@ -32,8 +32,7 @@ public class JspSourceViewerFactory {
 	 */
 	public SourceViewer createStructuredViewer(String contentType)	{
 		JspViewerConfiguration sourceViewerConfiguration = new JspViewerConfiguration(this);
-		SourceViewer sourceViewer = buildViewer(parent, sourceViewerConfiguration, contentType);
-		return sourceViewer;
+		return buildViewer(parent, sourceViewerConfiguration, contentType);
 	}
 	
 	private SourceViewer buildViewer(Composite parent, SourceViewerConfiguration configuration, String contentType) {
