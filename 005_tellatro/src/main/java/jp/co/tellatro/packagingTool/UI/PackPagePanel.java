@@ -317,8 +317,7 @@ public final class PackPagePanel extends ToolPanel {
   }
 
   final String getOutputDir() {
-    String path = this.outputDirButton.getPath();
-    return path;
+    return this.outputDirButton.getPath();
   }
 
   @Override
@@ -370,8 +369,7 @@ public final class PackPagePanel extends ToolPanel {
   }
 
   final String getPackName() {
-    String packName = this.packNameField.getText();
-    return packName;
+    return this.packNameField.getText();
   }
 
   @Override

@@ -71,7 +71,6 @@ public final class ResourceUtil {
     // Only {1} is replaced. value is used as a regex replacement, so '$' or '\' in it are
     // interpreted by replaceAll.
     String placeholder = "\\{" + index + "\\}";
-    String result = text.replaceAll(placeholder, value);
-    return result;
+    return text.replaceAll(placeholder, value);
   }
 }
