@@ -250,7 +250,7 @@ public class RemoteDebug implements IRemoteDebugger
 
         byte[] packet = exchange(data);
         int status = getStatus(packet);
-        if (status != 0)
+        if (status != RESULT_SUCCESS)
         {
             return false;
         }
@@ -322,8 +322,8 @@ public class RemoteDebug implements IRemoteDebugger
                         CommandCodes
                                 .toBytes(CommandCodes.COMMAND_ID_SET_START_MODE),
                         0, data, 0, COMMAND_ID_LENGTH);
-        System.arraycopy(sessionId, 0, data, 6, SESSION_ID_LENGTH);
-        System.arraycopy(intToBytes(startMode), 2, data, 6 + SESSION_ID_LENGTH,
+        System.arraycopy(sessionId, 0, data, COMMAND_ID_LENGTH, SESSION_ID_LENGTH);
+        System.arraycopy(intToBytes(startMode), 2, data, COMMAND_ID_LENGTH + SESSION_ID_LENGTH,
                 2);
 
         byte[] response = exchange(data);

@@ -19,7 +19,7 @@ class RemoteLogReader extends Thread
 
     private byte[] header = new byte[8];
 
-    private byte[] payload = new byte[510];
+    private byte[] payload = new byte[MAX_PAYLOAD];
 
     private StringBuilder builder = new StringBuilder();
 
