@@ -119,7 +119,7 @@ public class FileToNativeConverter {
                 appChar = (char) Integer.parseInt(hexDigits, HEX_RADIX);
 
                 // skip the four hex digits already consumed
-                index = index + 4;
+                index = index + UNICODE_HEX_LENGTH;
 
             } else if (appChar == 'n') {
                 appChar = '\n';
