@@ -326,10 +326,10 @@ public class SnmpServer implements Serializable
 		exceptionCodes = null;
 		// The SnmpGroup ASN parse-error counter is read before and after the request. A change
 		// tells a malformed response apart from a plain timeout when no PDU comes back.
-		long ag1 = 0;
-		long ag2 = 0;
+		long parseErrsBefore = 0;
+		long parseErrsAfter = 0;
 		if(group != null)
-                ag1 = group.getSnmpInASNParseErrs();
+                parseErrsBefore = group.getSnmpInASNParseErrs();
 		SnmpVarBind tempVar = null;
                 try
 		{
@@ -358,10 +358,10 @@ public class SnmpServer implements Serializable
 		if(snmpresponsepdu == null)
 		{
                 if(group != null)
-		ag2 = group.getSnmpInASNParseErrs();
+		parseErrsAfter = group.getSnmpInASNParseErrs();
 		// Counter moved: code 50 (parse error from the host). Otherwise code 22, the timeout text,
 		// is used.
-		if(ag2 != ag1)
+		if(parseErrsAfter != parseErrsBefore)
 		{
 			errorCode = 50;
 			error = ErrorMessages.getErrorString(errorCode) +" "+SnmpUtils.getString("from")+" "+targetHost;
