@@ -2027,7 +2027,7 @@ public class SnmpRequestServer extends SnmpServer
         throw new DataException(SnmpUtils.getString("Error : OID not specified" ));
     }
 
-    public int sendSetRequest(String s, byte byte0) throws DataException {
+    public int sendSetRequest(String value, byte type) throws DataException {
         String logStr = null;
     	userError = "No Error";
         long st=0L,et=0L;
@@ -2036,7 +2036,7 @@ public class SnmpRequestServer extends SnmpServer
             logType = loggerImpl.getLoggingType(); 
             switch(logType) {
             case 2: 
-                loggerImpl.out(logStr+"Value : "+s+" Type : "+byte0, 1);
+                loggerImpl.out(logStr+"Value : "+value+" Type : "+type, 1);
                 break; 
             case 3: 
                 st=System.currentTimeMillis(); 
@@ -2045,7 +2045,7 @@ public class SnmpRequestServer extends SnmpServer
         }
         SnmpVar var = null;
         try {
-            var = SnmpVar.createVariable(s, byte0);
+            var = SnmpVar.createVariable(value, type);
         } catch(SnmpException snmpexception) {
        	   errorCode=32;
        	   error=ErrorMessages.getErrorString(errorCode);
