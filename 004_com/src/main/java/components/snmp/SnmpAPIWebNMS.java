@@ -101,7 +101,7 @@ class SnmpAPIWebNMS extends SnmpAPI {
 			try { 
 				if (log != null && request.isEnableDebug())
 					log.info("Result for OID: " + pdu.getOidName() + " from: " + request.getTargetIP() + " -> "
-						+ ((SnmpPDU) result.getResultList().get(pdu.getOidNumber())).getValue());
+						+ result.getResultList().get(pdu.getOidNumber()).getValue());
 			} catch (Exception e) { }
 
 			Thread.sleep(request.getConfig().getSnmpPause());
@@ -180,7 +180,7 @@ class SnmpAPIWebNMS extends SnmpAPI {
 			try { 
 				if (log != null && request.isEnableDebug())
 					log.info("Result for OID: " + pdu.getOidName() + " from: " + request.getTargetIP() + " -> "
-						+ ((SnmpPDU) result.getResultList().get(pdu.getOidNumber())).getValue());
+						+ result.getResultList().get(pdu.getOidNumber()).getValue());
 			} catch (Exception e) { }
 
 			Thread.sleep(request.getConfig().getSnmpPause());
@@ -314,7 +314,7 @@ class SnmpAPIWebNMS extends SnmpAPI {
 					try { 
 						if (log != null && request.isEnableDebug())
 							log.info("Result for OID: " + pdu.getOidName() + " from: " + request.getTargetIP() + " -> "
-							+ ((SnmpPDU) result.getResultList().get(pdu.getOidNumber())).getValue());
+							+ result.getResultList().get(pdu.getOidNumber()).getValue());
 					} catch (Exception e) { }
 
 					walk_pdu.setOidNumber(res_pdu.getObjectID(0).toString());

@@ -148,7 +148,7 @@ public class SnmpPDU {
 		if(objectValue instanceof String)
 			return Long.parseLong(objectValue.toString());
 		else
-			return (long) ((Number)objectValue).longValue();
+			return ((Number)objectValue).longValue();
 	}
 
 	public synchronized void setError(String error) {

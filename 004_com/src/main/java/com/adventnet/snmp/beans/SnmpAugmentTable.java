@@ -288,7 +288,7 @@ else
 		{
 			// An external index without AUGMENTS: the entry's index names are put in front of the
 			// table's own columns.
-			if(!((MibNode)mibOps.getMibNode((String)tableItems.elementAt(0))).getParent().getIsAugmented())
+			if(!mibOps.getMibNode((String)tableItems.elementAt(0)).getParent().getIsAugmented())
 			{
 				hasExternalIndex = true;
 				Vector indexLabels = 
@@ -305,7 +305,7 @@ mibOps.getMibNode((String)tableItems.elementAt(0)).getParent().getIndexNames();
 				// An AUGMENTS entry shares the base entry's index, so the base table is read to
 				// get its columns and index.
 				hasAugments = true;
-				baseEntryNode = ((MibNode)mibOps.getMibNode((String)tableItems.elementAt(0))).getParent().getAugments();
+				baseEntryNode = mibOps.getMibNode((String)tableItems.elementAt(0)).getParent().getAugments();
 				parentTableOID = new SnmpOID(baseEntryNode.getParent().getNumberedOIDString());
 				try
 				{
@@ -332,7 +332,7 @@ mibOps.getMibNode((String)tableItems.elementAt(0)).getParent().getIndexNames();
 					// indexLabels is the same Vector object as baseAccColumns, so removeAll strips
 					// the index names from baseAccColumns itself.
 					Vector indexLabels = baseAccColumns;
-					indexLabels.removeAll(((MibNode)mibOps.getMibNode((String)baseAccColumns.elementAt(0))).getParent().getIndexNames());
+					indexLabels.removeAll(mibOps.getMibNode((String)baseAccColumns.elementAt(0)).getParent().getIndexNames());
 				
 					// The remaining base columns are put in front of this table's columns in the
 					// request list.

@@ -1182,7 +1182,7 @@ public class SnmpServer implements Serializable
 	 	 
 			if(noResponse == 1){
 		// none of this server's oids were answered
-					genEvent((SnmpPDU)null,peers);
+					genEvent(null,peers);
 		     }
 		     // genEvent to this session
 		     else{

@@ -369,7 +369,7 @@ public class SnmpTable extends SnmpTarget implements Runnable
             }
             // The value is fetched with the same GET PDU whose instance lookup succeeded just
             // above.
-            SnmpVarBind result = reqHandler.getValue(session, pdu, mibOps,(String) columnNames[columnIndex], instance);
+            SnmpVarBind result = reqHandler.getValue(session, pdu, mibOps,columnNames[columnIndex], instance);
             if(result != null)
             {
                 // The return type follows DATA_TYPE: a formatted string, the raw variable, or the
@@ -977,7 +977,7 @@ public class SnmpTable extends SnmpTarget implements Runnable
             }
 		}
         // The cell OID is the column name joined with the resolved instance.
-        SnmpOID coloid = (SnmpOID) mibOps.getSnmpOID((String) columns.elementAt(columnIndex)+"."+instance);
+        SnmpOID coloid = mibOps.getSnmpOID((String) columns.elementAt(columnIndex)+"."+instance);
         SnmpVarBind resultVarBind = new SnmpVarBind(coloid, setVar);
 		reqHandler.setValue(session, pdu, mibOps, resultVarBind, leaf, value);		
 		}catch(Exception e)
@@ -2135,7 +2135,7 @@ public class SnmpTable extends SnmpTarget implements Runnable
             return null;
         // Indices are walked with GetNext from the first polled OID for at most getMaxNumRows
         // steps. The walk stops on timeout or on leaving that column's subtree.
-        SnmpOID root = (SnmpOID)oidList[0];
+        SnmpOID root = oidList[0];
         int count = 0;
         Vector result = new Vector();
         SnmpPDU pdu = getPdu(SnmpAPI.GETNEXT_REQ_MSG);
@@ -2153,7 +2153,7 @@ public class SnmpTable extends SnmpTarget implements Runnable
                 pdu.getVariableBindings().removeAllElements();
                 pdu.addNull(oid);
 		Object[] v = (Object[])reqHandler.getIndexValues(mibOps,(SnmpVarBind)res.getVariableBindings().elementAt(0));
-                result.addElement((Object[])v);
+                result.addElement(v);
         }
         if(result.isEmpty())
                 return null;
@@ -2338,7 +2338,7 @@ public class SnmpTable extends SnmpTarget implements Runnable
 			return;
         // doGetNext and doGetBulk overwrite oidList with the last OIDs they reached. The clone
         // restores the column OIDs before each pass.
-        SnmpOID[] tableOids = (SnmpOID[]) oidList.clone(); 
+        SnmpOID[] tableOids = oidList.clone(); 
         SnmpPDU pdu = null; 
         if(!RETRIEVAL_MODE && (getSnmpVersion() == SnmpAPI.SNMP_VERSION_1))
         {
@@ -2376,7 +2376,7 @@ public class SnmpTable extends SnmpTarget implements Runnable
                 }    
                 else if(options != null)
 			        performOperations(pdu);
-                oidList = (SnmpOID[]) tableOids.clone(); 
+                oidList = tableOids.clone(); 
                 // An event is sent after every pass, even when nothing was fetched.
                 genTableEvent(new SnmpTableEvent(this, null, (-1), -1, -1, 3, true));
                 // A poll interval of 0 performs a single pass and ends the thread.
@@ -3630,7 +3630,7 @@ public class SnmpTable extends SnmpTarget implements Runnable
                     }
                     count++;
                 }
-		SnmpVar.createVariable(" ", (byte) SnmpAPI.STRING); 
+		SnmpVar.createVariable(" ", SnmpAPI.STRING); 
 		
 		holesGot =  true;
 		if(isNotInSubTree)
@@ -3670,8 +3670,8 @@ public class SnmpTable extends SnmpTarget implements Runnable
 		        for( count1 = 0; count1<tempVector.size(); count1++)
 		        {
                   	tempoid = mibOps.getSnmpOID((String) tempVector.elementAt(count1)+rowIndex);
-                            LeafSyntax tempLeaf = (LeafSyntax) mibOps.getLeafSyntax(tempoid); 
-	                    Object[] indexvalues = reqHandler.getIndexValues(mibOps,(SnmpVarBind)v[j]); 
+                            LeafSyntax tempLeaf = mibOps.getLeafSyntax(tempoid); 
+	                    Object[] indexvalues = reqHandler.getIndexValues(mibOps,v[j]); 
 	                    // Each index value is rebuilt as a varbind of the index column's own
 	                    // syntax, addressed by the index column name plus the row instance.
 	                    tempVB[count1] = new SnmpVarBind(tempoid, tempLeaf.createVariable((String)indexvalues[count1]));
@@ -3699,8 +3699,8 @@ public class SnmpTable extends SnmpTarget implements Runnable
 		        for( count1 = 0; count1<tempVector.size(); count1++)
 		        {
                   	    tempoid = mibOps.getSnmpOID((String) tempVector.elementAt(count1)+rowIndex);
-                        LeafSyntax tempLeaf = (LeafSyntax) mibOps.getLeafSyntax(tempoid); 
-	                    Object[] indexvalues = reqHandler.getIndexValues(mibOps,(SnmpVarBind)v[j]); 
+                        LeafSyntax tempLeaf = mibOps.getLeafSyntax(tempoid); 
+	                    Object[] indexvalues = reqHandler.getIndexValues(mibOps,v[j]); 
 	                    dupVB[count1] = new SnmpVarBind(tempoid, tempLeaf.createVariable((String)indexvalues[count1]));
 		        }
             		
@@ -3924,7 +3924,7 @@ public class SnmpTable extends SnmpTarget implements Runnable
                         }
                     }
                 }
-                SnmpVar.createVariable(" ", (byte) SnmpAPI.STRING); 
+                SnmpVar.createVariable(" ", SnmpAPI.STRING); 
                 /* to quit once the last column has left its subtree */
 				if(v[oidList.length-1] != null && !isInSubTree((int[])colOIDs.elementAt(oidList.length-1), v[oidList.length-1].getObjectID()))
 				{ 
@@ -3963,8 +3963,8 @@ public class SnmpTable extends SnmpTarget implements Runnable
 		        		for( count1 = 0; count1<tempVector.size(); count1++)
 		        		{
                   			tempoid = mibOps.getSnmpOID((String) tempVector.elementAt(count1)+rowIndex);
-                            LeafSyntax tempLeaf = (LeafSyntax) mibOps.getLeafSyntax(tempoid); 
-	                    	Object[] indexvalues = reqHandler.getIndexValues(mibOps,(SnmpVarBind)v[j]); 
+                            LeafSyntax tempLeaf = mibOps.getLeafSyntax(tempoid); 
+	                    	Object[] indexvalues = reqHandler.getIndexValues(mibOps,v[j]); 
 	                    	tempVB[count1] = new SnmpVarBind(tempoid, tempLeaf.createVariable((String)indexvalues[count1]));
 		        		}
 	        			int count2 = 0; 
@@ -3991,8 +3991,8 @@ public class SnmpTable extends SnmpTarget implements Runnable
 		        		for( count1 = 0; count1<tempVector.size(); count1++)
 		        		{
                   			tempoid = mibOps.getSnmpOID((String) tempVector.elementAt(count1)+rowIndex);
-                            LeafSyntax tempLeaf = (LeafSyntax) mibOps.getLeafSyntax(tempoid); 
-	                    	Object[] indexvalues = reqHandler.getIndexValues(mibOps,(SnmpVarBind)v[j]); 
+                            LeafSyntax tempLeaf = mibOps.getLeafSyntax(tempoid); 
+	                    	Object[] indexvalues = reqHandler.getIndexValues(mibOps,v[j]); 
 	                    	dupVB[count1] = new SnmpVarBind(tempoid, tempLeaf.createVariable((String)indexvalues[count1]));
 		        		}
             		

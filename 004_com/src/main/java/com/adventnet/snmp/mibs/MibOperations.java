@@ -3134,7 +3134,7 @@ public MibModule loadMibModule(String mibName) throws MibException, IOException,
                     {
                         // Any other syntax is taken as one integer subidentifier.
                         int val = new Long(s).intValue();
-                        codes[index++] =  (int)val;
+                        codes[index++] =  val;
                     }
                 }
             }
@@ -4709,11 +4709,11 @@ catch(Exception e)
        MibNode node = null;
        if( isNumberedOIDString( name ) )
        {
-           node = (MibNode)getMibNode( new SnmpOID( name ) );
+           node = getMibNode( new SnmpOID( name ) );
 	   }
        else
        {
-           node = (MibNode)getMibNode( name );
+           node = getMibNode( name );
 	   }
        if( node == null )
        {
@@ -5726,11 +5726,11 @@ equivName.put(new Byte((byte)4),"OCTET STRING");
             // A key needs both parts; without a '#', the second nextToken throws
             // NoSuchElementException.
             while (parseEntryName.hasMoreTokens()) {
-                moduleName1 = (String) parseEntryName.nextToken();
-                moduleName2 = (String) parseEntryName.nextToken();
+                moduleName1 = parseEntryName.nextToken();
+                moduleName2 = parseEntryName.nextToken();
             }
             
-            mibModule1 = (MibModule) getMibModule(moduleName1);
+            mibModule1 = getMibModule(moduleName1);
             if (mibModule1 != null) {
                 entryNode = getMibNode(moduleName2); 
                 // In JDBC mode the node's own label is used; otherwise the label of its first
@@ -7163,7 +7163,7 @@ equivName.put(new Byte((byte)4),"OCTET STRING");
 	private String integerDisplay(String value, String formatString)
 			throws MibException {
 		if ((formatString.startsWith("\"")) && (formatString.endsWith("\""))) {
-			formatString = (String) formatString.substring(1, formatString
+			formatString = formatString.substring(1, formatString
 					.length() - 1);
 		}
 

@@ -877,8 +877,8 @@ public class USMUtils {
     int i = 0;
     for (i = 0; i < (l - 1); ++i) {
       try {
-        out[k++] = (hexUnits[((int) ((data[i] & 240) >>> 4))]);
-        out[k++] = (hexUnits[((int) (data[i] & 15))]);
+        out[k++] = (hexUnits[(data[i] & 240) >>> 4]);
+        out[k++] = (hexUnits[data[i] & 15]);
 
         if (((i + 1) % 20) == 0) {
           out[k++] = ('\n');
@@ -891,8 +891,8 @@ public class USMUtils {
       }
     }
 
-    out[k++] = (hexUnits[((int) ((data[i] & 240) >>> 4))]);
-    out[k++] = (hexUnits[((int) (data[i] & 15))]);
+    out[k++] = (hexUnits[(data[i] & 240) >>> 4]);
+    out[k++] = (hexUnits[data[i] & 15]);
 
     return (new String(out));
   }
@@ -1034,12 +1034,12 @@ public class USMUtils {
 
     id[i++] = (userName.length);
     for (int j = 0; j < userName.length; ++j) {
-      id[i++] = (int) (userName[j] & 0xFF);
+      id[i++] = userName[j] & 0xFF;
     }
 
     id[i++] = (engineID.length);
     for (int j = 0; j < engineID.length; ++j) {
-      id[i++] = (int) (engineID[j] & 0xFF);
+      id[i++] = engineID[j] & 0xFF;
     }
     return id;
   }
@@ -1800,7 +1800,7 @@ public class USMUtils {
     * first PASS_KEY_LENGTH bytes of the key are appended to the returned bytes.
     */
   static byte[] storePassword(byte[] pass, byte[] key, boolean returnIt) {
-    byte[] newPass = (byte[]) pass.clone();
+    byte[] newPass = pass.clone();
     byte binPass[] = null;
 
     if (returnIt){
@@ -1813,7 +1813,7 @@ public class USMUtils {
     byte[] keystream = new byte[newPass.length];
 
     for (int i = 0; i < keystream.length; i++) {
-      keystream[i] = (byte) (key[(i % key.length)]);
+      keystream[i] = key[(i % key.length)];
     }
 
     for (int i = 0; i < 15; i++) {
@@ -1827,7 +1827,7 @@ public class USMUtils {
       System.arraycopy(key, 0, binPass, newPass.length, PASS_KEY_LENGTH);
     }
 
-    return (byte[]) binPass.clone();
+    return binPass.clone();
   }
 
   /*
@@ -1849,7 +1849,7 @@ public class USMUtils {
 
     originalPassword = storePassword(onlyPassword, thekey, true);
 
-    return (byte[]) originalPassword.clone();
+    return originalPassword.clone();
   }
 
   /**
