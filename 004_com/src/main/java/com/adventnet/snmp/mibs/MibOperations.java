@@ -7486,8 +7486,7 @@ equivName.put(new Byte((byte)4),"OCTET STRING");
     cache = cache + new String(bytes);
     if(!andSep.equals(""))
     {
-       String oneByteStr =  cache + andSep;
-       return oneByteStr;
+       return cache + andSep;
     }
     return cache;
   }
