@@ -3341,7 +3341,7 @@ public MibModule loadMibModule(String mibName) throws MibException, IOException,
 			String str1 = "";
 			for (int i = 0; i < data.length; i++)
 			{
-				str1 = (new StringBuffer(String.valueOf(String.valueOf(str1)))).append(data[i]).append(" ,").toString();
+				str1 = (new StringBuffer(str1)).append(data[i]).append(" ,").toString();
 			}
 			// Removes the trailing " ," so the log shows "A ,B" for two names.
 			str = str1.substring(0, str1.length() - 2);
