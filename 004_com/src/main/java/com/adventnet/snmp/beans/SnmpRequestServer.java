@@ -1078,10 +1078,10 @@ public class SnmpRequestServer extends SnmpServer
 			logErrorMessage(SnmpUtils.getString("Error : Auth Protocol cannot be negative" ));
 			return;
 		}
-		else if(authProtocol != 20 && authProtocol != 21 && authProtocol != 22)
+		else if(authProtocol != NO_AUTH && authProtocol != MD5_AUTH && authProtocol != SHA_AUTH)
 		{
 			logErrorMessage(SnmpUtils.getString("Error : Invalid AuthProtocol" ));
-			this.authProtocol = 21;        	
+			this.authProtocol = MD5_AUTH;        	
 			return;
 		}
 		if(this.authProtocol != authProtocol)
@@ -1136,17 +1136,17 @@ public class SnmpRequestServer extends SnmpServer
 		if(privProtocol < 0)
 		{
 			logErrorMessage(SnmpUtils.getString("Error : PrivProtocol cannot be negative" ));
-			this.privProtocol = 50;
+			this.privProtocol = CBC_DES;
 			return;
 		}
-		else if(privProtocol != 50 && privProtocol != 49
-		&& privProtocol != 51 && 
-		privProtocol != 48 &&
-		privProtocol != 47 &&
-		privProtocol != 46)
+		else if(privProtocol != CBC_DES && privProtocol != CFB_AES_128
+		&& privProtocol != NO_PRIV && 
+		privProtocol != CFB_AES_192 &&
+		privProtocol != CFB_AES_256 &&
+		privProtocol != CBC_3DES)
 		{
 			logErrorMessage(SnmpUtils.getString("Error : Invalid PrivProtocol" ));
-			this.privProtocol = 50;
+			this.privProtocol = CBC_DES;
 			return;
 		}
 		if(this.privProtocol != privProtocol)

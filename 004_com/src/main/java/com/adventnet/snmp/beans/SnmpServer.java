@@ -2560,7 +2560,7 @@ static Hashtable snmpStore;
     String authPassword = "";
     String privPassword = "";
     byte[] authKey;
-    int authProtocol = 20;
+    int authProtocol = NO_AUTH;
     int privProtocol;
     byte[] privKey;
     byte securityLevel = 0;
@@ -2843,8 +2843,8 @@ static Hashtable snmpStore;
                     ProtocolOptions options = constructProtocolOptions(session, targetHost,port);
                     // A privProtocol outside the five supported cipher constants, 0 included,
                     // falls back to 50 (CBC_DES). The field itself is overwritten.
-                    if(privProtocol != 49 && privProtocol != 50 && privProtocol != 48 && privProtocol != 47 && privProtocol != 46)
-                        privProtocol = 50;
+                    if(privProtocol != CFB_AES_128 && privProtocol != CBC_DES && privProtocol != CFB_AES_192 && privProtocol != CFB_AES_256 && privProtocol != CBC_3DES)
+                        privProtocol = CBC_DES;
 
 		USMUtils.init_v3_parameters(principal,engineID, authProtocol,authPassword,privPassword,options,session,validateUser,privProtocol);
 		}
@@ -2993,8 +2993,8 @@ static Hashtable snmpStore;
 		try
 		{
                     ProtocolOptions options = constructProtocolOptions(session, targetHost,port);
-                    if(privProtocol != 49 && privProtocol != 50 && privProtocol != 48 && privProtocol != 47 && privProtocol != 46)
-                        privProtocol = 50;
+                    if(privProtocol != CFB_AES_128 && privProtocol != CBC_DES && privProtocol != CFB_AES_192 && privProtocol != CFB_AES_256 && privProtocol != CBC_3DES)
+                        privProtocol = CBC_DES;
 			USMUtils.init_v3_parameters(
 				principal,
 				engineID,
@@ -3140,8 +3140,8 @@ static Hashtable snmpStore;
 		try
                 {
                     ProtocolOptions options = constructProtocolOptions(session, targetHost,port);
-                    if(privProtocol != 49 && privProtocol != 50 && privProtocol != 48 && privProtocol != 47 && privProtocol != 46)
-                        privProtocol = 50;
+                    if(privProtocol != CFB_AES_128 && privProtocol != CBC_DES && privProtocol != CFB_AES_192 && privProtocol != CFB_AES_256 && privProtocol != CBC_3DES)
+                        privProtocol = CBC_DES;
                     USMUtils.init_v3_parameters(principal,engineID, authProtocol,authPassword,privPassword,options,session,validateUser,privProtocol);
 		}
                 catch(SnmpException se)
@@ -3279,7 +3279,7 @@ static Hashtable snmpStore;
 		if(privPasswd != null)
 		entry.setPrivPassword(privPasswd.getBytes());
 		securityLevel = 0;
-		if(authProtocol != 20)
+		if(authProtocol != NO_AUTH)
 		{
 			if((authPasswd != null) && (authPasswd.length() != 0))
 			{	
@@ -3352,7 +3352,7 @@ static Hashtable snmpStore;
                 if(privPasswd != null)
                 entry.setPrivPassword(privPasswd.getBytes());
                 securityLevel = 0;
-                if(authProtocol != 20)
+                if(authProtocol != NO_AUTH)
                 {
                         if((authPasswd != null) && (authPasswd.length() != 0))
                         {

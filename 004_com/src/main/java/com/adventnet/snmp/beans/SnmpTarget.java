@@ -4009,18 +4009,18 @@ import java.beans.PropertyChangeEvent;
         if(authProtocol < 0)
         {
             logErrorMessage(SnmpUtils.getString("Error : AuthProtocol cannot be negative"));
-            this.authProtocol = 20;
+            this.authProtocol = NO_AUTH;
             return;
         }
         if (!(
-              (authProtocol == 20)
-             || (authProtocol == 21)
-             || (authProtocol == 22)
+              (authProtocol == NO_AUTH)
+             || (authProtocol == MD5_AUTH)
+             || (authProtocol == SHA_AUTH)
              )
            )
         {
             logErrorMessage(SnmpUtils.getString("Error : Invalid AuthProtocol"));
-            this.authProtocol = 20;
+            this.authProtocol = NO_AUTH;
             return;
         }
         if (this.authProtocol != authProtocol)
@@ -4118,21 +4118,21 @@ import java.beans.PropertyChangeEvent;
         if(privProtocol < 0)
         {
             logErrorMessage(SnmpUtils.getString("Error : PrivProtocol cannot be negative"));
-            this.privProtocol = 50;
+            this.privProtocol = CBC_DES;
             return;
         }
         if (!(
-              (privProtocol == 50)
-             ||(privProtocol == 49)
-             ||(privProtocol == 51)
-             ||(privProtocol == 48)
-             ||(privProtocol == 47)
-             ||(privProtocol == 46)
+              (privProtocol == CBC_DES)
+             ||(privProtocol == CFB_AES_128)
+             ||(privProtocol == NO_PRIV)
+             ||(privProtocol == CFB_AES_192)
+             ||(privProtocol == CFB_AES_256)
+             ||(privProtocol == CBC_3DES)
              )
            )
         {
             logErrorMessage(SnmpUtils.getString("Error : Invalid PrivProtocol"));
-            this.privProtocol = 50;
+            this.privProtocol = CBC_DES;
             return;
         }
         if (this.privProtocol != privProtocol)
