@@ -208,13 +208,7 @@ public class SystemJSON  extends HttpServlet {
 					StoreHandler.copyStore(sourceStore, targetStore, null);
 					sourceStore.closeDatabase();
 					targetStore.closeDatabase();			
-					params.getAgentData().resetStoreHandlers();
-					params.getAgentData().initStoreHandler();
-					params.getAgentData().initHandlers(true, true, QueueManager.getInstance());
-					params.getAgentData().deviceHandler.initSNMPCore();
-					QueueManager.reinitInstance();
-					ScheduleManager.reinitInstance();		
-					ScheduleManager.getInstance().start();
+					reinitStores(params);
 					result.message = String.format(ThreadLocalizer.getRestLocalizer().migrateStoreSuccess,
 						sourceConfig.getDbEngineName(), targetConfig.getDbEngineName());
 				} catch (Exception e) {
@@ -916,13 +910,7 @@ public class SystemJSON  extends HttpServlet {
 							ScheduleManager.getInstance().stop(true);
 							storeReset = true;
 							params.getAgentData().configHandler.getDatabaseConfig().setDbEngine(newConfig.getDbEngine());		
-							params.getAgentData().resetStoreHandlers();
-							params.getAgentData().initStoreHandler();
-							params.getAgentData().initHandlers(true, true, QueueManager.getInstance());
-							params.getAgentData().deviceHandler.initSNMPCore();
-							QueueManager.reinitInstance();
-							ScheduleManager.reinitInstance();		
-							ScheduleManager.getInstance().start();
+							reinitStores(params);
 							params.getAgentData().configHandler.getDatabaseConfig().save(params.getAgentData().
 									configHandler.getConfigPath(), true, false);
 							oldEngine = newConfig.getDbEngine();
