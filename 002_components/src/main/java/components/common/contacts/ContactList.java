@@ -78,21 +78,13 @@ public class ContactList extends ReadWriteLockList<Contact> {
 	}
 
 	/**
-	 * If the id is not found, the index is -1 and remove throws. The index is computed under
+	 * If the id is not found, indexOf gives -1 and remove throws. The index is computed under
 	 * the write lock.
 	 */
 	public void replace(Contact contact) throws InterruptedException {
 		this.getWriteLock();
 		try {
-			int currentIdx = -1;
-			int i = 0;
-			for (Contact c : this) {
-				if (contact.contactId != null && contact.contactId.equals(c.contactId)) {
-					currentIdx = i;
-					break;
-				}
-				i++;
-			}
+			int currentIdx = this.indexOf(this.getById(contact.contactId));
 			this.remove(currentIdx);
 			this.add(currentIdx, contact);
 		} finally {

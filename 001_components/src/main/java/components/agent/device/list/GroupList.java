@@ -174,12 +174,7 @@ public class GroupList extends ReadWriteLockList<DeviceGroup> {
         DeviceGroup old = null;
         getWriteLock();
         try {
-            for (DeviceGroup g : this) {
-                if (g.groupId.equals(group.groupId)) {
-                    old = g;
-                    break;
-                }
-            }
+            old = getById(group.groupId);
             int idx = indexOf(old);
             remove(idx);
             add(idx, group);

@@ -303,14 +303,7 @@ public class SupplyPartList extends ReadWriteLockList<SupplyPart> {
         // IndexOutOfBoundsException.
         getWriteLock();
         try {
-            SupplyPart part = null;
-            for (SupplyPart t : this) {
-                if (t.partId != null && t.partId.equals(supplyPart.partId)) {
-                    part = t;
-                    break;
-                }
-            }
-            int idx = indexOf(part);
+            int idx = indexOf(this.getById(supplyPart.partId));
             this.remove(idx);
             this.add(idx, supplyPart);
         } finally {
