@@ -299,7 +299,7 @@ public class PrintDevice extends BaseParentObject
 						text += "#"+alert.alertCode+" - "+alert.alertCodeDesc();
 						text += " : "+alert.getSubUnitDesc();
 						if (!StringUtils.isNullOrEmpty(alert.alertDescription))
-							text += " - ["+escapeHtml(alert.alertDescription)+"]";
+							text += " - ["+StringUtils.escapeHtml(alert.alertDescription)+"]";
 						text += "</span>";
 						count++;
 						addBR = true;
@@ -313,7 +313,7 @@ public class PrintDevice extends BaseParentObject
 					text += "#"+alert.alertCode+" - "+alert.alertCodeDesc();
 					text += " : "+alert.getSubUnitDesc();
 					if (!StringUtils.isNullOrEmpty(alert.alertDescription))
-						text += " - ["+escapeHtml(alert.alertDescription)+"]";
+						text += " - ["+StringUtils.escapeHtml(alert.alertDescription)+"]";
 					count++;
 					addBR = true;
 					text += "</span>";
@@ -329,10 +329,6 @@ public class PrintDevice extends BaseParentObject
 					break;
 		}
 		return text;
-	}
-
-	private static String escapeHtml(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
 	}
 
 	
