@@ -1026,17 +1026,7 @@ public class SnmpServer implements Serializable
                         }
                         catch(Exception e)
                         {
-                                String userMsg = (e.getMessage());
-                                if(userMsg.equals(SnmpUtils.getString("Invalid contextName"))){
-                                        errorCode = 41;
-                                }
-                                else if(userMsg.equals(SnmpUtils.getString("Invalid contextID"))){
-                                        errorCode = 42;
-                                }
-                                else
-                                        errorCode = 43;
-                                error = SnmpUtils.getString("Error Sending PDU. ")+" "+e.getMessage();
-                                exceptionCode = 0;
+                                setPduParamsError(e);
                                 return;
                         }
                         if((clientID != 0) && logFlag)
@@ -3466,7 +3456,17 @@ static Hashtable snmpStore;
                          return clonePdu;
                   }
                 catch (Exception ex) {
-                        String userMsg = ex.getMessage();
+                        setPduParamsError(ex);
+                }
+                 return null;
+	}
+
+	/**
+	 * Sets the error fields for a failure in setPduParams: code 41 for a context name and 42 for
+	 * a context ID that fails hex decoding, 43 for any other failure.
+	 */
+	void setPduParamsError(Exception e) {
+                        String userMsg = e.getMessage();
                         if(SnmpUtils.getString("Invalid contextName").equals(userMsg))
                                 errorCode = 41;
                         else if(SnmpUtils.getString("Invalid contextID").equals(userMsg))
@@ -3475,8 +3475,6 @@ static Hashtable snmpStore;
                                 errorCode = 43;
                         error = SnmpUtils.getString("Error Sending PDU. ")+" "+userMsg;
                         exceptionCode = 0;
-                }
-                 return null;
 	}
 
 	/**
