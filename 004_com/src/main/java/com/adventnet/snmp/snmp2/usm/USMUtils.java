@@ -2283,13 +2283,7 @@ public class USMUtils {
       }
     }
     else {
-      uEntry.privKey = null;
-      uEntry.privPassword = null;
-      uEntry.privProtocol = 51;
-      uEntry.authKey = null;
-      uEntry.authPassword = null;
-      uEntry.authProtocol = 20;
-      uEntry.setSecurityLevel((byte) 0);
+      updateEntry(uEntry, engineID, 20, null, null, 51);
     }
     isUpdated = userTable.modifyEntry(uEntry);
 
