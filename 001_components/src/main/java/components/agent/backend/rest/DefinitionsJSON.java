@@ -79,6 +79,8 @@ public class DefinitionsJSON extends HttpServlet {
 		    }
 
 		    if (!StringUtils.isNullOrEmpty(walkFile)) {
+			SystemJSON.checkInside(params.getAgentData().configHandler.getSystemConfig().getMibWalkPath(),
+				Paths.get(walkFile).toAbsolutePath().toString());
 			resp.setHeader("Pragma", "public");
 			resp.setHeader("Content-type", "text/scsf");
 			resp.setHeader("Content-Disposition", "attachment;filename=\"" + FileUtils.getFileName(walkFile) + "\"");

@@ -93,7 +93,7 @@ public class SystemJSON  extends HttpServlet {
 		this.agentLogin = backendLogin;
 	}
 
-	private static void checkInside(String baseDir, String name) throws LoggedException {
+	static void checkInside(String baseDir, String name) throws LoggedException {
 		Path base = Paths.get(baseDir).toAbsolutePath().normalize();
 		Path target = base.resolve(name).normalize();
 		if (!target.startsWith(base) || name.indexOf('\r') >= 0 || name.indexOf('\n') >= 0)
@@ -225,6 +225,8 @@ public class SystemJSON  extends HttpServlet {
 					if (!params.hasParameter("fileName"))
 						throw new LoggedException("Missing required Parameters: fileName");
 					String fileName = params.getParameter("fileName");
+					checkInside(params.getAgentData().configHandler.getSystemConfig().getTempPath(),
+						Paths.get(fileName).toAbsolutePath().toString());
 					resp.setHeader("Pragma", "public");
 					resp.setHeader("Content-type", "text/html");
 					resp.setHeader("Content-Disposition", "attachment;filename=\"" + 

@@ -141,6 +141,23 @@ class SystemJSONTest {
 	}
 
 	@Test
+	@Order(0)
+	void downloadsAreServedFromTheirOwnFolderOnly() throws Exception {
+		String exported = agent.call("GET", "/json/system/exportIpRangeList", null).get("fileName").asText();
+		assertEquals(200, agent.get("/json/system/getFile?fileName=" + URLEncoder.encode(exported, StandardCharsets.UTF_8)).statusCode());
+		assertFalse(Files.exists(Paths.get(exported)));
+		Path walk = Files.writeString(agent.dir.resolve("mibwalks/printer.scsf"), "<walk/>");
+		assertEquals("<walk/>", agent.get("/json/definitions/getWalk?walkFile=" + URLEncoder.encode(walk.toString(), StandardCharsets.UTF_8)).body());
+		// a file of the working folder outside those folders is neither sent nor deleted
+		Path notes = Files.writeString(agent.dir.resolve("notes.txt"), "notes");
+		for (String download : new String[] { "/json/system/getFile?fileName=", "/json/definitions/getWalk?walkFile=" }) {
+			JsonNode answer = new ObjectMapper().readTree(agent.get(download + URLEncoder.encode(notes.toString(), StandardCharsets.UTF_8)).body());
+			assertFalse(answer.get("success").asBoolean(), answer.toString());
+			assertEquals("notes", Files.readString(notes));
+		}
+	}
+
+	@Test
 	@Order(1)
 	void defaultAlertSetIsLoadedAndListedWithoutSetId() throws Exception {
 		assertFalse(Files.readString(agent.dir.resolve("log/simpleclicks.0"), StandardCharsets.ISO_8859_1).contains("No AlertSet found"));
