@@ -45,12 +45,12 @@ public class LogHandler extends components.common.log.LogHandler {
 	    			String.valueOf(config.getLogFilesPath())).append("/scanlog_").append(StringUtils.FormatDateTimeLong(new Date())).toString(), true);	    
 	        scanHandler.setFormatter(new SimpleFormatter());	        
 	        logScan.addHandler(scanHandler);
+	        // The scan file handler is also attached to the SNMP logger, so initLogSnmp must have
+	        // run first; if opening the file failed, neither logger gets it.
+	        logSnmp.addHandler(scanHandler);
 	    }catch(IOException | SecurityException ex){ 	
 	    	ErrorHandler.handleException(ex);
 	    }
-	    // The scan file handler is also attached to the SNMP logger, so initLogSnmp must have run
-	    // first; if opening the file failed, a null handler is passed here.
-	    logSnmp.addHandler(scanHandler);
 	}
 	
 	public void closeLogScan(){
@@ -63,7 +63,8 @@ public class LogHandler extends components.common.log.LogHandler {
 		// The scan handler is detached from the SNMP logger too before closing, matching its
 		// registration in initLogScan.
 		logSnmp.removeHandler(scanHandler);
-		scanHandler.close();
+		if(scanHandler != null)
+			scanHandler.close();
 		logScan = null;
 	}
 	
@@ -138,7 +139,8 @@ public class LogHandler extends components.common.log.LogHandler {
 		if(logTrap == null)
 			return;
 		logTrap.removeHandler(trapHandler);
-		trapHandler.close();
+		if(trapHandler != null)
+			trapHandler.close();
 		logTrap = null;
 	}
 }
