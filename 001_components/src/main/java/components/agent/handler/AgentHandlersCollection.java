@@ -65,17 +65,18 @@ public class AgentHandlersCollection {
 
 	public void resetStoreHandlers() {
 		idManager = null;
-		// Replaces the thread-local without closing stores held by other threads, and the new
-		// instance has no remove listener, so later removals do not close stores.
-		storeHandler = new CleanableThreadLocal<>();
+		// Closes the stores of all threads through the remove listener before the holder is
+		// replaced; the replacement keeps the listener, so later removals close stores too.
+		storeHandler.clear();
+		storeHandler = new CleanableThreadLocal<>(new StoreRemovedListener());
 	}
 
 	public void cleanStoreHandlers() {
 		idManager = null;
 		// Clearing first lets the original listener close each thread's store before the holder is
-		// replaced; the replacement has no listener.
+		// replaced; the replacement keeps the listener.
 		storeHandler.clear();
-		storeHandler = new CleanableThreadLocal<>();
+		storeHandler = new CleanableThreadLocal<>(new StoreRemovedListener());
 	}
 
 	public void clearStoreHandlers() {

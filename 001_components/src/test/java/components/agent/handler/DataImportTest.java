@@ -2,6 +2,7 @@ package components.agent.handler;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -131,6 +132,17 @@ class DataImportTest {
 		Location imported = agentData.contactHandler.getLocations().getById(id);
 		assertEquals("Acme Print", imported.company);
 		assertEquals("Berlin", imported.city);
+	}
+
+	@Test
+	void storeResetClosesTheOpenStoresAndLaterRemovalsToo() throws Exception {
+		// as a store config change or migration does before opening the new store
+		StoreHandler store = agentData.getStoreHandler();
+		agentData.resetStoreHandlers();
+		assertNull(store.getStore().getDataStore().connection);
+		store = agentData.getStoreHandler();
+		agentData.clearStoreHandler();
+		assertNull(store.getStore().getDataStore().connection);
 	}
 
 	@Test
