@@ -94,22 +94,24 @@ public class RecipientGroup extends ReadWriteLockObject {
 			if (recipient == null)
 				continue;
 			
-			// Only counterClearing and ticket end in break; every other case falls through, so the
-			// recipient must also pass each later check down to that break. Example: alert
-			// requires receiveTickets plus the contingent, warning, counter and clearing flags.
+			// Each notification type checks only its own receive flag.
 			switch (NotificationTypes.get(notificationType)) {
 				case alert:
 					if (!recipient.receiveTickets)
 						continue;
+					break;
 				case contingent:
 					if (!recipient.receiveContingentNotifications)
 						continue;
+					break;
 				case contingentWarning:
 					if (!recipient.receiveContingentWarnings)
 						continue;
+					break;
 				case counter:
 					if (!recipient.receiveCounterNotifications)
 						continue;
+					break;
 				case counterClearing:
 					if (!recipient.receiveCounterClearings)
 						continue;
@@ -117,21 +119,27 @@ public class RecipientGroup extends ReadWriteLockObject {
 				case service:
 					if (!recipient.receiveTickets)
 						continue;
+					break;
 				case suppliesChange:
 					if (!recipient.receiveSuppliesChanges)
 						continue;
+					break;
 				case suppliesChangeRequest:
 					if (!recipient.receiveSuppliesChangeRequests)
 						continue;
+					break;
 				case suppliesLevel:
 					if (!recipient.receiveSuppliesNotifications)
 						continue;
+					break;
 				case suppliesOrder:
 					if (!recipient.receiveSuppliesOrders)
 						continue;
+					break;
 				case suppliesOrdered:
 					if (!recipient.receiveSuppliesOrderNotifications)
 						continue;
+					break;
 				case ticket:
 					if (!recipient.receiveTickets)
 						continue;

@@ -7,11 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import components.agent.configuration.SystemConfig;
+import components.agent.handler.ContactHandler;
 import components.agent.handler.LogHandler;
+import components.agent.manager.AgentManager;
 import components.common.backend.login.UserLogin;
 import components.common.contacts.ContactTypes;
 import components.common.log.LogManager;
+import components.common.notifications.NotificationTypes;
 
+import java.lang.reflect.Constructor;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -81,5 +85,29 @@ class RecipientListTest {
 		assertNull(recipients.findEqual(recipient(ContactTypes.Manager, "Ann", "ann@example.org")));
 		assertSame(bob, recipients.findEqual(recipient(ContactTypes.Manager, "bob", "bob@example.org")));
 		assertNull(recipients.findEqual(recipient(ContactTypes.Manager, "Carl", "")));
+	}
+
+	/** Each notification type asks only for its own receive flag. */
+	@Test
+	void groupRecipientsOfANotificationTypeNeedOnlyItsFlag() throws Exception {
+		Constructor<ContactHandler> handler = ContactHandler.class.getDeclaredConstructor();
+		handler.setAccessible(true);
+		ContactHandler contacts = handler.newInstance();
+		AgentManager.initInstance(false);
+		AgentManager.getInstance().addAgent("recipientGroups").contactHandler = contacts;
+		Recipient ann = recipient(ContactTypes.Other, "Ann", "ann@example.org");
+		ann.contactId = "1";
+		ann.receiveTickets = true;
+		ann.receiveContingentNotifications = false;
+		ann.receiveSuppliesChanges = false;
+		contacts.getRecipients().add(ann);
+		RecipientGroup group = new RecipientGroup();
+		group.agentId = "recipientGroups";
+		group.groupId = "1";
+		group.addRecipient(ann);
+
+		assertSame(ann, group.getRecipients(NotificationTypes.alert.getValue()).getById("1"));
+		assertSame(ann, group.getRecipients(NotificationTypes.service.getValue()).getById("1"));
+		assertEquals(0, group.getRecipients(NotificationTypes.contingent.getValue()).size());
 	}
 }
