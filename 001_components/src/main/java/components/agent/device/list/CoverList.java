@@ -40,11 +40,10 @@ public class CoverList extends BaseParentList<Cover> {
 
     public void replace(Cover newCover) throws InterruptedException {
 
-        // The position is found under read locks, then released before the write lock is taken.
-        int pos = indexOf(getById(newCover.coverId));
-
         getWriteLock();
         try {
+            // The position is found under the write lock (getById's read lock is reentrant here).
+            int pos = indexOf(getById(newCover.coverId));
             // Removing and inserting at the same position keeps the list order.
             remove(pos);
             add(pos, newCover);
@@ -74,9 +73,9 @@ public class CoverList extends BaseParentList<Cover> {
         getReadLock();
         try {
 
-            // Throws if a stored cover has a null coverId.
+            // Covers not stored yet have a null coverId and never match.
             for (Cover item : this)
-                if (item.coverId.equals(coverId))
+                if (item.coverId != null && item.coverId.equals(coverId))
                     return item;
 
             return null;
