@@ -69,14 +69,13 @@ public class TonerChangeList extends BaseParentList<TonerChange> {
     }
 
     /**
-     * Because minId starts at 0, a positive id is never below it; only ids of 0 or negative ids
-     * are picked.
+     * Returns the entry with the lowest id; an id of 0 always replaces the current pick.
      */
     public TonerChange getMinId() throws InterruptedException {
         getReadLock();
         try {
             TonerChange s = null;
-            int minId = 0;
+            int minId = Integer.MAX_VALUE;
             for (TonerChange p : this) {
                 if (p.tonerChangeId < minId || p.tonerChangeId == 0) {
                     minId = p.tonerChangeId;

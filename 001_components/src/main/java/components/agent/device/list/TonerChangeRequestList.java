@@ -97,8 +97,8 @@ public class TonerChangeRequestList extends BaseParentList<TonerChangeRequest> {
 	}
 
 	/**
-	 * keepLast is not read; the entry from getMaxId is re-added after removal even if it was
-	 * already sent. Iterates and removes without taking the write lock itself.
+	 * keepLast is not read; the entry from getMaxId is re-added if it was removed as sent, so it
+	 * stays in the list once. Iterates and removes without taking the write lock itself.
 	 */
 	public void clearSend(boolean keepLast) throws InterruptedException {
 		TonerChangeRequest changeRequest = getMaxId();
@@ -111,7 +111,7 @@ public class TonerChangeRequestList extends BaseParentList<TonerChangeRequest> {
 		for (TonerChangeRequest change : resultList) {
 			remove(change);
 		}
-		if (changeRequest != null) { add(changeRequest); }
+		if (changeRequest != null && resultList.contains(changeRequest)) { add(changeRequest); }
 	}
 
 	
