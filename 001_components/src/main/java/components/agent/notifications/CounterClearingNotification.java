@@ -81,8 +81,8 @@ public class CounterClearingNotification extends AgentNotificationBase {
 		((IORenderer)attachmentFile).openOut(attachmentName);
 		lines = 0;
 		for(NetworkDevice d: groupDevices) {
+			if (d.printDevice == null) continue;
 			try {
-				if (d.printDevice == null) continue;
 				lines++;
 				// Values are cleared for each device so that a period counter missing for this
 				// device does not carry over the previous device's numbers.
@@ -151,9 +151,7 @@ public class CounterClearingNotification extends AgentNotificationBase {
 					}					
 				}
 			} finally {
-				// The finally block also runs when the loop skips a device with no printDevice. A
-				// line is then rendered with values left cleared from the previous device. The
-				// write lock is released before each line is rendered, so rendering reads values
+				// The write lock is released before each line is rendered, so rendering reads values
 				// already copied out of the device.
 				d.releaseWriteLock();
 				((IORenderer)attachmentFile).renderLine();
@@ -248,8 +246,8 @@ public class CounterClearingNotification extends AgentNotificationBase {
 		((IORenderer)attachmentFile).openOut(stream);
 		lines = 0;
 		for(NetworkDevice d: groupDevices) {
+			if (d.printDevice == null) continue;
 			try {
-				if (d.printDevice == null) continue;				
 				lines++;
 				attachmentFile.clearFieldValues();				
 				d.getWriteLock();
