@@ -179,13 +179,11 @@ public class ObjectChangesList extends ReadWriteLockList<ObjectChange> {
 	 * @throws InterruptedException 
 	 */
 	public void replace(ObjectChange propertyChange) throws InterruptedException {
-		// The index is computed without holding the write lock. If no entry has this changeId,
-		// indexOf returns -1 and remove(-1) throws. A concurrent change between lookup and lock
-		// can shift the index.
-		int idx = indexOf(getById(propertyChange.changeId));
-		
+		// The index is computed under the write lock. If no entry has this changeId, indexOf
+		// returns -1 and remove(-1) throws.
 		getWriteLock();
 		try {
+			int idx = indexOf(getById(propertyChange.changeId));
 			remove(idx);
 			add(idx, propertyChange);
 		} finally {
@@ -479,8 +477,9 @@ public class ObjectChangesList extends ReadWriteLockList<ObjectChange> {
 				// suche sich diesen property change nun in der Liste der aktuellen Änderungs-Objekte
 				ObjectChange orig = origChangeList.getPropertyChange(propchange.property);
 				// Assumes recordTimestamp is non-null on both changes. A "delete" or "add" entry
-				// with a property that has no matching "change" makes orig null and throws on
-				// access.
+				// with a property that has no matching "change" has nothing to sync.
+				if(orig == null)
+					continue;
 				ObjectChange change = changedChangeList.getPropertyChange(propchange.property);				
 			
 				// ok, das property wurde schon mal geändert
