@@ -275,6 +275,7 @@ public class CSVFile extends FieldReader implements IORenderer {
         line = 0;
         inReader = new InputStreamReader(new FileInputStream(path), encoding);
         reader = new BufferedReader(inReader);
+        reader.mark(8192);
     }
 
     @Override
@@ -282,6 +283,7 @@ public class CSVFile extends FieldReader implements IORenderer {
         line = 0;
         inReader = new InputStreamReader(stream, encoding);
         reader = new BufferedReader(inReader);
+        reader.mark(8192);
     }
 
 
@@ -293,7 +295,10 @@ public class CSVFile extends FieldReader implements IORenderer {
 
     @Override
     public void resetIn() throws IOException {
-        inReader.reset();
+        // Rewinds to the start of the input marked by openIn; once more than the reader's
+        // buffer (8192 chars) has been read, reset throws.
+        reader.reset();
+        line = 0;
     }
 
     @Override

@@ -53,6 +53,19 @@ class CSVFileTest {
 	}
 
 	@Test
+	void resetInRewindsToTheHeader() throws Exception {
+		CSVFile csv = definition();
+		csv.openIn(new ByteArrayInputStream("Name;Count\r\nToner;12\r\n".getBytes()));
+		assertTrue(csv.readHeader());
+		assertTrue(csv.readLine());
+		csv.resetIn();
+		assertEquals(0, csv.getLine());
+		assertTrue(csv.readHeader());
+		assertTrue(csv.readLine());
+		assertEquals("Toner", csv.get("Name"));
+	}
+
+	@Test
 	void exportWritesHeaderAndLines() throws Exception {
 		CSVFile csv = definition();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
