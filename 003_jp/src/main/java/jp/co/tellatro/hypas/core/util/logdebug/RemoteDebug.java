@@ -2,6 +2,7 @@ package jp.co.tellatro.hypas.core.util.logdebug;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -12,6 +13,7 @@ import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.io.PrintWriter;
+import java.io.SequenceInputStream;
 import java.net.ConnectException;
 import java.net.Socket;
 import java.security.Key;
@@ -217,7 +219,14 @@ public class RemoteDebug implements IRemoteDebugger
                     logReader.stopReading();
                     logReader.interrupt();
                 }
-                logReader = new RemoteLogReader(this, mfpIn, logOutput);
+                /* log lines read ahead into reader with the response come before the rest of the socket */
+                StringBuilder ahead = new StringBuilder();
+                while (reader.ready())
+                {
+                    ahead.append((char) reader.read());
+                }
+                logReader = new RemoteLogReader(this, new SequenceInputStream(
+                        new ByteArrayInputStream(ahead.toString().getBytes()), mfpIn), logOutput);
                 logReader.start();
             }
             else if (status == 1)
