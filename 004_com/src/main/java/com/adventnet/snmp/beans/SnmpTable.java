@@ -186,10 +186,13 @@ public class SnmpTable extends SnmpTarget implements Runnable
             return  columns.size();
         else
         {
+            synchronized(tableData)
+            {
             if(tableData != null &&  tableData.size() > 0)
                 return getRowFromArray(0).length;
             else
                 return 0;
+            }
         }
     }
 
@@ -2854,12 +2857,17 @@ public class SnmpTable extends SnmpTarget implements Runnable
      */
     SnmpVarBind[] getRowFromArray(int row)
     {
+        // The polling thread clears and refills tableData meanwhile. The check and the read hold
+        // tableData's own lock, which each of its changes takes, so the row cannot go in between.
+        synchronized(tableData)
+        {
         if((row < 0) || (row >= tableData.size()))
         {
             logErrorMessage(SnmpUtils.getString("Error : Row index ")+" "+row+" "+SnmpUtils.getString(" not found in Table"));
             return null;            
         }
         return (SnmpVarBind[])tableData.elementAt(row);
+        }
     }
 
     /**

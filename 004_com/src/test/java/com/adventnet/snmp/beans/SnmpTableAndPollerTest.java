@@ -3,9 +3,12 @@ package com.adventnet.snmp.beans;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.io.File;
 import java.net.DatagramSocket;
+import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -14,6 +17,8 @@ import org.junit.jupiter.api.Test;
 import org.snmp4j.smi.Counter32;
 import org.snmp4j.smi.OID;
 
+import com.adventnet.snmp.snmp2.SnmpOID;
+import com.adventnet.snmp.snmp2.SnmpVarBind;
 import components.snmp.LoopbackAgent;
 import printer.SnmpPrinter;
 
@@ -100,6 +105,46 @@ class SnmpTableAndPollerTest {
 			poller.releaseResources();
 			agent.close();
 		}
+	}
+
+	@Test
+	void aRowCheckedAgainstTheSizeIsStillReadWhenAPollPassClearsTheTableMeanwhile() throws Exception {
+		SnmpTable table = new SnmpTable();
+		try {
+			SnmpVarBind[] row = { new SnmpVarBind(new SnmpOID("1.3.6.1.2.1.43.11.1.1.9.1.1"), null) };
+			table.tableOID = new SnmpOID("1.3.6.1.2.1.43.11");
+			table.tableData = clearedByAPollPassAfterTheFirstSize(row);
+			assertEquals(1, table.getColumnCount());
+			table.columns = new Vector<>(List.of("prtMarkerSuppliesLevel"));
+			table.setDataType(SnmpTable.SNMP_VARIABLE_BINDING_DATA);
+			table.tableData = clearedByAPollPassAfterTheFirstSize(row);
+			assertSame(row[0], table.getValueAt(0, 0));
+		} finally {
+			table.releaseResources();
+		}
+	}
+
+	/** Table data holding the row that another thread (as the poller does at the start of a pass) clears once the size has been read. */
+	static Vector<Object> clearedByAPollPassAfterTheFirstSize(Object row) {
+		Vector<Object> data = new Vector<>() {
+			boolean cleared;
+
+			public int size() {
+				int size = super.size();
+				if (!cleared) {
+					cleared = true;
+					Thread pass = new Thread(this::removeAllElements);
+					pass.start();
+					try {
+						pass.join(500);
+					} catch (InterruptedException e) {
+					}
+				}
+				return size;
+			}
+		};
+		data.addElement(row);
+		return data;
 	}
 
 	/** The expected count once a poll gives it (polls that ran before the agent changed come first), else the last one. */
