@@ -79,8 +79,8 @@ public abstract class BaseDialog
 		//設置容器包括內容面板
 		container.add(this.contentPanel,BorderLayout.CENTER);
 		
+		this.bodyPanel.add(body);
 		//設置視窗大小
 		this.dialog.pack();	
-		this.bodyPanel.add(body);
 	}
 }
