@@ -90,10 +90,11 @@ public class LocationList extends ReadWriteLockList<Location> {
 	}
 
 	public Location replace(Location location) throws InterruptedException {
-		Location old = getById(location.contactId);
-		int idx = indexOf(old);
+		Location old = null;
 		getWriteLock();
 		try {
+			old = getById(location.contactId);
+			int idx = indexOf(old);
 			remove(idx);
 			add(idx, location);
 		} finally {

@@ -100,10 +100,11 @@ public class RecipientGroupList extends ReadWriteLockList<RecipientGroup> {
 	}
 
 	public RecipientGroup replace(RecipientGroup group) throws InterruptedException {
-		RecipientGroup old = getById(group.groupId);
-		int idx = indexOf(old);
+		RecipientGroup old = null;
 		getWriteLock();
 		try {
+			old = getById(group.groupId);
+			int idx = indexOf(old);
 			remove(idx);
 			add(idx, group);
 		} finally {

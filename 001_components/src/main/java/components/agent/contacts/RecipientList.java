@@ -77,10 +77,11 @@ public class RecipientList extends ReadWriteLockList<Recipient> {
 	}
 
 	public Recipient replace(Recipient recipient) throws InterruptedException {
-		Recipient old = getById(recipient.contactId);
-		int idx = indexOf(old);
+		Recipient old = null;
 		getWriteLock();
 		try {
+			old = getById(recipient.contactId);
+			int idx = indexOf(old);
 			remove(idx);
 			add(idx, recipient);
 		} finally {

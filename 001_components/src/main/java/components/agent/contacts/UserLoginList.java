@@ -59,10 +59,11 @@ public class UserLoginList extends ReadWriteLockList<UserLogin> {
 	}
 
 	public UserLogin replace(UserLogin login) throws InterruptedException {
-		UserLogin old = getById(login.userId);
-		int idx = indexOf(old);
+		UserLogin old = null;
 		getWriteLock();
 		try {
+			old = getById(login.userId);
+			int idx = indexOf(old);
 			remove(idx);
 			add(idx, login);
 		} finally {

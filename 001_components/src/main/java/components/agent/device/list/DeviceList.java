@@ -221,13 +221,13 @@ public class DeviceList extends ReadWriteLockList<NetworkDevice> {
     }
 
     /**
-     * The index is looked up before the write lock is taken. An unknown id gives idx -1 and leaves
-     * the list unchanged.
+     * The index is looked up under the write lock. An unknown id gives idx -1 and leaves the list
+     * unchanged.
      */
     public void replaceDevice(NetworkDevice networkDevice) throws InterruptedException {
-        int idx = indexOf(getById(networkDevice.deviceId));
         getWriteLock();
         try {
+            int idx = indexOf(getById(networkDevice.deviceId));
             if (idx > -1) {
                 remove(idx);
                 add(idx, networkDevice);

@@ -44,9 +44,9 @@ public class InputTrayList extends BaseParentList<InputTray> {
     }
 
     public void replace(InputTray tray) throws InterruptedException {
-        int idx = indexOf(getById(tray.trayId));
         getWriteLock();
         try {
+            int idx = indexOf(getById(tray.trayId));
             this.remove(idx);
             this.add(idx, tray);
         } finally {

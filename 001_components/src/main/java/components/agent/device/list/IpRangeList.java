@@ -61,10 +61,11 @@ public class IpRangeList extends ReadWriteLockList<IpRange> {
     }
 
     public IpRange replace(IpRange range) throws InterruptedException {
-        IpRange old = getById(range.rangeId);
-        int idx = indexOf(getById(range.rangeId));
+        IpRange old = null;
         getWriteLock();
         try {
+            old = getById(range.rangeId);
+            int idx = indexOf(old);
             remove(idx);
             add(idx, range);
         } finally {

@@ -79,9 +79,9 @@ public class OrderRunList extends ReadWriteLockList<OrderRun> {
      * Puts the given run at the index of the run with the same id, keeping list order.
      */
     public void replace(OrderRun orderRun) throws InterruptedException {
-        int idx = indexOf(getById(orderRun.orderRunId));
         getWriteLock();
         try {
+            int idx = indexOf(getById(orderRun.orderRunId));
             remove(idx);
             add(idx, orderRun);
         } finally {

@@ -44,9 +44,9 @@ public class OutputTrayList extends BaseParentList<OutputTray> {
     }
 
     public void replace(OutputTray tray) throws InterruptedException {
-        int idx = indexOf(getById(tray.trayId));
         getWriteLock();
         try {
+            int idx = indexOf(getById(tray.trayId));
             this.remove(idx);
             this.add(idx, tray);
         } finally {

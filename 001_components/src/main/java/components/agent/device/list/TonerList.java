@@ -51,13 +51,13 @@ public class TonerList extends BaseParentList<Toner> {
 	}
 	
 	/**
-	 * The index is looked up before the write lock is taken. If no toner has that id, indexOf
-	 * gives -1 and remove throws IndexOutOfBoundsException.
+	 * The index is looked up under the write lock. If no toner has that id, indexOf gives -1 and
+	 * remove throws IndexOutOfBoundsException.
 	 */
 	public void replace(Toner toner) throws InterruptedException {
-		int idx = this.indexOf(getById(toner.tonerId));
 		getWriteLock();
 		try {
+			int idx = this.indexOf(getById(toner.tonerId));
 			remove(idx);
 			add(idx, toner);
 		} finally {
