@@ -7,18 +7,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import components.agent.contacts.Location;
+import components.agent.contacts.RecipientGroup;
 import components.agent.device.Contract;
+import components.agent.device.CounterClearing;
 import components.agent.device.NetworkDevice;
 import components.agent.device.PrintCounter;
 import components.agent.manager.AgentManager;
@@ -26,6 +30,7 @@ import components.agent.manager.ConfigManager;
 import components.agent.manager.QueueManager;
 import components.agent.manager.ScheduleManager;
 import components.agent.netscan.ScanSettings;
+import components.agent.notifications.CounterClearingNotification;
 import components.agent.store.AgentStore;
 import components.base.utils.FileUtils;
 import components.base.utils.ZipUtils;
@@ -145,6 +150,32 @@ class DataImportTest {
 		assertNull(store.getStore().getDataStore().connection);
 	}
 
+
+	/** A device without print data in the group gets no row in the clearing mail or its export. */
+	@Test
+	void clearingRowsLeaveOutDevicesWithoutPrintData() throws Exception {
+		String agentId = agentData.configHandler.getAgentId();
+		Files.createDirectories(Paths.get(agentData.configHandler.getSystemConfig().getAttachmentPath()));
+		NetworkDevice printer = new NetworkDevice(agentId);
+		printer.deviceId = "d1";
+		printer.name = "printer1";
+		printer.initPrintDevice();
+		List<NetworkDevice> devices = List.of(printer, new NetworkDevice(agentId));
+		CounterClearingNotification clearing = new CounterClearingNotification(agentId);
+		clearing.clearing = new CounterClearing();
+		RecipientGroup group = new RecipientGroup();
+		group.groupId = "1";
+		group.groupName = "Office";
+
+		clearing.build(group, devices);
+		List<String> mailed = Files.readAllLines(Paths.get(clearing.attachment1), Charset.forName("Cp1252"));
+		assertEquals(2, mailed.size(), mailed.toString());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		clearing.buildCsvExport(devices, out);
+		String[] exported = out.toString("Cp1252").split("\r?\n");
+		assertEquals(2, exported.length, out.toString());
+		assertTrue(exported[1].startsWith("printer1;"), exported[1]);
+	}
 	@Test
 	void loadedDataExportReplacesTheStoredRows() throws Exception {
 		NetworkDevice device = addDevice("EXP1");

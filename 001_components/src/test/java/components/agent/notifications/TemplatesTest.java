@@ -6,10 +6,8 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -17,19 +15,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import components.agent.contacts.RecipientGroup;
-import components.agent.device.CounterClearing;
-import components.agent.device.NetworkDevice;
-import components.agent.handler.AgentHandlersCollection;
-import components.agent.handler.ConfigHandler;
-import components.agent.handler.LogHandler;
 import components.agent.handler.NotificationHandler;
 import components.agent.history.TonerLevelHistory;
-import components.agent.manager.AgentManager;
-import components.agent.manager.ConfigManager;
-import components.agent.manager.QueueManager;
-import components.base.utils.FileUtils;
-import components.common.error.ErrorHandler;
-import components.common.log.LogManager;
 import components.common.templates.FieldRenderer;
 import components.common.templates.RenderField;
 import components.common.tplRenderer.CSVFile;
@@ -135,51 +122,5 @@ class TemplatesTest {
 		text.append("\n</body>\n</html>");
 		Path file = Files.writeString(dir.resolve("Long.html"), text);
 		assertEquals(text.toString(), new HTMLDoc().loadTemplateBody(file.toString()));
-	}
-
-	/** Wires the agent as Main.start does, in a folder holding the shipped resources. */
-	private static String startAgent(Path dir) throws Exception {
-		for (String name : new String[] { "config", "ddl", "templates", "devicedefs" }) {
-			FileUtils.copy(new File(templates().getParentFile(), name), dir.resolve(name).toFile(), false);
-		}
-		ConfigHandler configHandler = ConfigManager.currentConfig = ConfigHandler.getNewInstance(dir.toString(), null);
-		LogManager.logger = new LogHandler(configHandler.getSystemConfig());
-		ErrorHandler.logger = LogManager.logger;
-		AgentManager.initInstance(false);
-		AgentHandlersCollection agentData = AgentManager.getInstance().addAgent(configHandler.getAgentId());
-		agentData.setConfigHandler(configHandler);
-		configHandler.init();
-		configHandler.loadConfig();
-		Files.createDirectories(Paths.get(configHandler.getSystemConfig().getAttachmentPath()));
-		agentData.initLicenseHandler();
-		agentData.initStoreHandler();
-		QueueManager.initInstance();
-		agentData.initHandlers(true, true, QueueManager.getInstance());
-		return configHandler.getAgentId();
-	}
-
-	/** A device without print data in the group gets no row in the clearing mail or its export. */
-	@Test
-	void clearingRowsLeaveOutDevicesWithoutPrintData(@TempDir Path dir) throws Exception {
-		String agentId = startAgent(dir);
-		NetworkDevice printer = new NetworkDevice(agentId);
-		printer.deviceId = "d1";
-		printer.name = "printer1";
-		printer.initPrintDevice();
-		List<NetworkDevice> devices = List.of(printer, new NetworkDevice(agentId));
-		CounterClearingNotification clearing = new CounterClearingNotification(agentId);
-		clearing.clearing = new CounterClearing();
-		RecipientGroup group = new RecipientGroup();
-		group.groupId = "1";
-		group.groupName = "Office";
-
-		clearing.build(group, devices);
-		List<String> mailed = Files.readAllLines(Paths.get(clearing.attachment1), Charset.forName("Cp1252"));
-		assertEquals(2, mailed.size(), mailed.toString());
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		clearing.buildCsvExport(devices, out);
-		String[] exported = out.toString("Cp1252").split("\r?\n");
-		assertEquals(2, exported.length, out.toString());
-		assertTrue(exported[1].startsWith("printer1;"), exported[1]);
 	}
 }
