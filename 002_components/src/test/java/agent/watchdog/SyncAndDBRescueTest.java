@@ -113,8 +113,9 @@ class SyncAndDBRescueTest {
 	@Test
 	@Order(3)
 	void watchdogFetchesTheRescuedDatabaseAndTheAgentStartsOnIt() throws Exception {
-		// HTTP sync saved with the scheduled push every minute
-		ObjectNode config = syncConfig(2, "http://127.0.0.1", httpPort);
+		// HTTP sync saved with the scheduled push every minute; the counter tracking that runs at the
+		// same first minute after the start pushes no sync of its own, so it can't take the lock first
+		ObjectNode config = syncConfig(2, "http://127.0.0.1", httpPort).put("syncAfterVBMCounterUpdate", false);
 		ObjectNode interval = ((ObjectNode) config.get("syncIntervalConfig")).put("intervalUnit", 0).put("interval", 1);
 		for (int hour = 0; hour < 24; hour++) {
 			interval.put(String.format("run%02d", hour), true);
