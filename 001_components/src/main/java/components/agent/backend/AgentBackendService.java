@@ -62,9 +62,14 @@ public class AgentBackendService implements IBackendService {
 		return instance;
 	}
 
+	/** password of certs/agent.jks and its keys: the start's setting -Dsimpleclicks.keystorePassword, else the default */
+	public static String getKeyStorePassword() {
+		return System.getProperty("simpleclicks.keystorePassword", "keystore-password");
+	}
+
 	/**
 	 * Builds the server from the ports of the network config: HTTP on serverPort, HTTPS on
-	 * secureServerPort with certs/agent.jks.
+	 * secureServerPort with certs/agent.jks (password: getKeyStorePassword).
 	 */
 	@Override
 	public void initServer() {
@@ -86,7 +91,7 @@ public class AgentBackendService implements IBackendService {
 		if (networkConfig.isSecureServerPortEnabled()) {
 			SslContextFactory sslContextFactory = new SslContextFactory();
 			sslContextFactory.setKeyStorePath(ConfigManager.currentConfig.getSystemConfig().getCertPath() + "/agent.jks");
-			sslContextFactory.setKeyStorePassword("keystore-password");
+			sslContextFactory.setKeyStorePassword(getKeyStorePassword());
 			sslContextFactory.setCertAlias("simpleclicks");
 			HttpConfiguration httpsConfig = new HttpConfiguration(httpConfig);
 			httpsConfig.addCustomizer(new SecureRequestCustomizer());

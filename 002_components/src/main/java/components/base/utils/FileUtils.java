@@ -202,8 +202,8 @@ public class FileUtils
 	}
 
 	/**
-	 * Despite its name, this returns an empty string when there is no dot. "a.tar.gz" gives
-	 * "a.tar", and ".bashrc" gives "".
+	 * Returns the file name without its last extension; a name without a dot comes back whole.
+	 * "a.tar.gz" gives "a.tar", and ".bashrc" gives "".
 	 */
 	public static String getFileNameWithoutExtension(String path)
 	{
@@ -212,6 +212,8 @@ public class FileUtils
 		int i = file.lastIndexOf('.');
 		if (i >= 0)
 			ext = file.substring(0, i);
+		else
+			ext = file;
 		return ext;
 	}
 

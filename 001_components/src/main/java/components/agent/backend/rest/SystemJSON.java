@@ -584,7 +584,7 @@ public class SystemJSON  extends HttpServlet {
 								extraNames.add(new IPAddressName(ip));		
 					CertGenerator.generateCert(
 						params.getAgentData().configHandler.getSystemConfig().getCertPath() + "/agent.jks", 
-						"keystore-password", 
+						AgentBackendService.getKeyStorePassword(), 
 						params.getAgentData().configHandler.getSystemConfig().getCertPath() + "/agentCA.p12",
 						NetworkManager.getInstance().getIPV4Networks(),
 						extraNames);
@@ -1382,7 +1382,7 @@ public class SystemJSON  extends HttpServlet {
 
 			    CertGenerator.importPKCS12File(params.getAgentData().configHandler.getSystemConfig().getCertPath() 
 						+ "/agent.jks", 
-						"keystore-password", sessionTemp + "/" + result.fileName, "keystore-password");
+						AgentBackendService.getKeyStorePassword(), sessionTemp + "/" + result.fileName, AgentBackendService.getKeyStorePassword());
 					Executors.newSingleThreadExecutor().submit(new Thread() { 
 						@Override public void run() {
 							try {

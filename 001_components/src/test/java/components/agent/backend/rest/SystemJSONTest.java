@@ -14,7 +14,9 @@ import components.base.utils.FileUtils;
 import components.base.utils.PathUtils;
 import components.base.utils.ZipUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.security.KeyStore;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -32,6 +34,9 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -42,21 +47,23 @@ import org.junit.jupiter.api.TestMethodOrder;
 /**
  * The agent's system jobs on a copy of the shipped working folder: the default alert set, config
  * GET output sent back by PUT, the branding upload, HTTPS sync with the shipped root CA store, and
- * restart and update through the updater jar with a "service" command of the test's own on PATH.
+ * restart and update through the updater jar with a "service" command of the test's own on PATH,
+ * and HTTPS with a generated certificate.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SystemJSONTest {
 
 	private static final String JAVA = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+	private static final String STORE_PASSWORD = "test-store-password";
 	private static final String[] JAVA_OPTS = { "--add-exports", "java.base/sun.security.x509=ALL-UNNAMED",
-			"--add-exports", "java.security.jgss/sun.security.krb5.internal.crypto=ALL-UNNAMED" };
+			"--add-exports", "java.security.jgss/sun.security.krb5.internal.crypto=ALL-UNNAMED", "-Dsimpleclicks.keystorePassword=" + STORE_PASSWORD };
 
 	private static AgentProcess agent;
 	private static Path bin;
 
 	@BeforeAll
 	static void startAgent() throws Exception {
-		agent = new AgentProcess();
+		agent = new AgentProcess("-Dsimpleclicks.keystorePassword=" + STORE_PASSWORD);
 		bin = Files.createTempDirectory("bin");
 		// the rest of the shipped working folder
 		for (String name : new String[] { "alertsets", "lib" }) {
@@ -242,5 +249,41 @@ class SystemJSONTest {
 		waitForCalls(4);
 		assertEquals("version.agent=1.0.1\nversion.agentbuildno=2\n", Files.readString(agent.dir.resolve("lib/version.nfo")));
 		waitForHealth();
+	}
+
+	@Test
+	@Order(7)
+	void generatedCertIsStoredWithTheStartsPasswordAndServesHttps() throws Exception {
+		agent.login(agent.admin, "@admin", "simple");
+		int securePort;
+		try (ServerSocket s = new ServerSocket(0)) {
+			securePort = s.getLocalPort();
+		}
+		JsonNode config = agent.call("GET", "/json/system/networkConfig", null);
+		((ObjectNode) config.get("data").get(0)).put("secureServerPortEnabled", true).put("secureServerPort", securePort);
+		assertTrue(agent.call("PUT", "/json/system/networkConfig", config.toString()).get("success").asBoolean());
+		assertTrue(agent.call("GET", "/json/system/generateCert", null).get("success").asBoolean());
+		KeyStore store = KeyStore.getInstance("JKS");
+		try (InputStream in = Files.newInputStream(agent.dir.resolve("certs/agent.jks"))) {
+			store.load(in, STORE_PASSWORD.toCharArray());
+		}
+		// the restarted server opens the store; its root CA entry is the client's trust
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(store);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(null, trust.getTrustManagers(), null);
+		HttpRequest health = HttpRequest.newBuilder(URI.create("https://127.0.0.1:" + securePort + "/json/system/health")).build();
+		long end = System.currentTimeMillis() + 60000;
+		while (true) {
+			try {
+				assertEquals(200, HttpClient.newBuilder().sslContext(ssl).build().send(health, HttpResponse.BodyHandlers.ofString()).statusCode());
+				return;
+			} catch (IOException e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+				Thread.sleep(500);
+			}
+		}
 	}
 }
