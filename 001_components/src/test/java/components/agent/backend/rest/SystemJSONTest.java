@@ -14,9 +14,7 @@ import components.base.utils.FileUtils;
 import components.base.utils.PathUtils;
 import components.base.utils.ZipUtils;
 
-import java.io.IOException;
 import java.io.InputStream;
-import java.security.KeyStore;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -29,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -55,15 +54,16 @@ class SystemJSONTest {
 
 	private static final String JAVA = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
 	private static final String STORE_PASSWORD = "test-store-password";
+	private static final String STORE_PASSWORD_OPTION = "-Dsimpleclicks.keystorePassword=" + STORE_PASSWORD;
 	private static final String[] JAVA_OPTS = { "--add-exports", "java.base/sun.security.x509=ALL-UNNAMED",
-			"--add-exports", "java.security.jgss/sun.security.krb5.internal.crypto=ALL-UNNAMED", "-Dsimpleclicks.keystorePassword=" + STORE_PASSWORD };
+			"--add-exports", "java.security.jgss/sun.security.krb5.internal.crypto=ALL-UNNAMED", STORE_PASSWORD_OPTION };
 
 	private static AgentProcess agent;
 	private static Path bin;
 
 	@BeforeAll
 	static void startAgent() throws Exception {
-		agent = new AgentProcess("-Dsimpleclicks.keystorePassword=" + STORE_PASSWORD);
+		agent = new AgentProcess(STORE_PASSWORD_OPTION);
 		bin = Files.createTempDirectory("bin");
 		// the rest of the shipped working folder
 		for (String name : new String[] { "alertsets", "lib" }) {
@@ -93,10 +93,14 @@ class SystemJSONTest {
 	}
 
 	private static void waitForHealth() throws Exception {
+		waitForHealth(HttpClient.newHttpClient(), request("/json/system/health").build());
+	}
+
+	private static void waitForHealth(HttpClient client, HttpRequest request) throws Exception {
 		long end = System.currentTimeMillis() + 120000;
 		while (System.currentTimeMillis() < end) {
 			try {
-				HttpResponse<String> health = HttpClient.newHttpClient().send(request("/json/system/health").build(), HttpResponse.BodyHandlers.ofString());
+				HttpResponse<String> health = client.send(request, HttpResponse.BodyHandlers.ofString());
 				if (health.statusCode() == 200) {
 					return;
 				}
@@ -272,18 +276,6 @@ class SystemJSONTest {
 		trust.init(store);
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(null, trust.getTrustManagers(), null);
-		HttpRequest health = HttpRequest.newBuilder(URI.create("https://127.0.0.1:" + securePort + "/json/system/health")).build();
-		long end = System.currentTimeMillis() + 60000;
-		while (true) {
-			try {
-				assertEquals(200, HttpClient.newBuilder().sslContext(ssl).build().send(health, HttpResponse.BodyHandlers.ofString()).statusCode());
-				return;
-			} catch (IOException e) {
-				if (System.currentTimeMillis() > end) {
-					throw e;
-				}
-				Thread.sleep(500);
-			}
-		}
+		waitForHealth(HttpClient.newBuilder().sslContext(ssl).build(), HttpRequest.newBuilder(URI.create("https://127.0.0.1:" + securePort + "/json/system/health")).build());
 	}
 }
